@@ -1,0 +1,41 @@
+package com.ixlerel.dev538025.app769247;
+
+final class Audioplayer$17 implements ResultCallback {
+    final AudioItem item;
+    final Audioplayer this$0;
+
+    Audioplayer$17(Audioplayer audioplayer, AudioItem audioitem)
+    {
+        this$0 = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackDetails trackdetails)
+    {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        this$0.removeDialog(3);
+        Audioplayer.access$5300(this$0);
+        this$0.trackInfoTitle = item.title;
+        // A null result blanks artist, album and year so values from an earlier track are not
+        // shown.
+        if (trackdetails != null)
+        {
+            this$0.trackInfoArtist = trackdetails.artist;
+            this$0.trackInfoAlbum = trackdetails.album;
+            this$0.trackInfoYear = trackdetails.year;
+        } else
+        {
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+        }
+        // Title and description always come from the item, never from the lookup.
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = item.description;
+        Audioplayer.access$5100(this$0);
+        this$0.showingTrackInfo = true;
+        Audioplayer.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+}

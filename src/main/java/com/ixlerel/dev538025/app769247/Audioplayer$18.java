@@ -1,0 +1,34 @@
+package com.ixlerel.dev538025.app769247;
+
+/**
+ * Shows track info from the item alone, with every lookup field blank.
+ */
+final class Audioplayer$18 implements Runnable {
+    final AudioItem item;
+    final Audioplayer this$0;
+
+    Audioplayer$18(Audioplayer audioplayer, AudioItem audioitem)
+    {
+        this$0 = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this$0.removeDialog(3);
+        Audioplayer.access$5300(this$0);
+        Audioplayer.access$5500(this$0);
+        this$0.trackInfoTitle = item.title;
+        // Blanked so values from a previously shown track do not linger.
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = item.description;
+        Audioplayer.access$5100(this$0);
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixlerel.dev538025.app769247;
+
+/**
+ * Track lookup callback: a result is shown, and some errors keep the returned HTML.
+ */
+final class Audioplayer_1591121556_028b8d8bc7$16 implements MetadataFetchTask.ResultListener{
+	final Audioplayer_1591121556_028b8d8bc7 this$0;
+	final AudioItem val$item;
+	
+	Audioplayer_1591121556_028b8d8bc7$16(Audioplayer_1591121556_028b8d8bc7 this$0, AudioItem val$item)
+	{
+		super();
+		this.this$0 = this$0;
+		this.val$item = val$item;
+	}
+	@Override
+	public final void onResult(LookupResult result) {
+		this$0.showTrackInfo(val$item, result);
+	}
+	@Override
+	public final void onError(String errorHtml, int responseCode) {
+		// Only codes -3 and -1 keep the HTML; other error codes are ignored.
+		if (responseCode == -3 || responseCode == -1)
+		{
+			this$0.lastBadHtml = errorHtml;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev538025.app769247;
+
+    /**
+     * Receives the metadata lookup result for item and passes successful results to the activity.
+     */
+    final class Audioplayer_1591125593_24e845cbea$16 implements MetadataFetchTask.ResultListener
+    {
+
+        @Override
+        public final void onLookupResult(LookupResult result)
+        {
+            Audioplayer_1591125593_24e845cbea.access$3300(this$0, item, result);
+        }
+
+        @Override
+        public final void onLookupError(String error, int errCode)
+        {
+            // Only error codes -3 and -1 store the message in lookupErrorMessage. Any other
+            // failure is dropped.
+            if(-3 == errCode || -1 == errCode)
+            {
+                this$0.lookupErrorMessage = error;
+            }
+        }
+
+        final Audioplayer_1591125593_24e845cbea this$0;
+        final AudioItem item;
+
+        Audioplayer_1591125593_24e845cbea$16(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
+        {
+            this$0 = audioplayer;
+            item = audioitem;
+        }
+    }

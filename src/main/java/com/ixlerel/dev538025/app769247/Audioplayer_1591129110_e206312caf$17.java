@@ -1,0 +1,46 @@
+package com.ixlerel.dev538025.app769247;
+
+final class Audioplayer_1591129110_e206312caf$17 implements ResultCallback {
+    final Audioplayer_1591129110_e206312caf outer;
+    Audioplayer_1591129110_e206312caf$17 (Audioplayer_1591129110_e206312caf activity, AudioItem that_item)
+    {
+        this.outer = activity;
+        this.item = that_item;
+    }
+    final AudioItem item;
+
+    /**
+     * Fills every track-info field before refreshTrackInfo() and showDialog(2), so the dialog
+     * shows only this item.
+     */
+    @Override
+    public final void onResult(TrackDetails details)
+    {
+        this.outer.removeDialog(3);
+        Audioplayer_1591129110_e206312caf.clearTrackInfoState(this.outer);
+        this.outer.trackInfoTitle = item.title;
+
+        if (details != null)
+        {
+            this.outer.trackInfoArtist = details.artist;
+            this.outer.trackInfoAlbum = details.album;
+            this.outer.trackInfoYear = details.year;
+        }
+        else
+        {
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
+        }
+
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = item.description;
+
+        Audioplayer_1591129110_e206312caf.refreshTrackInfo(this.outer);
+
+        this.outer.showingTrackInfo = true;
+
+        Audioplayer_1591129110_e206312caf.resetTrackInfoView(this.outer);
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixlerel.dev538025.app769247;
+
+final class Audioplayer_1591129110_e206312caf$18 implements Runnable {
+    final Audioplayer_1591129110_e206312caf outer;
+    Audioplayer_1591129110_e206312caf$18 (Audioplayer_1591129110_e206312caf activity, AudioItem that_item)
+    {
+        outer = activity;
+        item = that_item;
+    }
+    final AudioItem item;
+
+    /**
+     * Same display as a lookup with no details, except that resetTrackInfoView() runs before the
+     * fields are set. Only the title and description are filled.
+     */
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1591129110_e206312caf.clearTrackInfoState(outer);
+        Audioplayer_1591129110_e206312caf.resetTrackInfoView(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+
+        Audioplayer_1591129110_e206312caf.refreshTrackInfo(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}
