@@ -44,7 +44,7 @@ public class AudioCacheUpdater extends IntentService {
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null)
             broadcastIntent.putExtras(intent.getExtras());
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -56,7 +56,7 @@ public class AudioCacheUpdater extends IntentService {
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null)
             broadcastIntent.putExtras(intent.getExtras());
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class AudioCacheUpdater extends IntentService {
                     return;
                 }
                 // All three fields are set before the save so the entry is written in one pass.
-                cacheMap.setPath(key, path);
-                cacheMap.setValid(key, true);
-                cacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
+                cacheMap.setItemPaths(key, path);
+                cacheMap.setItemComplete(key, true);
+                cacheMap.setItemStatus(key, CacheItem.CacheState.DOWNLOADED);
                 if (cacheFileName != null && cacheFileName.length() > 0) {
                     task = new CancelFlag();
                     try {
@@ -204,7 +204,7 @@ public class AudioCacheUpdater extends IntentService {
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null)
                     broadcastIntent.putExtras(intent.getExtras());
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             } else if (ACTION_CANCEL.equals(action)) {
                 // handled in onStartCommand
             }
