@@ -140,7 +140,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.hasTheme(this, "material");
+        return themeChecker.isThemeAvailable(this, "material");
     }
 
     @Override
@@ -368,7 +368,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     AudioItem item = playlist.getItem(position);
                     // Only cacheable, non-live items are downloaded. The play PendingIntent lets
                     // the cache service start playback at this index once the file is ready.
-                    if (item != null && item.isCacheable() && !item.sourceType.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                         int requestCode1 = RequestCodeGenerator.next();
                         Playlist list = playlist;
                         String name = item.title;
@@ -403,10 +403,10 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         // Without a bound cache service the download goes through a service
                         // intent, carrying the same autoplay PendingIntent.
                         if (cacheService != null)
-                            cacheService.download(item.source, false, true, intent);
+                            cacheService.download(item.uri, false, true, intent);
                         else {
                             Intent downloadIntent = new Intent(ACTION_CACHE_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra(EXTRA_FROM_URI, item.source);
+                            downloadIntent.putExtra(EXTRA_FROM_URI, item.uri);
                             downloadIntent.putExtra(EXTRA_AUTOPLAY, true);
                             downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.AUTOPLAY_INTENT", intent);
                             startService(downloadIntent);
@@ -420,12 +420,12 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             case CONTEXT_GROUP_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isCacheable() && !item.sourceType.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                         if (cacheService != null)
-                            cacheService.downloadFile(item.source);
+                            cacheService.downloadFile(item.uri);
                         else {
                             Intent downloadIntent = new Intent(ACTION_CACHE_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra(EXTRA_FROM_URI, item.source);
+                            downloadIntent.putExtra(EXTRA_FROM_URI, item.uri);
                             downloadIntent.putExtra(EXTRA_AUTOPLAY, false);
                             startService(downloadIntent);
                         }
@@ -438,7 +438,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
-                        cacheService.cancelDownload(item.source);
+                        cacheService.cancelDownload(item.uri);
                     }
                 }
                 return true;
@@ -455,7 +455,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 // playlist. Any other row does nothing.
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setResumeRequested(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -464,7 +464,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             case CONTEXT_GROUP_STOP_TRACK: {
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setResumeRequested(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -478,15 +478,15 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     // changed.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setResumeRequested(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            String src = playlist.getSource(position);
+                            String src = playlist.getUri(position);
                             cacheService.setItemSize(src, 0);
                         }
                         dataChanged = true;
                     } else if (cacheService != null) {
-                        String src = playlist.getSource(position);
+                        String src = playlist.getUri(position);
                         cacheService.setItemSize(src, 0);
                         dataChanged = true;
                     }
@@ -505,10 +505,10 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     if (item != null) {
                         if (cacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra(EXTRA_FROM_URI, item.source);
+                            intent.putExtra(EXTRA_FROM_URI, item.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteCacheItem(item.source);
+                            cacheService.deleteCacheItem(item.uri);
                         }
                     }
                 }
@@ -623,7 +623,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 loadPlaylistFile(!showingTrackInfo && !waitingForTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Audioplayer_1591125593_24e845cbea/playlist_3";
+                builder.storageName = "Audioplayer_1591125593_24e845cbea/playlist_3";
                 builder = builder.fromResources(this,
                         R.array.Audioplayer_1591125593_24e845cbea_track_files,
                         R.array.Audioplayer_1591125593_24e845cbea_track_titles,
@@ -788,7 +788,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        title += item.source;
+                        title += item.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     title = buildTrackTitle(playlist.getCurrentItem());
@@ -1002,11 +1002,11 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             case PROGRESS_TRACK_INFO_ID:
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.sourceType.isLiveStream()) {
+                    if (item.source.isLiveStream()) {
                         // A stream whose source matches lastBadHtml already gave unusable HTML
                         // once, so it is not fetched again. The dialog opens with empty metadata
                         // instead.
-                        if (!isNewBadHtml(item.source)) {
+                        if (!isNewBadHtml(item.uri)) {
                             showTrackInfo(item, LookupResult.empty());
                             return;
                         }
@@ -1017,7 +1017,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                                 // onDestroy, a cancelled progress dialog and showTrackInfo all
                                 // clear pendingTrackItem, so late results from an abandoned lookup
                                 // are dropped.
-                                if (item.source.equals(from) && item == pendingTrackItem) {
+                                if (item.uri.equals(from) && item == pendingTrackItem) {
                                     showTrackInfo(item, result);
                                 }
                             }
@@ -1031,13 +1031,13 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         };
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         infoTask = task;
-                        task.execute(new String[]{item.source});
+                        task.execute(new String[]{item.uri});
                     } else {
                         pendingTrackItem = item;
                         BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
                             public void onMetadataFetched(String from, LookupResult result) {
                                 // only show track info if we were already getting it
-                                if (item.source.equals(from) && item == pendingTrackItem) {
+                                if (item.uri.equals(from) && item == pendingTrackItem) {
                                     showTrackInfo(item, result);
                                 }
                             }
@@ -1051,7 +1051,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             AssetMetadataTask task = new AssetMetadataTask(listener);
                             infoTask = task;
                             try {
-                                String url = item.source;
+                                String url = item.uri;
                                 String folder = playlist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     url = folder + "/" + url;
@@ -1074,7 +1074,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         } else {
                             FileInfoTask task = new FileInfoTask(listener);
                             infoTask = task;
-                            task.execute(new String[]{item.source});
+                            task.execute(new String[]{item.uri});
                         }
                     }
                 } else if (handler != null) {
@@ -1466,7 +1466,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.sourceType.isLiveStream()) {
+        if (item.source.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1526,7 +1526,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         // The pending list starts empty and carries only path, modes and owner. Its tracks come
         // from the resource arrays whose ids are passed as extras.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audioplayer_1591125593_24e845cbea/playlist_3";
+        builder.storageName = "Audioplayer_1591125593_24e845cbea/playlist_3";
         builder.updateMode = UpdateMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -1555,7 +1555,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.setResumeRequested(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, position);
             startService(intent);
@@ -1582,7 +1582,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.refreshState();
                 // Callers assign playlist = newPlaylist before calling, so this compares the
                 // service's list with the new one. Index matching is needed only when the two
                 // differ.
@@ -1600,7 +1600,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.source);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -1610,7 +1610,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1664,7 +1664,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_ID);
-                    isNewBadHtml(item.source);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -1703,8 +1703,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             String src;
             CacheItem.CacheState status;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheEnabled = CachePreferences.isCacheEnabled();
-                boolean preDownloadQueue = CachePreferences.isPreDownloadEnabled();
+                boolean cacheEnabled = CachePrefs.isStorageAvailable();
+                boolean preDownloadQueue = CachePrefs.isQueueDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean audioQueueEquals = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem trackAudioItem;
@@ -1720,7 +1720,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         if (isCancelled()) break;
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem == null) continue;
-                        src = trackItem.source;
+                        src = trackItem.uri;
                         boolean isCurrentTrack = trackItem.isSameTrack(trackAudioItem);
                         if (activity.cacheService.isItemLoaded(src)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(src);
@@ -1756,8 +1756,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             // With pre-download enabled, queued entries are started here. Live
                             // streams and non-cacheable items are never downloaded.
                             if (preDownloadQueue && status == CacheItem.CacheState.QUEUED) {
-                                if (trackItem.isCacheable() && !trackItem.sourceType.isLiveStream()) {
-                                    activity.cacheService.downloadFile(trackItem.source);
+                                if (trackItem.isCacheable() && !trackItem.source.isLiveStream()) {
+                                    activity.cacheService.downloadFile(trackItem.uri);
                                 }
                             } else {
                                 // A PLAYING or STREAMING mark on anything other than the service's
@@ -1799,7 +1799,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     if (isCancelled()) break;
                     item = activity.playlist.getItem(i);
                     if (item == null) continue;
-                    src = item.source;
+                    src = item.uri;
                     if (activity.cacheService.isItemLoaded(src)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(src);
                         boolean isCached = false;
@@ -1895,12 +1895,12 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.source;
+                    title += item.uri;
                 }
             } else {
-                String src = item.source;
+                String src = item.uri;
                 if (src != null && src.length() > 0) {
-                    title = item.source;
+                    title = item.uri;
                 }
             }
         }
@@ -2206,12 +2206,12 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist); // set from startup
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setResumeRequested(false);
                 } else {
                     if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setResumeRequested(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -2300,7 +2300,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (textColor == -1) {
             int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                iconColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
+                iconColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(this, resId));
             }
         } else {
             iconColor = textColor;
@@ -2310,7 +2310,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         tintColor = iconColor;
         int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getThemedContext(this, resId), iconColor);
+            tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, resId), iconColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2743,7 +2743,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     final String CURRENT_TRACK = "currentTrack";
                     // The player state and current index are stored next to the scroll position in
                     // the activity's own preferences.
-                    editor.putString(PLAYER_STATE, playlist.playerState.name());
+                    editor.putString(PLAYER_STATE, playlist.playbackState.name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2831,7 +2831,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Once bound, the cache service is pointed at its file and this player's cache file is
             // merged into it.
-            cacheService = (AudioCacheService) ((LocalBinder) service).service.get();
+            cacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeCacheFile(CACHE_FILENAME);
