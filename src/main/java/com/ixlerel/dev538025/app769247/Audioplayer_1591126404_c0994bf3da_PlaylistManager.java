@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class AudioplayerPlaylistManager
+public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   extends IntentService
 {
   /**
@@ -25,14 +25,14 @@ public class AudioplayerPlaylistManager
   private LocalBroadcastManager broadcastManager;
   private volatile Playlist.PlaylistStorage storage;
   
-  public AudioplayerPlaylistManager()
+  public Audioplayer_1591126404_c0994bf3da_PlaylistManager()
   {
     super("Audioplayer_1591126404_c0994bf3da_PlaylistManager");
   }
   
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent intent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+    Intent intent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.action.LOAD", null, context, Audioplayer_1591126404_c0994bf3da_PlaylistManager.class);
     intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the age check in loadPlaylist. Without this extra, onHandleIntent
     // falls back to 86400000 ms (24 h).
