@@ -90,7 +90,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
     	// Notify a loading or an expanding task that we are being destroyed
     	if (status != PlaylistStatus.SAVING				// Don't cancel a running save
 			&& playlistFile != null
-			&& (playlistFile.isLoading() || playlistFile.isSaving())) {
+			&& (playlistFile.isReading() || playlistFile.isWriting())) {
 			
     		playlistFile.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
     	}
@@ -165,7 +165,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 					currentPlaylist = playlist; // Save the playlist as the current playlist
 					// The filename is included, as subscribers might only be registered to individual files
 					broadcastIntent.putExtra(Audioplayer_1591105630_9e0fd3f851_PlaylistManager.EXTRA_FILENAME, filename);
-					broadcastIntent.putExtra(Audioplayer_1591105630_9e0fd3f851_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+					broadcastIntent.putExtra(Audioplayer_1591105630_9e0fd3f851_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(broadcastIntent);
 				}
 					
@@ -182,7 +182,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
             		return;
             	}
             	
-            	final String playlistId = playlist.playlistId;
+            	final String playlistId = playlist.id;
             	
             	// A missing extra gives id 0, which Resources.getStringArray rejects with
             	// Resources.NotFoundException, so callers must pass all four ids.
@@ -203,7 +203,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
             	// starts.
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            		broadcastError(null, playlist.playlistId);
+            		broadcastError(null, playlist.id);
             		newPlaylist = null;
             	} else if (playlist == null) {
             		newPlaylist = null;
@@ -212,7 +212,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 	            	if (res == null) {
 	            		newPlaylist = null;
 	            	} else {
-	            		playlistExpander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.folder);
+	            		playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 	            		if (playlistExpander == null) {
 	            			newPlaylist = null;
 	            		} else {
@@ -221,13 +221,13 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 	            			final String[] descriptions = res.getStringArray(descriptionsResId);
 	            			final String[] trackTypes = res.getStringArray(trackTypesResId);
 	            			
-		            		playlistExpander.baseUrl = playlist.baseUrl;
+		            		playlistExpander.link = playlist.link;
 		            		playlistExpander.createdAt = playlist.createdAt;
-		            		playlistExpander.type = playlist.type;
+		            		playlistExpander.category = playlist.category;
 		            		playlistExpander.version = playlist.version;
 		            		
 	            			newPlaylist = playlistExpander
-	            					.withResources(files, titles, descriptions, trackTypes)
+	            					.addTracks(files, titles, descriptions, trackTypes)
 	            					.build();
 	            		}
 	            	}
@@ -258,7 +258,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
             			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             			// Save the new playlist as the current playlist
             			currentPlaylist = newPlaylist;
-            			broadcastIntent.putExtra(Audioplayer_1591105630_9e0fd3f851_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+            			broadcastIntent.putExtra(Audioplayer_1591105630_9e0fd3f851_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
             			broadcaster.sendBroadcast(broadcastIntent);
             		}
             		
@@ -345,7 +345,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 				
 				// Abort if loading was cancelled or failed
 				if (playlistFile.isCancelled()
-					|| playlistFile.isFailed()) {
+					|| playlistFile.hasError()) {
 					return null;
 				}
 		    	
@@ -359,7 +359,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 					return null;
 				}
 				
-				final Playlist newPlaylist = playlistFile.createPlaylist(this);
+				final Playlist newPlaylist = playlistFile.readPlaylist(this);
 	        	setStatus(PlaylistStatus.FRESH);
 	        	
 		        // Pass the loaded data to the audio service
@@ -454,7 +454,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
-	public static String getActionPrefix() {
+	public static String getPrefix() {
 		return PREFERENCES + ".";
 	}
 	
@@ -481,7 +481,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 	/**
 	 * Check if the playlist manager is busy either loading or expanding
 	 */
-	static boolean isLoadingOrExpanding(final ContextWrapper context) {
+	static boolean isLoading(final ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -489,16 +489,16 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 	/**
 	 * Check if the playlist manager is busy either saving or expanding
 	 */
-	static boolean isSavingOrExpanding(final ContextWrapper context) {
+	static boolean isSaving(final ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static Playlist getCurrentPlaylist() {
+	static Playlist getLoadedPlaylist() {
 		return currentPlaylist;
 	}
 	
-	static void setCurrentPlaylist(final Playlist playlist) {
+	static void setPendingPlaylist(final Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 }

@@ -25,7 +25,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
      * Every action and broadcast string is this prefix plus a suffix, so callers can build or
      * match them with it.
      */
-    public static String getActionPrefix() {
+    public static String getPrefix() {
         return ACTION_PREFIX;
     }
 
@@ -91,11 +91,11 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getLoadedPlaylist() {
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPendingPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -115,7 +115,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
     /**
      * Its action string equals ACTION_LOAD.
      */
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591121556_028b8d8bc7.PlaylistManager.action.LOAD", null, context, Audioplayer_1591121556_028b8d8bc7_PlaylistManager.class);
 
         // Add extra data
@@ -164,7 +164,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
                 }
                 // If Playlist has been stored recently, return it...
                 else { // its 'fresh'
-                    playlist = storage.getPlaylist(this);
+                    playlist = storage.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is told before onHandleIntent sends the LOADED broadcast.
@@ -262,7 +262,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
 
             String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-            // The one-day default applies only when the extra is absent. buildLoadIntent always
+            // The one-day default applies only when the extra is absent. createLoadIntent always
             // passes 0.
             long max_age_milliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24L*3600L*1000L);
 
@@ -297,7 +297,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDING);
 
             // Expand the current Playlist with the track lists from resources
-            Playlist playlist = getCurrentPlaylist();
+            Playlist playlist = getLoadedPlaylist();
 
             if (null == playlist) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -335,7 +335,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
                     if (null != r) {
                         // The builder is kept in the field so that CANCEL or onDestroy can cancel
                         // it mid-build.
-                        expander = new Playlist.PlaylistBuilder(playlist.id, playlist.storeId);
+                        expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                         if (null != expander) {
                             String files_array[] = r.getStringArray(files_res_id);
@@ -344,10 +344,10 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
                             String track_types_array[] = r.getStringArray(track_types_res_id);
 
                             // The expanded playlist keeps the metadata of the current one.
-                            expander.owner = playlist.owner;
+                            expander.creator = playlist.creator;
                             expander.description = playlist.description;
-                            expander.name = playlist.name;
-                            expander.href = playlist.href;
+                            expander.storageName = playlist.storageName;
+                            expander.link = playlist.link;
                             expanded = expander.addTracks(files_array, titles_array, descriptions_array, track_types_array).build();
                         }
                     }
@@ -385,7 +385,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             // or filename.
             setStatus(PlaylistStatus.SAVING);
 
-            Playlist playlist = getCurrentPlaylist();
+            Playlist playlist = getLoadedPlaylist();
 
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             savePlaylist(playlist, filename);
@@ -447,7 +447,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             message.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
 
-        broadcaster.a(message);
+        broadcaster.sendBroadcast(message);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -457,11 +457,11 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             message.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Update the shared reference before broadcasting
-            setCurrentPlaylist(playlist);
+            setPendingPlaylist(playlist);
             message.putExtra(EXTRA_FILENAME, filename);
             message.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcaster.a(message);
+            broadcaster.sendBroadcast(message);
         }
     }
 
@@ -474,7 +474,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
         result.putExtra(EXTRA_STATUS, status.name());
         result.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(result);
+        broadcaster.sendBroadcast(result);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -484,7 +484,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
 
         message.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(message);
+        broadcaster.sendBroadcast(message);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -494,10 +494,10 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             message.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Update the shared reference before broadcasting
-            setCurrentPlaylist(playlist);
+            setPendingPlaylist(playlist);
             message.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcaster.a(message);
+            broadcaster.sendBroadcast(message);
         }
     }
 
@@ -508,10 +508,10 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Stop any loading or expanding that is still in progress
         if ( (status != PlaylistStatus.SAVING) && (null != storage) &&
-                (storage.isStarted() || storage.isRunning()) ) {
-            storage.readyState = Playlist.PlaylistStorage.ReadyState.CANCELLED;	// cancelled, so ignore
+                (storage.isReading() || storage.isWriting()) ) {
+            storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;	// cancelled, so ignore
         }
-        if ( (null != expander) && (expander.isStarted() || expander.isRunning()) ) {
+        if ( (null != expander) && (expander.isPending() || expander.isRunning()) ) {
             expander.cancel();
         }
         super.onDestroy();
@@ -526,7 +526,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (null != storage) {
-                    storage.readyState = Playlist.PlaylistStorage.ReadyState.CANCELLED;	// use this to cancel loading
+                    storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;	// use this to cancel loading
                 }
                 if (null != expander) {
                     expander.cancel();					// use this to cancel expanding

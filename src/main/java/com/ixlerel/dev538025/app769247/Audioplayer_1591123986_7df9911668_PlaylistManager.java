@@ -49,7 +49,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
     }
 
     /**
-     * Static, so it is shared by every service instance and by callers of getCurrentPlaylist,
+     * Static, so it is shared by every service instance and by callers of getLoadedPlaylist,
      * across intents.
      */
     private static Playlist currentPlaylist;
@@ -88,7 +88,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         }
         try {
             long now = System.currentTimeMillis();
-            storage.readHeader(this, filename);
+            storage.load(this, filename);
             if(storage.isCancelled()) {
                 return playlist;
             }
@@ -123,7 +123,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
      * instance. A stored name must match a PlaylistStatus constant, because valueOf throws
      * otherwise.
      */
-    static PlaylistStatus readStatus(ContextWrapper base) {
+    static PlaylistStatus getStatus(ContextWrapper base) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = base.getSharedPreferences(STATUS_PREFS_NAME, Context.MODE_PRIVATE);
         if(null != prefs && prefs.contains(STATUS_KEY)) {
@@ -132,26 +132,26 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         return status;
     }
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getLoadedPlaylist() {
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPendingPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
     static boolean isExpanding(ContextWrapper base) {
-        PlaylistStatus status = readStatus(base);
+        PlaylistStatus status = getStatus(base);
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper base) {
-        PlaylistStatus status = readStatus(base);
+    static boolean isLoading(ContextWrapper base) {
+        PlaylistStatus status = getStatus(base);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper base) {
-        PlaylistStatus status = readStatus(base);
+    static boolean isSaving(ContextWrapper base) {
+        PlaylistStatus status = getStatus(base);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -166,9 +166,9 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         // A write is not cancelled while the status is SAVING, so a save in progress can finish
         // during shutdown.
         if(status != PlaylistStatus.SAVING && null != storage && (storage.isReading() || storage.isWriting())) {
-            storage.state = Playlist.PlaylistStorage.State.CANCELLED;
+            storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
         }
-        if(null != builder && (builder.isStarted() || builder.isRunning())) {
+        if(null != builder && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -206,7 +206,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         }
         if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist inputPlaylist = getCurrentPlaylist();
+            Playlist inputPlaylist = getLoadedPlaylist();
             if(inputPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 sendError(null, null);
@@ -237,7 +237,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
                     final Resources res = getResources();
                     if(null != res) {
                         // Schritt 3: Builder holen
-                        builder = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.name);
+                        builder = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.title);
                         if(null != builder) {
                             // Schritt 4: Resourcen in Arrays überführen
                             final String [] files = res.getStringArray(filesResId);
@@ -248,7 +248,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
                             builder.creator = inputPlaylist.creator;
                             builder.category = inputPlaylist.category;
                             builder.description = inputPlaylist.description;
-                            builder.artwork = inputPlaylist.artwork;
+                            builder.artworkUrl = inputPlaylist.artworkUrl;
 
                             // Schritt 5: Playlist expandieren
                             outputPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
@@ -282,7 +282,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         }
         if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
-            savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
+            savePlaylist(getLoadedPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
             return;
         }
         // CANCEL has to act on the main thread while an earlier intent still occupies the worker.
@@ -306,7 +306,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             return;
         }
         try {
-            storage.writePlaylist(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendPlaylistSaved(filename);
         } catch (IOException e) {
@@ -331,7 +331,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         bi.setAction(BROADCAST_PLAYLIST_LOADED);
         bi.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 
-        // Assigned before the broadcast, so receivers that call getCurrentPlaylist see this
+        // Assigned before the broadcast, so receivers that call getLoadedPlaylist see this
         // playlist.
         currentPlaylist = playlist;
 
@@ -391,7 +391,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             SharedPreferences.Editor editor = prefs.edit();
             if(null != editor) {
                 editor.putString(key, status.name());
-                // commit writes synchronously, so readStatus called from elsewhere right
+                // commit writes synchronously, so getStatus called from elsewhere right
                 // afterwards sees the new value.
                 editor.commit();
             }
@@ -408,7 +408,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(null != storage) {
-                    storage.state = Playlist.PlaylistStorage.State.CANCELLED;
+                    storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
                 }
                 if(null != builder) {
                     builder.cancel();
@@ -422,7 +422,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
         return super.onStartCommand(i, flags, startId);
     }
 
-    public static String getActionPrefix () {
+    public static String getPrefix () {
         return ACTION_PREFIX;
     }
 }

@@ -72,7 +72,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	public static String getActionPrefix() {
+	public static String getPrefix() {
 		return "com.ixlerel.dev538025.app769247.Audioplayer_1591125593_24e845cbea.PlaylistManager.";
 	}
 
@@ -85,10 +85,10 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		if(loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				// If the header read was cancelled or failed, this returns null and leaves the
 				// status as the caller set it (LOADING).
-				if(!loader.isCancelled() && !loader.hasFailed()) {
+				if(!loader.isCancelled() && !loader.hasError()) {
 					long age = now - loader.timestamp;
 				    // A negative age means the stored timestamp is in the future, and that also
 				    // counts as stale. For example, with a max age of 86400000 and a file written
@@ -127,7 +127,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		    return;
 		else {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			} catch (IOException e) {
@@ -159,7 +159,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		if(playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastSaved(String filename) {
@@ -167,7 +167,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 		return loadedPlaylist;
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setPendingPlaylist(Playlist playlist) {
 		Audioplayer_1591125593_24e845cbea_PlaylistManager.loadedPlaylist = playlist;
 	}
 
@@ -261,7 +261,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 			}
 		}
 		// Cancel the current expand, if there is one
-		if (expander != null && (expander.isPending() || expander.isBuilding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 		    expander.cancel();
 		}
 		super.onDestroy();
@@ -304,7 +304,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 						loadedPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 			        }
 				} else {
 					Intent broadcastIntent = new Intent();
@@ -312,7 +312,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 			// Save
@@ -359,7 +359,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 								expander.description = originalPlaylist.description;
 								expander.info = originalPlaylist.info;
 								expander.creator = originalPlaylist.creator;
-								expander.image = originalPlaylist.image;
+								expander.artworkUrl = originalPlaylist.artworkUrl;
 								// Expand the playlist
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 							}
@@ -381,7 +381,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							loadedPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 			            }
 						// Save the expanded playlist
 						if(saveAsPlaylist) {

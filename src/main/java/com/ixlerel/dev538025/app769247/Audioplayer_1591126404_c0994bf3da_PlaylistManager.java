@@ -88,7 +88,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
     return getStatus(wrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static void setPlaylist(Playlist playlist)
+  static void setPendingPlaylist(Playlist playlist)
   {
     currentPlaylist = playlist;
   }
@@ -112,7 +112,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
         // Example: timestamp 1000, now 5000, max 3000 gives age 4000, which is STALE.
         long now = System.currentTimeMillis();
         storage.load(this, filename);
-        if ((!storage.isCancelled()) && (!storage.isFailed()))
+        if ((!storage.isCancelled()) && (!storage.hasError()))
         {
           long age = now - storage.timestamp;
           // A positive maximum age rejects files that are too old or dated in the future.
@@ -121,11 +121,11 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = storage.createPlaylist(this);
+          playlist = storage.readPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // Only a fresh playlist is handed to AudioService; a stale one is dropped before this
           // point.
-          AudioService.playlistLoaded(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         return playlist;
       }
@@ -143,7 +143,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
     return playlist;
   }
   
-  public static String getIntentPrefix()
+  public static String getPrefix()
   {
     return "com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.";
   }
@@ -197,7 +197,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
     broadcastManager.sendBroadcast(intent);
   }
   
-  static Playlist getPlaylist()
+  static Playlist getLoadedPlaylist()
   {
     return currentPlaylist;
   }
@@ -226,8 +226,8 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   {
     // A running save is not interrupted on destroy; only pending or running loads are marked
     // cancelled.
-    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isPending()) || (storage.isRunning()))) {
-      storage.readyState = Playlist.PlaylistStorage.ReadyState.CANCELLED;
+    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isReading()) || (storage.isWriting()))) {
+      storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
     }
     if ((builder != null) && ((builder.isPending()) || (builder.isRunning()))) {
       builder.cancel();
@@ -258,7 +258,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
               Intent loadedIntent = new Intent();
               loadedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_LOADED");
               loadedIntent.addCategory("android.intent.category.DEFAULT");
-              // Set before the broadcast so receivers that call getPlaylist() see the new
+              // Set before the broadcast so receivers that call getLoadedPlaylist() see the new
               // playlist.
               currentPlaylist = playlist;
               loadedIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", filename);
@@ -324,8 +324,8 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistBuilder currentBuilder = builder;
                 currentBuilder.description = source.description;
-                currentBuilder.imageUrl = source.imageUrl;
-                currentBuilder.author = source.author;
+                currentBuilder.artworkUrl = source.artworkUrl;
+                currentBuilder.creator = source.creator;
                 currentBuilder.link = source.link;
                 playlist = currentBuilder.addTracks(files, titles, descriptions, trackTypes).build();
               }
@@ -350,7 +350,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
           if (playlist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(source);
+            AudioService.onPlaylistExpanded(source);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");
@@ -396,7 +396,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
     {
       cancelled = true;
       if (storage != null) {
-        storage.readyState = Playlist.PlaylistStorage.ReadyState.CANCELLED;
+        storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
       }
       if (builder != null) {
         builder.cancel();

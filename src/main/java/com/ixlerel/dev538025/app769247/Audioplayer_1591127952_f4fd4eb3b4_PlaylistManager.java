@@ -20,7 +20,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistStorage loader;
     /**
      * Static, so the playlist outlives each service instance. EXPAND and SAVE act on whatever
-     * LOAD, EXPAND or setLoadedPlaylist() stored here last.
+     * LOAD, EXPAND or setPendingPlaylist() stored here last.
      */
     private static Playlist loadedPlaylist;
 
@@ -73,25 +73,25 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
         try {
             long timeBeforeKnowingDate = System.currentTimeMillis();
 
-            loader.open(this, playlistFilename);
+            loader.load(this, playlistFilename);
             // Returns null here without setting a status. onHandleIntent() then decides between
             // CANCELLED_LOADING and PLAYLIST_NOT_LOADED.
             if (loader.isCancelled() || loader.hasError()) {
                 return playlist;
             }
 
-            // The age is measured from a time taken before open(). A negative age means the saved
+            // The age is measured from a time taken before load(). A negative age means the saved
             // time is in the future, and that also counts as stale. For example, with the default
             // of 86,400,000 ms, a file saved 25 hours ago gives an age of 90,000,000 ms, which is
             // STALE.
-            long age = timeBeforeKnowingDate - loader.savedAtMillis;
+            long age = timeBeforeKnowingDate - loader.timestamp;
             if (expirationMillisecs > 0L &&
                     (age < 0L || age > expirationMillisecs)) {
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
 
-            playlist = loader.read(this);
+            playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told about the new playlist before onHandleIntent() sends
             // PLAYLIST_LOADED.
@@ -200,7 +200,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
         // While SAVING, the loader is not marked cancelled, so a save that is in progress is not
         // flagged as cancelled by the service stopping.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isPending() || loader.isRunning())) {
+                && (loader.isReading() || loader.isWriting())) {
             loader.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
         }
 
@@ -348,8 +348,8 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
 
                         expander.description = oldPlaylist.description;
                         expander.artworkUrl = oldPlaylist.artworkUrl;
-                        expander.artist = oldPlaylist.artist;
-                        expander.genre = oldPlaylist.genre;
+                        expander.creator = oldPlaylist.creator;
+                        expander.category = oldPlaylist.category;
 
                         playlist = expander.addTracks(arrFiles, arrTitles,
                                 arrDescriptions, arrTrackTypes).build();
@@ -442,7 +442,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
     /**
      * Lets other code provide the playlist that EXPAND and SAVE will act on, without a LOAD.
      */
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setPendingPlaylist(Playlist playlist) {
         Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.loadedPlaylist = playlist;
     }
 

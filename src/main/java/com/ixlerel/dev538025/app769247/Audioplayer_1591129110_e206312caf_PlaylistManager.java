@@ -79,7 +79,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
         // A read is cancelled here, but a write in SAVING status is left to finish.
         if (status != PlaylistStatus.SAVING
                 && storage != null && (storage.isReading() || storage.isWriting())) {
-            storage.state = Playlist.PlaylistStorage.State.CANCELLED;
+            storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
         }
         if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
             playlistBuilder.cancel();
@@ -125,7 +125,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
                     Audioplayer_1591129110_e206312caf_PlaylistManager.loadedPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 Intent broadcastIntent = new Intent();
@@ -135,7 +135,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
                 // ERROR_LOADING. It stays LOADING when storage reported failure without throwing.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.a(broadcastIntent);
+                localBroadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -201,7 +201,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
                         // before the broadcast is built.
                         Audioplayer_1591129110_e206312caf_PlaylistManager.loadedPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (save) {
                         savePlaylist(playlist, filename);
@@ -234,7 +234,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
                 // Read by the worker after loading and before expanding.
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = Playlist.PlaylistStorage.State.CANCELLED;
+                    storage.state = Playlist.PlaylistStorage.ReadyState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -258,7 +258,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
                 // Taken before reading, so the age is measured from when the load began.
                 final long timestamp = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.hasError()) {
                     final long age = timestamp - storage.timestamp;
                     // With maxAgeMs 86,400,000 and a file stamped 90,000,000 ms earlier, the
                     // result is STALE and null is returned. A stamp in the future gives a negative
@@ -308,7 +308,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist p) {
+    static void setPendingPlaylist(Playlist p) {
         loadedPlaylist = p;
     }
 
@@ -371,7 +371,7 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
         i.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -386,6 +386,6 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 }
