@@ -360,6 +360,12 @@ public class Playlist {
                 }
             } catch (XmlPullParserException e) {
                 throw new IOException("Unreadable feed " + feedUrl, e);
+            } catch (RuntimeException e) {
+                // A disconnect from cancel() breaks a running read with a RuntimeException.
+                if (!isCancelled()) {
+                    throw e;
+                }
+                throw new IOException("Cancelled " + feedUrl, e);
             } finally {
                 connection.disconnect();
             }
