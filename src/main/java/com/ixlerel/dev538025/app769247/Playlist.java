@@ -85,6 +85,13 @@ public class Playlist {
         return false;
     }
 
+    /**
+     * Called before a screen matches its list against the service's. A playlist keeps its index
+     * and order current as they change, so there is nothing left to bring up to date.
+     */
+    public static void refreshState() {
+    }
+
     public synchronized int size() {
         return items.size();
     }
