@@ -1012,20 +1012,20 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         }
                         pendingTrackItem = item;
                         BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-                            public void onMetadataFetched(String from, LookupResult result) {
+                            public void onMetadataFetched(LookupResult result) {
                                 // A result is shown only if it belongs to the item still pending.
                                 // onDestroy, a cancelled progress dialog and showTrackInfo all
                                 // clear pendingTrackItem, so late results from an abandoned lookup
                                 // are dropped.
-                                if (item.uri.equals(from) && item == pendingTrackItem) {
+                                if (item == pendingTrackItem) {
                                     showTrackInfo(item, result);
                                 }
                             }
 
-                            public void onMetadataBadHtml(String from, String html) {
+                            public void onMetadataBadHtml(String html) {
                                 // Remembering the failing source here makes the next request for
                                 // the same stream skip the network fetch.
-                                lastBadHtml = from;
+                                lastBadHtml = item.uri;
                                 showTrackInfo(item, LookupResult.empty());
                             }
                         };
@@ -1035,15 +1035,15 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     } else {
                         pendingTrackItem = item;
                         BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-                            public void onMetadataFetched(String from, LookupResult result) {
+                            public void onMetadataFetched(LookupResult result) {
                                 // only show track info if we were already getting it
-                                if (item.uri.equals(from) && item == pendingTrackItem) {
+                                if (item == pendingTrackItem) {
                                     showTrackInfo(item, result);
                                 }
                             }
 
-                            public void onMetadataBadHtml(String from, String html) {
-                                onMetadataFetched(from, null);
+                            public void onMetadataBadHtml(String html) {
+                                onMetadataFetched(null);
                             }
                         };
                         // Asset paths are relative to the playlist's folder when one is set.
@@ -1167,7 +1167,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         // On return to the activity: an expanded but unsaved playlist is expanded again, and a
         // saved one is reloaded if no older than a day.
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.reset();
             PlaylistStatus plStatus = Audioplayer_1591125593_24e845cbea_PlaylistManager.getStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1641,7 +1641,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         }
 
                         // A non-zero lookup status is shown as online and zero as offline.
-                        s = getString(lookup.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        s = getString(lookup.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         s += newline;
                         s += getString(R.string.metadata_current_listeners, lookup.currentListeners, lookup.uniqueListeners);
                         s += newline;
@@ -2190,7 +2190,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((LocalBinder) binder).service.get();
+            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlayerUi();
 

@@ -1,0 +1,69 @@
+package com.ixlerel.dev538025.app769247;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's services as a device runs them under Robolectric: the bound services answer with
+ * their binders, and started services get the intents that the app sends them.
+ */
+final class AppHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    final Map<String, Service> running = new HashMap<>();
+
+    AppHost() {
+        bindable(AudioService.class, "com.ixlerel.dev538025.app769247.audio.action.START",
+                "com.ixlerel.dev538025.app769247.audio.action.PLAY");
+        bindable(AudioCacheService.class, (String) null);
+    }
+
+    /** The service answers binds with these actions (Robolectric matches bind intents exactly). */
+    private void bindable(Class<? extends Service> type, String... actions) {
+        Service service = Robolectric.buildService(type).create().get();
+        running.put(type.getName(), service);
+        for (String action : actions) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, type), new ComponentName(app, type),
+                    service.onBind(new Intent()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T service(Class<T> type) {
+        return (T) running.get(type.getName());
+    }
+
+    /** Hands the started intents to their services and runs the main looper until both are done. */
+    void run() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = running.get(name);
+            if (service != null) {
+                service.onStartCommand(intent, 0, 1);
+            } else {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    void destroy() {
+        for (Service service : running.values()) {
+            service.onDestroy();
+        }
+    }
+}
