@@ -1241,6 +1241,9 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 bindService(intent, playbackConnection, BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only once per start and unregistered in onStop, keeping
         // registrations paired.
@@ -1291,6 +1294,10 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (serviceBound) {
@@ -1729,7 +1736,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             // caching is disabled, is downgraded to incomplete so the list no
                             // longer shows it as cached.
                             if (cacheItem.complete) {
-                                if (cacheEnabled && activity.isFileCached(cacheItem.filePath)) {
+                                if (cacheEnabled && activity.isFileCached(src)) {
                                     isCached = true;
                                 }
                                 if (!isCached) {
@@ -1741,7 +1748,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                                 // other: complete if the file exists and caching is on, otherwise
                                 // reset to NONE.
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isFileCached(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.isFileCached(src)) {
                                         isCached = true;
                                     }
                                     if (isCached) {
@@ -1804,7 +1811,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         CacheItem cacheItem = activity.cacheService.getCacheItem(src);
                         boolean isCached = false;
                         if (cacheItem.complete) {
-                            if (cacheEnabled && activity.isFileCached(cacheItem.filePath)) {
+                            if (cacheEnabled && activity.isFileCached(src)) {
                                 isCached = true;
                                 continue;
                             }
@@ -1814,7 +1821,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             }
                         } else {
                             if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheEnabled && activity.isFileCached(cacheItem.filePath)) {
+                                if (cacheEnabled && activity.isFileCached(src)) {
                                     isCached = true;
                                 }
                                 if (isCached) {
@@ -2835,6 +2842,9 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeCacheFile(CACHE_FILENAME);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1591125593_24e845cbea.this;
+            cacheSyncTask.execute();
         }
 
         @Override
