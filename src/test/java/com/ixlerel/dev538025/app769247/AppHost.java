@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 
 /**
@@ -21,6 +23,8 @@ import java.util.Map;
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> running = new HashMap<>();
+    /** Robolectric lists a bind among the started services: these intents are only ever bound. */
+    private final Set<Intent.FilterComparison> bindOnly = new HashSet<>();
 
     AppHost() {
         bindable(AudioService.class, "com.ixlerel.dev538025.app769247.audio.action.START",
@@ -32,6 +36,7 @@ final class AppHost {
     private void bindable(Class<? extends Service> type, String... actions) {
         Service service = Robolectric.buildService(type).create().get();
         running.put(type.getName(), service);
+        bindOnly.add(new Intent.FilterComparison(new Intent(actions[0], null, app, type)));
         for (String action : actions) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(action, null, app, type), new ComponentName(app, type),
@@ -48,7 +53,13 @@ final class AppHost {
     void run() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
+        Intent last = null;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // a start and a bind of the same intent object are one start
+            if (intent == last || bindOnly.contains(new Intent.FilterComparison(intent))) {
+                continue;
+            }
+            last = intent;
             String name = intent.getComponent().getClassName();
             Service service = running.get(name);
             if (service != null) {
