@@ -6,10 +6,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,6 +29,7 @@ final class AppHost {
     private final Set<Intent.FilterComparison> bindOnly = new HashSet<>();
 
     AppHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bindable(AudioService.class, "com.ixlerel.dev538025.app769247.audio.action.START",
                 "com.ixlerel.dev538025.app769247.audio.action.PLAY");
         bindable(AudioCacheService.class, (String) null);

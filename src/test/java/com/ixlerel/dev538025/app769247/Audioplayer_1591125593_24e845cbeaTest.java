@@ -1,0 +1,203 @@
+package com.ixlerel.dev538025.app769247;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** The first audio screen as the app starts it, with its services running in AppHost. */
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer_1591125593_24e845cbeaTest {
+    private static final String P = "com.ixlerel.dev538025.app769247.";
+
+    private AppHost host;
+    private ActivityController<Audioplayer_1591125593_24e845cbea> controller;
+    private Audioplayer_1591125593_24e845cbea screen;
+    private AudioService service;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        host = new AppHost();
+        service = host.service(AudioService.class);
+        controller = Robolectric.buildActivity(Audioplayer_1591125593_24e845cbea.class).setup();
+        screen = controller.get();
+        host.run();
+    }
+
+    @After
+    public void tearDown() {
+        host.destroy();
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.run();
+        }
+    }
+
+    private void tapRow(int position) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.run();
+    }
+
+    private void click(int id) throws Exception {
+        screen.findViewById(id).performClick();
+        host.run();
+    }
+
+    private void rowMenu(int group, int position) throws Exception {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        host.run();
+    }
+
+    private String trackTitle() {
+        return ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
+    }
+
+    private AudioItem item(int position) {
+        return ((AudioListAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(position);
+    }
+
+    @Test
+    public void theListShowsTheTracksAndARowTapPlays() throws Exception {
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        tapRow(1);
+        assertTrue(service.isPlaying());
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals("Track 2", trackTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void theControlsPlayPauseSkipAndSeek() throws Exception {
+        click(R.id.play);
+        assertTrue(service.isPlaying());
+        click(R.id.pause);
+        assertTrue(service.isPaused());
+        click(R.id.next);
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        click(R.id.prev);
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        host.run();
+        assertEquals(30000, service.getCurrentPosition());
+        assertEquals("0:30", ((TextView) screen.findViewById(R.id.time_current)).getText().toString());
+    }
+
+    @Test
+    public void shuffleAndRepeatAreSetAndKept() throws Exception {
+        SharedPreferences prefs = screen.getSharedPreferences(P + "AudioActivity", Context.MODE_PRIVATE);
+        click(R.id.indicator_shuffle);
+        assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+        click(R.id.indicator_repeat);
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_off));
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+        click(R.id.play);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+    }
+
+    @Test
+    public void shareSendsThePlayingTrack() throws Exception {
+        tapRow(0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Listening to Track 1", (send == null ? chooser : send).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void trackInfoOfAStreamAFileAndAFailedLookup() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()
+                .serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Song</body></html>".getBytes())) {
+            item(3).uri = server.url("/");
+            rowMenu(6, 3);
+            await(() -> screen.trackInfoShoutcast != null);
+            assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Bitrate: 128 kbps"));
+        }
+        rowMenu(6, 0);
+        await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
+        item(3).uri = "http://127.0.0.1:1/";
+        rowMenu(6, 3);
+        await(() -> screen.pendingTrackItem == null);
+        assertEquals("", screen.trackInfoShoutcast);
+    }
+
+    @Test
+    public void setAsNotificationSoundWithPermissionsAndWithout() throws Exception {
+        BroadcastRecorder answers = new BroadcastRecorder(screen, P + "SetRingtoneService.RINGTONE_SET");
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rowMenu(2, 0);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        host.run();
+        assertTrue(answers.received.isEmpty());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rowMenu(2, 0);
+        answers.await(P + "SetRingtoneService.RINGTONE_SET");
+        assertTrue(Settings.System.getString(screen.getContentResolver(), Settings.System.NOTIFICATION_SOUND) != null);
+    }
+
+    @Test
+    public void downloadAndDeleteFromTheRowMenu() throws Exception {
+        byte[] audio = new byte[4096];
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        try (TestHttpServer server = new TestHttpServer().serve("/track3.mp3", "audio/mpeg", audio)) {
+            item(2).uri = server.url("/track3.mp3");
+            rowMenu(12, 2);
+            await(() -> cache.getCacheItem(item(2).uri).complete);
+        }
+        File file = new File(cache.getItemPath(item(2).uri));
+        assertEquals(audio.length, file.length());
+        rowMenu(19, 2);
+        await(() -> !file.exists());
+        assertFalse(cache.getCacheItem(item(2).uri).complete);
+    }
+
+    @Test
+    public void thePlayingTrackIsKeptOverRecreation() throws Exception {
+        tapRow(1);
+        controller.recreate();
+        screen = controller.get();
+        host.run();
+        assertEquals("Track 2", trackTitle());
+        assertTrue(service.isPlaying());
+    }
+}
