@@ -25,6 +25,8 @@ import java.util.Map;
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> running = new HashMap<>();
+    /** Started services that a test runs as another class, by class name. */
+    final Map<String, Class<? extends Service>> replaced = new HashMap<>();
     /** Robolectric lists a bind among the started services: these intents are only ever bound. */
     private final Set<Intent.FilterComparison> bindOnly = new HashSet<>();
 
@@ -68,8 +70,9 @@ final class AppHost {
             if (service != null) {
                 service.onStartCommand(intent, 0, 1);
             } else {
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
-                        .create().startCommand(0, 1);
+                Class<? extends Service> type = replaced.containsKey(name) ? replaced.get(name)
+                        : Class.forName(name).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The first audio screen as the app starts it, with its services running in AppHost. */
@@ -189,6 +191,69 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         rowMenu(19, 2);
         await(() -> !file.exists());
         assertFalse(cache.getCacheItem(item(2).uri).complete);
+    }
+
+    /** The screen's track arrays with a podcast feed added, which makes its list expandable. */
+    static Resources withFeed(Resources base) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] tracks = super.getStringArray(id);
+                String added = id == R.array.Audioplayer_1591125593_24e845cbea_track_files ? feed.url("/feed")
+                        : id == R.array.Audioplayer_1591125593_24e845cbea_track_types ? "podcast" : "Feed";
+                String[] more = Arrays.copyOf(tracks, tracks.length + 1);
+                more[tracks.length] = added;
+                return more;
+            }
+        };
+    }
+
+    static TestHttpServer feed;
+
+    public static class ScreenWithFeed extends Audioplayer_1591125593_24e845cbea {
+        @Override
+        public Resources getResources() {
+            return withFeed(super.getResources());
+        }
+    }
+
+    public static class ManagerWithFeed extends Audioplayer_1591125593_24e845cbea_PlaylistManager {
+        @Override
+        public Resources getResources() {
+            return withFeed(super.getResources());
+        }
+    }
+
+    private static byte[] episodes(int count) {
+        StringBuilder rss = new StringBuilder("<rss><channel>");
+        for (int i = 1; i <= count; i++) {
+            rss.append("<item><title>Episode ").append(i).append("</title><enclosure url=\"https://example.org/")
+                    .append(i).append(".mp3\"/></item>");
+        }
+        return rss.append("</channel></rss>").toString().getBytes();
+    }
+
+    @Test
+    public void anExpandableListIsExpandedAndRefreshed() throws Exception {
+        int[] count = {2};
+        feed = new TestHttpServer().serve("/feed", exchange -> {
+            byte[] body = episodes(count[0]);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            host.replaced.put(Audioplayer_1591125593_24e845cbea_PlaylistManager.class.getName(), ManagerWithFeed.class);
+            screen = Robolectric.buildActivity(ScreenWithFeed.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.recycler);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+            assertEquals("Episode 2", item(5).title);
+            count[0] = 3;
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+            await(() -> list.getAdapter().getItemCount() == 7);
+        } finally {
+            feed.close();
+        }
     }
 
     @Test
