@@ -88,7 +88,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
                 if (audioService != null) {
                     Playlist queue = audioService.getPlaylist();
-                    if (queue == null || queue.isSameAs(playlist)) {
+                    if (queue == null || queue.isSamePlaylist(playlist)) {
                         resumePlayback = true;
                     }
                 }
@@ -118,7 +118,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                     // checked, so the service reference is safe to use here.
                     if (resumePlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlayerUi();
@@ -147,7 +147,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
                 if (audioService != null) {
                     Playlist queue = audioService.getPlaylist();
-                    if (queue == null || queue.isSameAs(playlist)) {
+                    if (queue == null || queue.isSamePlaylist(playlist)) {
                         resumePlayback = true;
                     }
                 }
@@ -169,7 +169,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
                     if (resumePlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner is hidden even when no expanded list is available, so a failed
@@ -381,7 +381,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         public final void onServiceConnected(ComponentName className,
                 IBinder boundService) {
             LocalBinder binder = (LocalBinder) boundService;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             refreshPlayerUi();
@@ -396,11 +396,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 // is taken over as the activity's own. The index and shuffle order then stay in
                 // step with what is playing. A queue for a different playlist is left alone.
                 if (serviceQueue != null && serviceQueue.size() != 0) {
-                    if (playlist.isSameAs(serviceQueue)) {
+                    if (playlist.isSamePlaylist(serviceQueue)) {
                         // Adopt the service's copy of this playlist
                         playlist = serviceQueue;
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setResumeRequested(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceQueue);
@@ -410,8 +410,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                     // A service with no queue, or an empty one, is given this playlist. Auto-play
                     // is switched off, so handing it over doesn't start sound.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumeRequested(false);
                 }
 
                 // An explicit auto-play index comes before pendingRefresh. Both are cleared after
@@ -447,10 +447,13 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder boundService) {
             LocalBinder binder = (LocalBinder) boundService;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeCacheFile("Audioplayer_1591126404_c0994bf3da_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1591126404_c0994bf3da.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -672,13 +675,13 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         trackInfoShoutcast = "";
                     } else {
                         final String crlf = System.getProperty("line.separator");
-                        trackInfoTitle = result.getStreamTitle().length() > 0 ?
-                                item.title + crlf + crlf + result.getStreamTitle() : item.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ?
+                                item.title + crlf + crlf + result.getSongTitle() : item.title;
                         trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                                 + crlf
                                 + getString(R.string.metadata_current_listeners,
-                                result.currentListeners, result.listenerLimit) + crlf
+                                result.currentListeners, result.uniqueListeners) + crlf
                                 + getString(R.string.metadata_peak_listeners,
                                         result.peakListeners) + crlf
                                 + getString(R.string.metadata_max_listeners, result.maxListeners)
@@ -722,7 +725,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         if (queue != null) {
             queue.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || queue.hasSameOrder(playlist) == false) {
+                if (playlist == null || queue.sharesOrderWith(playlist) == false) {
                     queue.shuffle();
                 }
             }
@@ -820,7 +823,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
             case ALL_TRACKS:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                final int colorPrimary = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
+                final int colorPrimary = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                 image.setColorFilter(colorPrimary);
                 tint = iconTint;
                 break;
@@ -949,8 +952,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 // When the service queue is the very playlist held here, the current index needs
                 // no carrying over. Otherwise the playing track has to be found again in the new
                 // list.
-                if (!queue.isIdenticalTo(playlist)) {
-                    if (!queue.isSameAs(newPlaylist)) {
+                if (!queue.matches(playlist)) {
+                    if (!queue.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = queue.getCurrentIndex();
@@ -983,7 +986,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             // Every hand-over of a playlist to the service in this class also sets retryCount to
             // 0. Keep the two together when adding another hand-over.
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1012,9 +1015,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     private void applyThemeColors(int swatchColor) {
 
         if (swatchColor == -1) {
-            final int themeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int themeIndex = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeIndex != 0) {
-                iconTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainTheme(this, themeIndex));
+                iconTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(this, themeIndex));
             }
         } else {
             iconTint = swatchColor;
@@ -1022,9 +1025,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
         iconActiveTint = iconTint;
 
-        final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        final int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            iconActiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, theme), iconTint);
+            iconActiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, theme), iconTint);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1176,8 +1179,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         if (track != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setResumeRequested(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -1207,11 +1210,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 "com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1591126404_c0994bf3da_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.storageKey = "Audioplayer_1591126404_c0994bf3da/playlist_4";
+        builder.storageName = "Audioplayer_1591126404_c0994bf3da/playlist_4";
         builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1591126404_c0994bf3da_PlaylistManager.setPendingPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1591126404_c0994bf3da_track_files);
@@ -1250,7 +1253,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean sameQueue = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameQueue = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads: stopped, or paused on a different
                 // queue. Playback that is going on, or paused on this same queue, is not replaced.
                 if (audioService.isStopped() || audioService.isPaused() && !sameQueue) {
@@ -1263,7 +1266,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 if (!pendingRefresh) {
                     return;
                 }
-                boolean sameQueue = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameQueue = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameQueue) {
                     playTrackAt(0);
                 }
@@ -1317,7 +1320,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = activityHelper.matches(this, "material");
+        boolean result = activityHelper.isThemeAvailable(this, "material");
         return result;
     }
 
@@ -1416,7 +1419,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = AppInfo.getDefaultNameIndex(this);
         }
 
         boolean hasDownload = false;
@@ -1456,7 +1459,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         // With no cached list, an expandable playlist is loaded in the background and arrives
         // through PlaylistManagerReceiver. A fixed playlist is built right away from the resource
         // arrays.
-        final boolean cachedListAvailable = Audioplayer_1591126404_c0994bf3da_PlaylistManager.hasCachedPlaylist(this);
+        final boolean cachedListAvailable = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isLoading(this);
         if (cachedListAvailable == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591126404_c0994bf3da_track_types, R.array.Audioplayer_1591126404_c0994bf3da_track_files);
             if (playlistExpandable) {
@@ -1470,8 +1473,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 startPlaylistLoad(minimumTimeCovered);
             } else {
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.storageKey = "Audioplayer_1591126404_c0994bf3da/playlist_4";
-                final Playlist.PlaylistBuilder loadedBuilder = builder.loadArrays(
+                builder.storageName = "Audioplayer_1591126404_c0994bf3da/playlist_4";
+                final Playlist.PlaylistBuilder loadedBuilder = builder.fromResources(
                         this,
                         R.array.Audioplayer_1591126404_c0994bf3da_track_files,
                         R.array.Audioplayer_1591126404_c0994bf3da_track_titles,
@@ -1480,7 +1483,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 loadedBuilder.updateMode = Playlist.UpdateMode.AUTOMATIC;
                 loadedBuilder.shuffleMode = getShuffleMode();
                 loadedBuilder.repeatMode = getRepeatMode();
-                loadedBuilder.playlistId = this.getClass().getName();
+                loadedBuilder.ownerClassName = this.getClass().getName();
                 final Playlist playlist = loadedBuilder.build();
                 this.playlist = playlist;
 
@@ -1496,7 +1499,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 needRefreshAction = playlistExpandable;
             }
 
-            final boolean pendingRefresh = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isRefreshPending(this);
+            final boolean pendingRefresh = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isExpanding(this);
             if (pendingRefresh) {
                 showRefreshSpinner();
             }
@@ -1504,7 +1507,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display display =
@@ -1580,7 +1583,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
      * as well as its flag.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int itemPosition) {
+    public final void onCreateContextMenu(ContextMenu menu, int itemPosition) {
 
         if (playlist != null && playlist.isValidIndex(itemPosition)) {
             final AudioItem track = playlist.getItem(itemPosition);
@@ -1619,7 +1622,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.ixlerel.dev538025.app769247.extra.TRACK_INDEX",
@@ -1659,7 +1662,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceType.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adp = recyclerView.getAdapter();
                 if (adp != null) {
                     adp.notifyDataSetChanged();
@@ -1693,7 +1696,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     /**
      * The group id chooses the action and the item id is the track index, matching the order of
-     * arguments in onCreateTrackMenu's menu.add calls. An item id of -1 goes to the superclass.
+     * arguments in onCreateContextMenu's menu.add calls. An item id of -1 goes to the superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1780,7 +1783,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         case 11:
             if (playlist != null) {
                 AudioItem track = playlist.getItem(selectedIndex);
-                if (track != null && track.isDownloadable() && !track.source.isLiveStream()) {
+                if (track != null && track.isCacheable() && !track.source.isLiveStream()) {
                     // The play and reload PendingIntents each get their own request code. Two
                     // PendingIntents with the same code and intents that differ only in extras
                     // would be matched as one.
@@ -1793,7 +1796,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                     playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.TRACK_INDEX", selectedIndex);
                     playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYER_TYPE", 0);
                     if (p != null) {
-                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", p.playlistId);
+                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", p.id);
                     }
                     playIntent.putExtra(
                             "com.ixlerel.dev538025.app769247.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1839,7 +1842,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         case 12:
             if (playlist != null) {
                 AudioItem track = playlist.getItem(selectedIndex);
-                if (track != null && track.isDownloadable() && !track.source.isLiveStream()) {
+                if (track != null && track.isCacheable() && !track.source.isLiveStream()) {
                     if (audioCacheService == null) {
                         final Intent intent = new Intent(
                                 "com.ixlerel.dev538025.app769247.AudioCache.action.DOWNLOAD",
@@ -1880,11 +1883,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             // Pause, stop and restart apply only when the chosen row is the current track of the
             // queue the service is playing.
             if (audioService != null && playlist != null) {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(selectedIndex);
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(selectedIndex);
                 if (isCurrent) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumeRequested(false);
 
                     final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1895,11 +1898,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         // Stop
         case 17:
             if (audioService != null && playlist != null) {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(selectedIndex);
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(selectedIndex);
                 if (isCurrent) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumeRequested(false);
 
                     final Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
@@ -1912,14 +1915,14 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             if (audioService != null && playlist != null) {
                 boolean itemChanged = false;
 
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(selectedIndex);
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(selectedIndex);
 
                 // The current track is sought back to 0. The cache size for the item is set to 0
                 // whether or not it is current, as long as the cache service is bound.
                 if (isCurrent) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumeRequested(false);
                     audioService.seekTo(0);
 
                     if (audioCacheService != null) {
@@ -2084,7 +2087,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null
-                && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+                && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -2189,6 +2192,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             intent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYER_TYPE",
                     0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2340,12 +2346,16 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         // Cached views are cleared so they are looked up again on the next start.
         super.onStop();
 
-        if (playlistExpandable && !Audioplayer_1591126404_c0994bf3da_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1591126404_c0994bf3da_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (serviceBound) {
@@ -2589,7 +2599,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2914,11 +2924,17 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 if (obtainedTrackInfoItem.source.isLiveStream()) {
                     if (isNewBadHtml(obtainedTrackInfoItem.uri)) {
                         pendingTrackInfoItem = obtainedTrackInfoItem;
-                        final TrackInfoListener listener = new TrackInfoListener() {
+                        final BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
 
                             @Override
-                            public final void onTrackInfo(LookupResult result) {
+                            public final void onMetadataFetched(LookupResult result) {
                                 showTrackInfo(obtainedTrackInfoItem, result);
+                            }
+
+                            @Override
+                            public final void onMetadataBadHtml(String html) {
+                                lastBadHtml = obtainedTrackInfoItem.uri;
+                                showTrackInfo(obtainedTrackInfoItem, LookupResult.empty());
                             }
                         };
 
@@ -2932,11 +2948,16 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 }
 
                 pendingTrackInfoItem = obtainedTrackInfoItem;
-                final TrackInfoListener listener = new TrackInfoListener() {
+                final BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
 
                     @Override
-                    public final void onTrackInfo(LookupResult result) {
+                    public final void onMetadataFetched(LookupResult result) {
                         showTrackInfo(obtainedTrackInfoItem, result);
+                    }
+
+                    @Override
+                    public final void onMetadataBadHtml(String html) {
+                        onMetadataFetched(null);
                     }
                 };
 
@@ -3079,10 +3100,10 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+                boolean storageAvailable = CachePrefs.isStorageAvailable();
+                boolean autoDownload = CachePrefs.isQueueDownloadAllowed();
                 if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -3090,34 +3111,34 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.matches(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrent = track.isSameTrack(currentItem);
+                            if (activity.audioCacheService.isItemLoaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
+                                if (cacheItem.complete) {
                                     // An entry marked available is marked unavailable once storage
                                     // is gone or the cached file is missing.
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(uri))) {
+                                        activity.audioCacheService.setItemComplete(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(uri)) {
+                                        activity.audioCacheService.setItemComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items are downloaded only when auto-download is on, and
                                 // never for live streams or items that can't be downloaded.
-                                if (autoDownload && status == CacheItem.Status.QUEUED) {
-                                    if (track.isDownloadable() && !track.source.isLiveStream()) {
+                                if (autoDownload && status == CacheItem.CacheState.QUEUED) {
+                                    if (track.isCacheable() && !track.source.isLiveStream()) {
                                         activity.audioCacheService.downloadFile(track.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3125,20 +3146,20 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                             // while sound is playing, PAUSED when paused. In any other state the
                             // entry is left as it is.
                             if (playingThisPlaylist && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setStatus(uri, newStatus);
+                                activity.audioCacheService.setItemStatus(uri, newStatus);
                                 changed = true;
                             }
                         }
@@ -3152,21 +3173,21 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.isItemLoaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                if (cacheItem.complete) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(uri)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(uri, false);
+                                    activity.audioCacheService.setItemComplete(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                    if (storageAvailable && activity.isCachedFileAvailable(uri)) {
+                                        activity.audioCacheService.setItemComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
