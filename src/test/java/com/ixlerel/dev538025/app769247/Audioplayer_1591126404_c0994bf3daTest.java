@@ -1,0 +1,92 @@
+package com.ixlerel.dev538025.app769247;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The Radio screen as the app starts it, with its services running in AppHost. */
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer_1591126404_c0994bf3daTest {
+    private AppHost host;
+    private Audioplayer_1591126404_c0994bf3da screen;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        host = new AppHost();
+        screen = Robolectric.buildActivity(Audioplayer_1591126404_c0994bf3da.class).setup().get();
+        host.run();
+        list = screen.findViewById(R.id.recycler);
+    }
+
+    @After
+    public void tearDown() {
+        host.destroy();
+    }
+
+    private void trackInfo(int position) throws Exception {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(6);
+        screen.onContextItemSelected(item);
+        for (long end = System.currentTimeMillis() + 10000; screen.pendingTrackInfoItem != null; Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.run();
+        }
+        host.run();
+    }
+
+    @Test
+    public void theListShowsItsTracksAndARowTapPlays() throws Exception {
+        assertEquals(screen.getResources().getStringArray(R.array.Audioplayer_1591126404_c0994bf3da_track_files).length,
+                list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.run();
+        AudioService service = host.service(AudioService.class);
+        assertTrue(service.isPlaying());
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals("Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void aStreamThatAnswersBadHtmlShowsEmptyInfoAndIsNotAskedAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        byte[] page = "<html><body>Not a status page</body></html>".getBytes();
+        try (TestHttpServer server = new TestHttpServer().serve("/7.html", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        })) {
+            AudioItem stream = ((AudioListAdapter) list.getAdapter()).getItem(3);
+            stream.uri = server.url("/");
+            trackInfo(3);
+            assertEquals(stream.uri, screen.lastBadHtml);
+            assertEquals("", screen.trackInfoShoutcast);
+            assertEquals("Live", screen.trackInfoTitle);
+            screen.trackInfoTitle = null;
+            trackInfo(3);
+            assertEquals("Live", screen.trackInfoTitle);
+            assertEquals(1, asked.get());
+        }
+    }
+}
