@@ -48,7 +48,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implements View.OnClickListener, TrackListAdapter.OnTrackClickListener, TrackListAdapter.OnTrackMenuListener {
+public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
     private static boolean isFirstRun = true;
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
@@ -90,7 +90,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     AudioItem pendingInfoItem;
 
-    InfoLoadTask infoLoadTask;
+    BackgroundTask infoLoadTask;
 
     /**
      * This is written by the info-load error callbacks and read by isNewHtml.
@@ -117,7 +117,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private Playlist playlist;
 
-    private CacheTracker cacheTracker;
+    private CacheBinding cacheTracker;
 
     private SeekBar seekBar;
 
@@ -140,7 +140,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private int pendingPosition = -1;
 
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -182,7 +182,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
             if (playlist != null && audioService != null) {
@@ -191,19 +191,19 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // the activity adopts the service's instance so both share one index and state.
                 // The adapter is re-pointed to that instance so the rows match.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isCurrentPlaylist(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
-                        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
+                        audioService.startPosition = 0;
+                        audioService.setResumeRequested(false);
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumeRequested(false);
                 }
                 // Pending auto-play is resolved only once the service exists. An explicit track
                 // index from the launch intent wins over autoPlayFirst, and both flags are cleared
@@ -235,6 +235,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // file.
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeCacheFile("Audioplayer_1591127952_f4fd4eb3b4_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1591127952_f4fd4eb3b4.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -245,7 +248,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     };
 
     // Toggles the current time label on and off while playback is paused.
-    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
+    private Blinker blinkTimer = new Blinker(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -266,12 +269,12 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // ends the loop on its next run.
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 means the service has no position. The bar clamps -1 to 0, and the label
                     // shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.format(position));
+                        setTimeCurrent(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setTimeCurrent("0:00");
@@ -320,11 +323,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // Streams get their URL after the title: title "Intro", artist "Band", album
                 // "Live" gives "Intro (Band, Live) " followed by the URL. Items without a title
                 // fall back to the URL alone.
-                str = audioItem.isStream() ? (title.length() > 0 ? title + " " : title) + audioItem.url : title;
+                str = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
-                String url = audioItem.url;
+                String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    str = audioItem.url;
+                    str = audioItem.uri;
                 }
             }
         }
@@ -401,7 +404,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         startService(intent);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackData trackData) {
+    private void showTrackInfo(final AudioItem item, final LookupResult trackData) {
         // The load is finished, so the task and pending item are cleared first. A later
         // onSaveInstanceState then does not store a stale "loading" item.
         this.infoLoadTask = null;
@@ -420,27 +423,27 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     Audioplayer_1591127952_f4fd4eb3b4.this.showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
     }
 
-    private void fillTrackInfo(AudioItem item, TrackData trackData) {
+    private void fillTrackInfo(AudioItem item, LookupResult trackData) {
         String string;
-        // TrackData.empty() is compared by identity. The empty instance and null both give a sheet
+        // LookupResult.empty() is compared by identity. The empty instance and null both give a sheet
         // with just the title and description.
-        if (trackData != null && trackData != TrackData.empty()) {
+        if (trackData != null && trackData != LookupResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream description is appended to the title after a blank line: title
             // "Radio" and description "Jazz" give "Radio", an empty line, then "Jazz".
-            this.trackInfoTitle = trackData.getDescription().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + trackData.getDescription() : item.title;
+            this.trackInfoTitle = trackData.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + trackData.getSongTitle() : item.title;
             string = new StringBuilder()
                     .append(getString(trackData.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(trackData.currentListeners), Integer.valueOf(trackData.totalListeners)))
+                            Integer.valueOf(trackData.currentListeners), Integer.valueOf(trackData.uniqueListeners)))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(trackData.peakListeners)))
                     .append(lineSeparator)
@@ -498,7 +501,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             servicePlaylist.shuffleMode = mode;
             // The service's list is shuffled here only when it does not match this screen's list,
             // so a list matching ours is shuffled once, above.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.matchesPlaylist(this.playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.sharesOrderWith(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -533,7 +536,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.colorFor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.controlColor;
                     break;
                 default:
@@ -602,7 +605,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String url) {
         return this.audioCacheService != null && url != null && url.length() > 0
-                && new File(this.audioCacheService.getLocalPath(url)).exists();
+                && new File(this.audioCacheService.getItemPath(url)).exists();
     }
 
     private boolean isNewHtml(String url) {
@@ -646,12 +649,12 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
+                Playlist.refreshState();
                 // This branch runs when the service holds a different instance that is still the
                 // "current playlist" of the new list. The playing position is carried across so
                 // the new list does not restart at its own stored index.
                 if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isCurrentPlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -664,7 +667,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -676,10 +679,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 }
                 // The playback state is copied even when the lists already matched, so list rows
                 // can show the real state of the service.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startIndex = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -701,9 +704,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // -1 means "derive from the toolbar theme". As an ARGB int, -1 is also opaque white, so
         // white cannot be passed in explicitly.
         if (contentTextColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                contentTextColor = ThemeUtils.contrastColor(ThemeUtils.themeStyle(this, toolbarTheme));
+                contentTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(this, toolbarTheme));
                 this.controlColor = contentTextColor;
             }
         } else {
@@ -712,9 +715,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // Indicator icons use the toolbar theme's color when one exists, falling back to the
         // control color.
         this.indicatorColor = this.controlColor;
-        int resolveThemeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int resolveThemeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (resolveThemeAttr != 0) {
-            this.indicatorColor = ThemeUtils.themeColor(ThemeUtils.themeStyle(this, resolveThemeAttr), this.controlColor);
+            this.indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, resolveThemeAttr), this.controlColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -767,7 +770,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), 1).show();
                         return;
                     }
@@ -810,11 +813,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
-        TrackListAdapter adapter = (TrackListAdapter) this.recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startIndex = 0;
-            this.audioService.setAutoStart(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setResumeRequested(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev538025.app769247.extra.TRACK_INDEX", index);
             startService(intent);
@@ -881,13 +884,13 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // The manager is given a skeleton playlist, with storage name, modes and owner, through
         // its static slot before EXPAND starts. The resource arrays say where the tracks come
         // from.
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
         expander.storageName = "Audioplayer_1591127952_f4fd4eb3b4/playlist_5";
-        expander.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
         expander.shuffleMode = getEffectiveShuffleMode();
         expander.repeatMode = getEffectiveRepeatMode();
-        expander.ownerName = getClass().getName();
-        Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.setLoadedPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.setPendingPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files);
         intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.TITLES_RES_ID",
@@ -910,10 +913,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new TrackListAdapter(this, this, this, this.playlist,
+            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist,
                     R.layout.audio_list_row_audioplayer_1591127952_f4fd4eb3b4));
         } else {
-            TrackListAdapter listAdapter = (TrackListAdapter) this.recyclerView.getAdapter();
+            AudioListAdapter listAdapter = (AudioListAdapter) this.recyclerView.getAdapter();
             if (listAdapter != null) {
                 listAdapter.setPlaylist(this.playlist);
             }
@@ -921,10 +924,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                boolean isCurrentPlaylist = this.playlist.isCurrentPlaylist(this.audioService.getPlaylist());
-                // This condition reads as isActive() || (isPaused() && !isCurrentPlaylist):
-                // auto-play runs when the service is active, or when it is paused on another list.
-                if (this.audioService.isActive() || this.audioService.isPaused() && !isCurrentPlaylist) {
+                boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                // This condition reads as isStopped() || (isPaused() && !isCurrentPlaylist):
+                // auto-play runs when the service is stopped, or when it is paused on another list.
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !isCurrentPlaylist) {
                     playTrackAt(this.autoPlayTrackIndex);
                 }
                 // The requested index is used once and then cleared, whether or not it played.
@@ -933,8 +936,8 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 if (!this.autoPlayFirst) {
                     return;
                 }
-                boolean isCurrentPlaylist = this.playlist.isCurrentPlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || this.audioService.isPaused() && !isCurrentPlaylist) {
+                boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !isCurrentPlaylist) {
                     playTrackAt(0);
                 }
             }
@@ -1036,7 +1039,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isCurrentPlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1088,26 +1091,26 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // everything resets to zeros and the "no track" title.
             if (this.audioService != null && isPlayingCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.isPrepared()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The service title replaces the status only when none is set or the
                     // placeholder is showing, so a restored or error text is kept.
                     if (this.trackTitleView == null || this.statusText == null
                             || this.statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(this.audioService.getCurrentTitle());
+                        setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int position = this.audioService.getPosition();
+                    int position = this.audioService.getCurrentPosition();
                     String timeText;
                     if (position != -1) {
                         this.seekBar.setProgress(position);
-                        timeText = TimeFormatter.format(position);
+                        timeText = TimeFormat.format(position);
                     } else {
                         this.seekBar.setProgress(0);
                         timeText = "0:00";
                     }
                     setTimeCurrent(timeText);
                     int duration = this.audioService.getDuration();
-                    setTimeTotal(duration != -1 ? TimeFormatter.format(duration) : "0:00");
+                    setTimeTotal(duration != -1 ? TimeFormat.format(duration) : "0:00");
                     if (this.audioService.isPlaying()) {
                         this.seekBar.postDelayed(this.progressUpdater, 1000L);
                     }
@@ -1123,7 +1126,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setTimeCurrent(TimeFormatter.format(progress));
+                            setTimeCurrent(TimeFormat.format(progress));
                         }
                     }
 
@@ -1157,7 +1160,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 "Audioplayer_1591127952_f4fd4eb3b4_playlist.json");
         // The list travels to the manager through its static slot, which must be set before SAVE
         // runs.
-        Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.setPendingPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1175,7 +1178,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored. They mean the row has no position.
         if (position < 0) {
             return;
@@ -1186,7 +1189,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // Group and item ids must match onContextItemSelected. The item id carries the row
         // position.
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
@@ -1282,7 +1285,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // 0 without a list.
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.startIndex = 0;
+                this.audioService.startPosition = 0;
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.ixlerel.dev538025.app769247.extra.TRACK_INDEX",
                         this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1309,7 +1312,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // While the service plays this list, prev and next go to the service. Otherwise only
             // the playlist's index moves and the rows redraw, without starting playback.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1329,7 +1332,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 return;
             }
             if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1368,13 +1371,13 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // The item id is the row position, as added in onTrackMenu. -1 means the item carries no
+        // The item id is the row position, as added in onCreateContextMenu. -1 means the item carries no
         // position and goes to the superclass.
         if (itemId == -1) {
             return super.onContextItemSelected(item);
         }
         int groupId = item.getGroupId();
-        // onTrackMenu adds only groups 6 (info) and 1–4 (ringtone, notification, alarm, share),
+        // onCreateContextMenu adds only groups 6 (info) and 1–4 (ringtone, notification, alarm, share),
         // with the row position as the item id. The group numbers here must stay in step with
         // those calls.
         if (groupId == 6) {
@@ -1428,7 +1431,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         if (selected != null) {
                             String description = describeItem(selected);
                             String shareText = description.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getName(this, this.defaultColor)) : description;
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.defaultColor)) : description;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1448,12 +1451,12 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     case 11:
                         if (this.playlist != null) {
                             AudioItem selected = this.playlist.getItem(itemId);
-                            if (selected != null && selected.isRemote() && !selected.source.isLive()) {
+                            if (selected != null && selected.isCacheable() && !selected.source.isLiveStream()) {
                                 // Each PendingIntent gets its own request code from
-                                // NotificationIds.next(). PendingIntents that differ only in
+                                // RequestCodeGenerator.next(). PendingIntents that differ only in
                                 // extras would otherwise match an existing one, and with flags 0
                                 // the old extras would be reused.
-                                int requestCode = NotificationIds.next();
+                                int requestCode = RequestCodeGenerator.next();
                                 Playlist currentPlaylist = this.playlist;
                                 String title = selected.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev538025.app769247.audio.action.PLAY",
@@ -1477,18 +1480,18 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                 Intent loadIntent = Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.createLoadIntent(this,
                                         "Audioplayer_1591127952_f4fd4eb3b4_playlist.json");
                                 playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
+                                        PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
                                 PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (service != null) {
                                     // When the cache service is bound it is called directly.
                                     // Otherwise the same download is sent as a started-service
                                     // intent with the autoplay PendingIntent attached.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.download(selected.url, false, true, service);
+                                        this.audioCacheService.download(selected.uri, false, true, service);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.url);
+                                        downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.uri);
                                         downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.AUTOPLAY_INTENT", service);
                                         startService(downloadIntent);
@@ -1506,16 +1509,16 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                             AudioItem selected = this.playlist.getItem(itemId);
                             // Downloads are offered only for remote, non-live items. A live stream
                             // has no finite file to cache.
-                            if (selected != null && selected.isRemote() && !selected.source.isLive()) {
+                            if (selected != null && selected.isCacheable() && !selected.source.isLiveStream()) {
                                 if (this.audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.url);
+                                    downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                     break;
                                 }
-                                this.audioCacheService.downloadFile(selected.url);
+                                this.audioCacheService.downloadFile(selected.uri);
                             }
                         }
                         break;
@@ -1525,7 +1528,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         if (this.playlist != null && this.audioCacheService != null) {
                             AudioItem selected = this.playlist.getItem(itemId);
                             if (selected != null) {
-                                this.audioCacheService.cancelDownload(selected.url);
+                                this.audioCacheService.cancelDownload(selected.uri);
                             }
                         }
                         break;
@@ -1540,19 +1543,19 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         // of the playlist the service is playing. For any other row they do
                         // nothing.
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isCurrentPlaylist(this.audioService.getPlaylist())
-                                && this.playlist.isCurrentTrack(itemId)) {
-                            this.audioService.startIndex = 0;
-                            this.audioService.setAutoStart(false);
+                                && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                                && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumeRequested(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isCurrentPlaylist(this.audioService.getPlaylist())
-                                && this.playlist.isCurrentTrack(itemId)) {
-                            this.audioService.startIndex = 0;
-                            this.audioService.setAutoStart(false);
+                                && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                                && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumeRequested(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -1562,17 +1565,17 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         // is bound. The list redraws only if something changed.
                         if (this.audioService != null && this.playlist != null) {
                             boolean changed = false;
-                            if (this.playlist.isCurrentPlaylist(this.audioService.getPlaylist())
-                                    && this.playlist.isCurrentTrack(itemId)) {
-                                this.audioService.startIndex = 0;
-                                this.audioService.setAutoStart(false);
+                            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                                    && this.playlist.isCurrentIndex(itemId)) {
+                                this.audioService.startPosition = 0;
+                                this.audioService.setResumeRequested(false);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.setItemSize(this.playlist.getTrackId(itemId), 0);
+                                    this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (this.audioCacheService != null) {
-                                this.audioCacheService.setItemSize(this.playlist.getTrackId(itemId), 0);
+                                this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1590,11 +1593,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                 if (this.audioCacheService == null) {
                                     Intent deleteIntent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    deleteIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.url);
+                                    deleteIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", selected.uri);
                                     startService(deleteIntent);
                                     break;
                                 }
-                                this.audioCacheService.deleteFile(selected.url);
+                                this.audioCacheService.deleteCacheItem(selected.uri);
                             }
                         }
                         break;
@@ -1653,7 +1656,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.defaultColor == -1) {
-            this.defaultColor = AppInfo.getDefaultColor(this);
+            this.defaultColor = AppInfo.getDefaultNameIndex(this);
         }
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
@@ -1694,7 +1697,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // If the playlist manager is already busy (for example after a rotation), no second load
         // is started. The running load reports through the broadcast receiver.
         if (!Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.isLoading(this)) {
-            this.playlistIsExpandable = Playlist.hasTracks(this, R.array.Audioplayer_1591127952_f4fd4eb3b4_track_types,
+            this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591127952_f4fd4eb3b4_track_types,
                     R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files);
             // Lists that need expanding load the saved JSON with a 24-hour limit (86400000 ms), or
             // with 0 while a track-info sheet is involved. Other lists are built synchronously
@@ -1704,17 +1707,17 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // The refresh action is kept in the menu only while needRefreshAction is true.
                 loadPlaylistFromCache(!this.showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder playlistExpander = new Playlist.PlaylistBuilder(this);
                 playlistExpander.storageName = "Audioplayer_1591127952_f4fd4eb3b4/playlist_5";
-                Playlist.PlaylistExpander withResources = playlistExpander.withResources(this,
+                Playlist.PlaylistBuilder withResources = playlistExpander.fromResources(this,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_titles,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_descriptions,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_types);
-                withResources.source = Playlist.PlaylistSource.AUTOMATIC;
+                withResources.updateMode = Playlist.UpdateMode.AUTOMATIC;
                 withResources.shuffleMode = getEffectiveShuffleMode();
                 withResources.repeatMode = getEffectiveRepeatMode();
-                withResources.ownerName = getClass().getName();
+                withResources.ownerClassName = getClass().getName();
                 this.playlist = withResources.build();
                 refreshList();
             }
@@ -1722,7 +1725,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // The flags are recomputed only on a fresh start. After recreation the restored values
             // are kept.
             if (savedInstanceState == null) {
-                this.needRefreshAction = this.playlistIsExpandable = Playlist.hasTracks(this,
+                this.needRefreshAction = this.playlistIsExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_types,
                         R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files);
             }
@@ -1732,7 +1735,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         }
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        AdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1819,7 +1822,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1877,23 +1880,23 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // Share text comes from the service's current title, unless that is the "no track"
                 // placeholder. A stream's URL is appended after a space. With no track it comes
                 // from the playlist's current item, and empty text falls back to the app name.
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.isPrepared()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         str = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStream()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (str.length() > 0) {
                             str = str + " ";
                         }
-                        str = str + currentItem.url;
+                        str = str + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     str = describeItem(this.playlist.getCurrentItem());
                 }
                 String shareText = str.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getName(this, this.defaultColor)) : str;
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.defaultColor)) : str;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2087,53 +2090,53 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // goes away.
             final AudioItem audioItem = this.pendingInfoItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.source.isLiveStream()) {
                     // A live stream whose URL already failed once is not fetched again. An empty
                     // info sheet is shown instead.
-                    if (isNewHtml(audioItem.url)) {
+                    if (isNewHtml(audioItem.uri)) {
                         this.pendingInfoItem = audioItem;
-                        InfoLoadTask.Listener streamListener = new InfoLoadTask.Listener() {
+                        BackgroundTask.FetchMetadataListener streamListener = new BackgroundTask.FetchMetadataListener() {
                             @Override
-                            public final void onInfoLoaded(TrackData info) {
+                            public final void onMetadataFetched(LookupResult info) {
                                 showTrackInfo(audioItem, info);
                             }
 
                             @Override
-                            public final void onError(String message) {
+                            public final void onMetadataBadHtml(String message) {
                                 infoLoadTask = null;
                                 pendingInfoItem = null;
                                 Audioplayer_1591127952_f4fd4eb3b4.this.removeDialog(3);
-                                lastBadHtmlUrl = audioItem.url;
+                                lastBadHtmlUrl = audioItem.uri;
                             }
                         };
-                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(streamListener);
+                        MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
                         this.infoLoadTask = streamTask;
-                        streamTask.execute(new String[]{audioItem.url});
+                        streamTask.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    showTrackInfo(audioItem, TrackData.empty());
+                    showTrackInfo(audioItem, LookupResult.empty());
                     return;
                 }
                 this.pendingInfoItem = audioItem;
-                InfoLoadTask.Listener fileListener = new InfoLoadTask.Listener() {
+                BackgroundTask.FetchMetadataListener fileListener = new BackgroundTask.FetchMetadataListener() {
                     @Override
-                    public final void onInfoLoaded(TrackData info) {
+                    public final void onMetadataFetched(LookupResult info) {
                         showTrackInfo(audioItem, info);
                     }
 
                     @Override
-                    public final void onError(String message) {
+                    public final void onMetadataBadHtml(String message) {
                         infoLoadTask = null;
                         pendingInfoItem = null;
                         Audioplayer_1591127952_f4fd4eb3b4.this.removeDialog(3);
-                        lastBadHtmlUrl = audioItem.url;
+                        lastBadHtmlUrl = audioItem.uri;
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetInfoTask assetTask = new AssetInfoTask(fileListener);
+                    AssetMetadataTask assetTask = new AssetMetadataTask(fileListener);
                     this.infoLoadTask = assetTask;
                     try {
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         String folder = this.playlist.folder;
                         // Asset paths are relative to the playlist folder when one is set. Folder
                         // "music" and URL "a.mp3" give "music/a.mp3", and an empty folder uses the
@@ -2150,16 +2153,16 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                 @Override
                                 public final void run() {
                                     Audioplayer_1591127952_f4fd4eb3b4.this.removeDialog(3);
-                                    lastBadHtmlUrl = audioItem.url;
+                                    lastBadHtmlUrl = audioItem.uri;
                                 }
                             });
                         }
                         return;
                     }
                 }
-                RemoteInfoTask remoteTask = new RemoteInfoTask(fileListener);
+                FileInfoTask remoteTask = new FileInfoTask(fileListener);
                 this.infoLoadTask = remoteTask;
-                remoteTask.execute(new String[]{audioItem.url});
+                remoteTask.execute(new String[]{audioItem.uri});
                 return;
             }
             // With no pending item (for example after the item was dropped), there is nothing to
@@ -2249,7 +2252,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // On return to the screen, an expanded list still in memory is reloaded through the
         // manager, and a saved one is read back with the same 24-hour limit.
         if (this.playlistIsExpandable) {
-            AdHelper.resume();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 loadExpandedPlaylist();
@@ -2323,6 +2326,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             audioServiceIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYER_TYPE", 0);
             bindService(audioServiceIntent, this.audioConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered here and unregistered in onStop. A null field means it is
         // not registered, which keeps the pairs balanced across restarts.
         if (this.audioServiceReceiver == null) {
@@ -2372,6 +2378,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         if (this.cacheSyncTask != null) {
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.serviceBound) {
             unbindService(this.audioConnection);
@@ -2440,7 +2450,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // non-null, as used further down.
                 boolean isCurrent = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isCurrentPlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isCurrent = false;
                 }
                 // The saved repeat and shuffle modes are read before the swap and override
@@ -2460,11 +2470,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     savePlaylist();
                     if (isCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -2479,7 +2489,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     .equals(action)) {
                 boolean isCurrent = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isCurrentPlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     isCurrent = false;
                 }
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
@@ -2494,7 +2504,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     updateModeIcons();
                     if (isCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh animation is stopped whether or not a playlist came back, so the
@@ -2545,7 +2555,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -2589,7 +2599,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     // The seek position defaults to 0 when the extra is absent.
                     int position = intent.getIntExtra("com.ixlerel.dev538025.app769247.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeCurrent(TimeFormatter.format(position));
+                    setTimeCurrent(TimeFormat.format(position));
                 }
                 return;
             }
@@ -2598,7 +2608,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // Empty or missing text shows the "no track" string. Text arriving after a stop is
                 // blanked unless the title already shows that placeholder.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
                     }
@@ -2632,12 +2642,12 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean autoRemove = CacheSettings.isAutoRemove();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoRemove = CachePrefs.isStorageAvailable();
+                boolean autoDownload = CachePrefs.isQueueDownloadAllowed();
                 if (activity.audioService != null) {
-                    boolean isCurrent = activity.playlist.isCurrentPlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() is used as a
-                    // placeholder current item, so isSameAs is false for every row here.
+                    // placeholder current item, so isSameTrack is false for every row here.
                     AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2646,20 +2656,20 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            String url = item.uri;
+                            boolean isCurrentItem = item.isSameTrack(currentItem);
                             if (activity.audioCacheService.isItemLoaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 // An entry restored from the cache file stays complete only when
                                 // auto-remove is on and the local file still exists. Otherwise it
                                 // is marked incomplete.
-                                if (cacheItem.fromCache) {
-                                    if (!(autoRemove && activity.isCachedFileAvailable(cacheItem.filePath))) {
+                                if (cacheItem.complete) {
+                                    if (!(autoRemove && activity.isCachedFileAvailable(url))) {
                                         activity.audioCacheService.setItemComplete(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (autoRemove && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2670,8 +2680,8 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                 // Queued items are downloaded only when auto-download is on, and
                                 // only for remote, non-live items.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
-                                        activity.audioCacheService.downloadFile(item.url);
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrent || !isCurrentItem)) {
@@ -2711,11 +2721,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (activity.audioCacheService.isItemLoaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.fromCache) {
-                                    if (autoRemove && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                if (cacheItem.complete) {
+                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemComplete(url, false);
@@ -2723,7 +2733,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (autoRemove && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
