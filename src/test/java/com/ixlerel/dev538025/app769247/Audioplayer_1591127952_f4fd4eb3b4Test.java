@@ -1,0 +1,97 @@
+package com.ixlerel.dev538025.app769247;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer_1591127952_f4fd4eb3b4Test {
+    private AppHost host;
+    private Audioplayer_1591127952_f4fd4eb3b4 screen;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        host = new AppHost();
+        screen = Robolectric.buildActivity(Audioplayer_1591127952_f4fd4eb3b4.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        host.run();
+        list = screen.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    @After
+    public void tearDown() {
+        host.destroy();
+    }
+
+    @Test
+    public void opensItsOwnListAndPlaysATappedRow() throws Exception {
+        assertEquals(screen.getResources().getStringArray(R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files).length,
+                list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.run();
+        AudioService service = host.service(AudioService.class);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertEquals("Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    /** This screen closes the lookup silently on a stream's bad page and then skips that stream's lookup. */
+    @Test
+    public void aStreamsBadStatusPageClosesTheLookupAndIsNotFetchedAgain() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        byte[] page = "<html><body>not a status page</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+        try (TestHttpServer server = new TestHttpServer().serve("/7.html", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        })) {
+            int live = 3;
+            ((AudioListAdapter) list.getAdapter()).getItem(live).uri = server.url("/live");
+            RoboMenuItem trackInfo = new RoboMenuItem(live);
+            trackInfo.setGroupId(6);
+
+            screen.onContextItemSelected(trackInfo);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            for (long end = System.currentTimeMillis() + 10000; screen.infoLoadTask != null && System.currentTimeMillis() < end; ) {
+                host.run();
+                Thread.sleep(10);
+            }
+            // no info sheet follows the progress dialog
+            assertEquals(progress, ShadowDialog.getLatestDialog());
+            assertFalse(screen.showingTrackInfo);
+            assertEquals(1, fetches.get());
+
+            screen.onContextItemSelected(trackInfo);
+            host.run();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowDialog.getLatestDialog() != progress && screen.showingTrackInfo);
+            assertEquals(1, fetches.get());
+        }
+    }
+}
