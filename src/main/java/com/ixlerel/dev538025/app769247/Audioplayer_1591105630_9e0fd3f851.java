@@ -116,7 +116,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isThemeAvailable(this, "material");
     }
 
     // Request codes
@@ -279,7 +279,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
                     // -1 means the service has no position, and the time then reads 0:00.
                     if (progress != -1) {
                         seekBar.setProgress(progress);
@@ -436,7 +436,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
     }
 
     @Override
-    public void populateItemMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Invalid positions get no menu. Track info is offered only when the item exists, and
         // ringtone only on devices with telephony.
         if (playlist == null || !playlist.isValidIndex(position)) {
@@ -534,7 +534,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                         if (track != null) {
                             String text = buildNowPlayingText(track);
                             if (text.length() == 0) {
-                                String appName = AppNameHelper.getAppName(this, accentColor);
+                                String appName = AppInfo.getAppName(this, accentColor);
                                 text = getString(R.string.listening_to, appName);
                             }
 
@@ -566,7 +566,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                     AudioItem download = playlist.getItem(itemIndex);
                     if (download != null) {
                         // Only cacheable items that are not live streams can be downloaded.
-                        if (download.isCacheable() && !download.trackType.isLiveStream()) {
+                        if (download.isCacheable() && !download.source.isLiveStream()) {
                             // Each PendingIntent gets its own request code. PendingIntents that
                             // differ only in their extras count as the same one, and with flags 0
                             // an existing match is handed back with its old extras. A shared code
@@ -624,7 +624,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem download = playlist.getItem(itemIndex);
                     if (download != null) {
-                        if (download.isCacheable() && !download.trackType.isLiveStream()) {
+                        if (download.isCacheable() && !download.source.isLiveStream()) {
                             Intent intent = null;
                             if (cacheService == null) {
                                 intent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -857,7 +857,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                     track = playlist.getItem(itemIndex);
                 }
                 if (track != null) {
-                    if (track.trackType.isLiveStream()) {
+                    if (track.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -970,7 +970,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
         // -1 means no accent color has been set yet.
         if (accentColor == -1) {
-            accentColor = AppNameHelper.getDefaultId(this);
+            accentColor = AppInfo.getDefaultNameIndex(this);
         }
 
         // True when track info was showing or still being fetched before the restart
@@ -1015,7 +1015,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
         // The playlist manager already holds state, so no load is started here. Only the
         // expandable flag is worked out, and only on a fresh start.
-        if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.hasState(this)) {
+        if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591105630_9e0fd3f851_track_types, R.array.Audioplayer_1591105630_9e0fd3f851_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1023,7 +1023,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
             // If the manager is still working, the refresh spinner starts, or is deferred until
             // the menu exists.
-            if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         } else {
@@ -1039,7 +1039,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             } else {
                 // A fixed list is built synchronously from the resource arrays and shown at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Audioplayer_1591105630_9e0fd3f851/playlist_0";
+                builder.storageName = "Audioplayer_1591105630_9e0fd3f851/playlist_0";
                 builder = builder.fromResources(this,
                     R.array.Audioplayer_1591105630_9e0fd3f851_track_files,
                     R.array.Audioplayer_1591105630_9e0fd3f851_track_titles,
@@ -1048,7 +1048,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -1184,7 +1184,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         case R.id.share:
             String share = "";
             // The service's text is used only when it has a track. Remote items add their URI.
-            if (audioService != null && audioService.hasTrack()) {
+            if (audioService != null && audioService.isPrepared()) {
                 String playingTitle = audioService.getNowPlayingText();
                 // The no_track placeholder is never shared as a title.
                 if (playingTitle != null && playingTitle.length() > 0 && !playingTitle.equals(getString(R.string.no_track))) {
@@ -1203,7 +1203,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
             // With nothing to describe, the share names the app instead.
             if (share.length() == 0) {
-                final String appName = AppNameHelper.getAppName(this, accentColor);
+                final String appName = AppInfo.getAppName(this, accentColor);
                 share = getString(R.string.listening_to, appName);
             }
 
@@ -1390,9 +1390,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             // background lookup and records it in infoTask.
             final AudioItem infoItem = gettingTrackItem;
             if (infoItem != null) {
-                Handler.Callback handlerCallback;
+                BackgroundTask.FetchMetadataListener handlerCallback;
 
-                if (infoItem.trackType.isLiveStream()) {
+                if (infoItem.source.isLiveStream()) {
                     String badHtml = infoItem.uri;
                     // A lookup starts only when the URI differs from lastBadHtml. Otherwise the
                     // dialog opens with empty data. A failed lookup clears lastBadHtml, so the
@@ -1400,23 +1400,16 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                     if (differsFromLastHtml(badHtml)) {
                         gettingTrackItem = infoItem;
 
-                        handlerCallback = new Handler.Callback() {
+                        handlerCallback = new BackgroundTask.FetchMetadataListener() {
                             @Override
-                            public boolean handleMessage(final Message infoMessage) {
-                                LookupResult trackData = null;
-                                switch (infoMessage.what) {
-                                case BackgroundTask.TASK_COMPLETED_WITH_DATA:
-                                    trackData = (LookupResult)infoMessage.obj;
-                                    break;
-                                case BackgroundTask.TASK_FAILED:
-                                    trackData = LookupResult.empty();
-                                    lastBadHtml = null;
-                                    break;
-                                default:
-                                    break;
-                                }
+                            public void onMetadataFetched(LookupResult trackData) {
                                 showTrackInfo(infoItem, trackData);
-                                return true;
+                            }
+
+                            @Override
+                            public void onMetadataBadHtml(String html) {
+                                lastBadHtml = null;
+                                showTrackInfo(infoItem, LookupResult.empty());
                             }
                         };
 
@@ -1429,23 +1422,16 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 } else {
                     gettingTrackItem = infoItem;
 
-                    handlerCallback = new Handler.Callback() {
+                    handlerCallback = new BackgroundTask.FetchMetadataListener() {
                         @Override
-                        public boolean handleMessage(final Message infoMessage) {
-                            LookupResult trackData = null;
-                            switch (infoMessage.what) {
-                            case BackgroundTask.TASK_COMPLETED_WITH_DATA:
-                                trackData = (LookupResult)infoMessage.obj;
-                                break;
-                            case BackgroundTask.TASK_FAILED:
-                                trackData = LookupResult.empty();
-                                lastBadHtml = null;
-                                break;
-                            default:
-                                break;
-                            }
+                        public void onMetadataFetched(LookupResult trackData) {
                             showTrackInfo(infoItem, trackData);
-                            return true;
+                        }
+
+                        @Override
+                        public void onMetadataBadHtml(String html) {
+                            lastBadHtml = null;
+                            showTrackInfo(infoItem, LookupResult.empty());
                         }
                     };
 
@@ -1668,6 +1654,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers live from onStart to onStop. A null field means not registered, which keeps
         // registration and unregistration paired.
@@ -1716,13 +1705,17 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         super.onStop();
 
         // An expandable list is saved on the way out unless the manager already reports it saved.
-        if (playlistExpandable && !Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
         if (cacheTask != null) {
             cacheTask.cancel(true);
             cacheTask = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Both flags are cleared so the next onStart binds again.
@@ -1782,12 +1775,12 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         Intent expandIntent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591105630_9e0fd3f851.PlaylistManager.action.EXPAND", null, appContext, Audioplayer_1591105630_9e0fd3f851_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Audioplayer_1591105630_9e0fd3f851/playlist_0";
+        builder.storageName = "Audioplayer_1591105630_9e0fd3f851/playlist_0";
         builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.id = getClass().getName();
-        Audioplayer_1591105630_9e0fd3f851_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Audioplayer_1591105630_9e0fd3f851_PlaylistManager.setPendingPlaylist(builder.build());
 
         expandIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1591105630_9e0fd3f851_track_files);
         expandIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1591105630_9e0fd3f851_track_titles);
@@ -1806,7 +1799,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         if (primaryColor == -1) {
             int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                activeIconColor = ThemeUtils.getIconColor(ThemeUtils.obtainThemeAttributes(this, toolbarThemeId));
+                activeIconColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(this, toolbarThemeId));
             }
         } else {
             activeIconColor = primaryColor;
@@ -1816,7 +1809,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
         final int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            inactiveIconColor = ThemeUtils.getInactiveIconColor(ThemeUtils.obtainThemeAttributes(this, toolbarThemeId), activeIconColor);
+            inactiveIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, toolbarThemeId), activeIconColor);
         }
 
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -1941,7 +1934,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591105630_9e0fd3f851.PlaylistManager.action.SAVE", null, this, Audioplayer_1591105630_9e0fd3f851_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", "Audioplayer_1591105630_9e0fd3f851_playlist.json");
-        Audioplayer_1591105630_9e0fd3f851_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1591105630_9e0fd3f851_PlaylistManager.setPendingPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1950,7 +1943,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.getAdvancer();
+                Playlist.refreshState();
                 // If the service's list matches the local one, the index search is skipped and
                 // only the playback state is copied. A service on an unrelated list that is not
                 // the same list as the loaded one is left alone: the return skips setPlaylist.
@@ -2366,7 +2359,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             } else {
                 seekBar.setEnabled(true);
             }
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 int maxVal = audioService.getDuration();
                 // The seek bar's range matches the service's duration, in the same units as its
                 // positions.
@@ -2376,7 +2369,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 if ((titleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int progress = audioService.getPosition();
+                int progress = audioService.getCurrentPosition();
                 if (progress != -1) {
                     seekBar.setProgress(progress);
                     setCurrentTime(TimeFormat.format(progress));
@@ -2443,9 +2436,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                     // then a blank line, then "Tune". An empty song title leaves just the item
                     // title.
                     trackInfoTitle = (trackData.getSongTitle().length() > 0) ? infoItem.title + newLine + newLine + trackData.getSongTitle() : infoItem.title;
-                    // streamStatus 0 reads offline and any other value online. Current and unique
+                    // online 0 reads offline and any other value online. Current and unique
                     // listeners, peak, maximum and bitrate each get their own line.
-                    statusText = getString(trackData.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+                    statusText = getString(trackData.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                             newLine + getString(R.string.metadata_current_listeners, trackData.currentListeners, trackData.uniqueListeners) +
                             newLine + getString(R.string.metadata_peak_listeners, trackData.peakListeners) +
                             newLine + getString(R.string.metadata_max_listeners, trackData.maxListeners) +
@@ -2514,7 +2507,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 return Boolean.valueOf(changed);
             }
 
-            boolean cachingEnabled = CachePrefs.isCachingEnabled();
+            boolean cachingEnabled = CachePrefs.isStorageAvailable();
             boolean queueDownloadAllowed = CachePrefs.isQueueDownloadAllowed();
             if (activity.audioService != null) {
                 boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2534,9 +2527,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                                 // and is marked incomplete.
                                 boolean isComplete = cachingEnabled
                                     && activity.cacheService != null
-                                    && item.fileName != null
-                                    && item.fileName.length() > 0
-                                    && new File(activity.cacheService.getItemPath(item.fileName)).exists();
+                                    && item.filePath != null
+                                    && item.filePath.length() > 0
+                                    && new File(activity.cacheService.getItemPath(path)).exists();
                                 if (!isComplete) {
                                     activity.cacheService.setItemComplete(path, false);
                                     changed = true;
@@ -2547,9 +2540,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                                 // change.
                                 boolean exists = cachingEnabled
                                     && activity.cacheService != null
-                                    && item.fileName != null
-                                    && item.fileName.length() > 0
-                                    && new File(activity.cacheService.getItemPath(item.fileName)).exists();
+                                    && item.filePath != null
+                                    && item.filePath.length() > 0
+                                    && new File(activity.cacheService.getItemPath(path)).exists();
                                 if (exists) {
                                     activity.cacheService.setItemComplete(path, true);
                                 } else {
@@ -2562,7 +2555,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             // Queued entries start downloading only when queue downloads are
                             // allowed, and only for cacheable non-live tracks.
                             if (queueDownloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.trackType.isLiveStream()) {
+                                if (track.isCacheable() && !track.source.isLiveStream()) {
                                     activity.cacheService.downloadFile(track.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2605,9 +2598,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             if (item.complete) {
                                 boolean isComplete = cachingEnabled
                                     && activity.cacheService != null
-                                    && item.fileName != null
-                                    && item.fileName.length() > 0
-                                    && new File(activity.cacheService.getItemPath(item.fileName)).exists();
+                                    && item.filePath != null
+                                    && item.filePath.length() > 0
+                                    && new File(activity.cacheService.getItemPath(path)).exists();
                                 if (!isComplete) {
                                     activity.cacheService.setItemComplete(path, false);
                                 } else {
@@ -2616,9 +2609,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean isComplete = cachingEnabled
                                     && activity.cacheService != null
-                                    && item.fileName != null
-                                    && item.fileName.length() > 0
-                                    && new File(activity.cacheService.getItemPath(item.fileName)).exists();
+                                    && item.filePath != null
+                                    && item.filePath.length() > 0
+                                    && new File(activity.cacheService.getItemPath(path)).exists();
                                 if (isComplete) {
                                     activity.cacheService.setItemComplete(path, true);
                                 } else {
@@ -2788,7 +2781,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
                 // sync above has to be computed while playlist still holds the old list. Moving it
                 // below the assignment would compare the service's list with the new one.
-                Playlist loadedPlaylist = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2828,7 +2821,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                         Playlist.RepeatMode repeatMode = getRepeatMode();
                         Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                        Playlist loadedPlaylist = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.getPlaylist();
+                        Playlist loadedPlaylist = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.getLoadedPlaylist();
                         if (loadedPlaylist != null) {
                             playlist = loadedPlaylist;
                             playlist.repeatMode = repeatMode;
@@ -2953,6 +2946,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             // The current cache file is set before this activity's cache file is merged into it.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeCacheFile("Audioplayer_1591105630_9e0fd3f851_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1591105630_9e0fd3f851.this;
+            cacheTask.execute();
         }
 
         @Override
