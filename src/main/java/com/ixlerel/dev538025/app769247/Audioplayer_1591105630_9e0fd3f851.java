@@ -467,7 +467,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemIndex = item.getItemId();
-        // populateItemMenu uses positions from 0 up as item ids. -1 goes to the superclass.
+        // onCreateContextMenu uses positions from 0 up as item ids. -1 goes to the superclass.
         if (itemIndex == -1) {
             return super.onContextItemSelected(item);
         } else {
