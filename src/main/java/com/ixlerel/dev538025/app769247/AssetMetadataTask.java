@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class AssetMetadataTask extends BackgroundTask<AssetFileDescriptor> {
 
-    public AssetMetadataTask(FetchMetadataListener listener) {
+    public AssetMetadataTask(MetadataFetchTask.ResultListener listener) {
         super(listener);
     }
 

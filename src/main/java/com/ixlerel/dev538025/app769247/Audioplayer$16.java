@@ -1,31 +1,31 @@
 package com.ixlerel.dev538025.app769247;
 
 /**
- * Passes metadata results for one item back to the Audioplayer.
+ * Passes metadata results for one item back to the Audioplayer_1591126404_c0994bf3da.
  */
 final class Audioplayer$16 implements MetadataFetchTask.ResultListener {
     final AudioItem item;
-    final Audioplayer this$0;
+    final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$16(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$16(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;
     }
 
     @Override
-    public final void onTrackInfoLoaded(LookupResult lookupresult)
+    public final void onResult(LookupResult lookupresult)
     {
-        Audioplayer.access$3300(this$0, item, lookupresult);
+        this$0.showTrackInfo(item, lookupresult);
     }
 
     @Override
-    public final void onPlaybackFocusChanged(String s, int i)
+    public final void onError(String s, int i)
     {
-        // Only codes -3 and -1 store s in lastBadHtml; all other codes are ignored.
+        // Only codes -3 and -1 store the stream in lastBadHtml; all other codes are ignored.
         if (i == -3 || i == -1)
         {
-            this$0.lastBadHtml = s;
+            this$0.lastBadHtml = item.uri;
         }
     }
 }

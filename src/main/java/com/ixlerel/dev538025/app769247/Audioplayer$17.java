@@ -2,9 +2,9 @@ package com.ixlerel.dev538025.app769247;
 
 final class Audioplayer$17 implements ResultCallback {
     final AudioItem item;
-    final Audioplayer this$0;
+    final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$17(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$17(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;
@@ -15,7 +15,7 @@ final class Audioplayer$17 implements ResultCallback {
     {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer.access$5300(this$0);
+        this$0.clearTrackInfoState();
         this$0.trackInfoTitle = item.title;
         // A null result blanks artist, album and year so values from an earlier track are not
         // shown.
@@ -33,9 +33,9 @@ final class Audioplayer$17 implements ResultCallback {
         // Title and description always come from the item, never from the lookup.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Audioplayer.access$5100(this$0);
+        this$0.updateTrackInfoViews();
         this$0.showingTrackInfo = true;
-        Audioplayer.access$5500(this$0);
+        this$0.showTrackInfoDialogOrLayer();
         this$0.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer$18 implements Runnable {
     final AudioItem item;
-    final Audioplayer this$0;
+    final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$18(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$18(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;
@@ -18,8 +18,8 @@ final class Audioplayer$18 implements Runnable {
     {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer.access$5300(this$0);
-        Audioplayer.access$5500(this$0);
+        this$0.clearTrackInfoState();
+        this$0.showTrackInfoDialogOrLayer();
         this$0.trackInfoTitle = item.title;
         // Blanked so values from a previously shown track do not linger.
         this$0.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer$18 implements Runnable {
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Audioplayer.access$5100(this$0);
+        this$0.updateTrackInfoViews();
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

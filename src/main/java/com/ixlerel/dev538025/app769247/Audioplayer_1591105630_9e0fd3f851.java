@@ -1390,7 +1390,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             // background lookup and records it in infoTask.
             final AudioItem infoItem = gettingTrackItem;
             if (infoItem != null) {
-                BackgroundTask.FetchMetadataListener handlerCallback;
+                MetadataFetchTask.ResultListener handlerCallback;
 
                 if (infoItem.source.isLiveStream()) {
                     String badHtml = infoItem.uri;
@@ -1400,14 +1400,14 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                     if (differsFromLastHtml(badHtml)) {
                         gettingTrackItem = infoItem;
 
-                        handlerCallback = new BackgroundTask.FetchMetadataListener() {
+                        handlerCallback = new MetadataFetchTask.ResultListener() {
                             @Override
-                            public void onMetadataFetched(LookupResult trackData) {
+                            public void onResult(LookupResult trackData) {
                                 showTrackInfo(infoItem, trackData);
                             }
 
                             @Override
-                            public void onMetadataBadHtml(String html) {
+                            public void onError(String html, int errorCode) {
                                 lastBadHtml = null;
                                 showTrackInfo(infoItem, LookupResult.empty());
                             }
@@ -1422,14 +1422,14 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                 } else {
                     gettingTrackItem = infoItem;
 
-                    handlerCallback = new BackgroundTask.FetchMetadataListener() {
+                    handlerCallback = new MetadataFetchTask.ResultListener() {
                         @Override
-                        public void onMetadataFetched(LookupResult trackData) {
+                        public void onResult(LookupResult trackData) {
                             showTrackInfo(infoItem, trackData);
                         }
 
                         @Override
-                        public void onMetadataBadHtml(String html) {
+                        public void onError(String html, int errorCode) {
                             lastBadHtml = null;
                             showTrackInfo(infoItem, LookupResult.empty());
                         }

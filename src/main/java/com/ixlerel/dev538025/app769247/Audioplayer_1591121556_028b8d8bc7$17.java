@@ -5,10 +5,10 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer_1591121556_028b8d8bc7$17 implements ResultCallback
 {
-	final Audioplayer_1591121556_028b8d8bc7 this$0;
+	final Audioplayer_1591126404_c0994bf3da this$0;
 	final AudioItem val$item;
 	
-	Audioplayer_1591121556_028b8d8bc7$17(Audioplayer_1591121556_028b8d8bc7 this$0, AudioItem val$item)
+	Audioplayer_1591121556_028b8d8bc7$17(Audioplayer_1591126404_c0994bf3da this$0, AudioItem val$item)
 	{
 		super();
 		this.this$0 = this$0;
@@ -19,7 +19,7 @@ final class Audioplayer_1591121556_028b8d8bc7$17 implements ResultCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
-		this$0.resetTrackInfo();
+		this$0.clearTrackInfoState();
 		this$0.trackInfoTitle = val$item.title;
 		if (details != null) {
 			this$0.trackInfoArtist = details.artist;
@@ -34,7 +34,7 @@ final class Audioplayer_1591121556_028b8d8bc7$17 implements ResultCallback
 		this$0.trackInfoDescription = val$item.description;
 		this$0.updateTrackInfoViews();
 		this$0.showingTrackInfo = true;
-		this$0.refreshTrackInfoDialog();
+		this$0.showTrackInfoDialogOrLayer();
 		this$0.showDialog(2);
 	}
 }

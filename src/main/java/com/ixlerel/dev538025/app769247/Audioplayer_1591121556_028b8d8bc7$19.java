@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Failure path: removes dialog 3 and tells the user no track info could be fetched.
  */
 final class Audioplayer_1591121556_028b8d8bc7$19 implements Runnable {
-    final Audioplayer_1591121556_028b8d8bc7 this$0;
+    final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer_1591121556_028b8d8bc7$19(Audioplayer_1591121556_028b8d8bc7 activity) {
+    Audioplayer_1591121556_028b8d8bc7$19(Audioplayer_1591126404_c0994bf3da activity) {
         this.this$0 = activity;
     }
 

@@ -4,10 +4,10 @@ package com.ixlerel.dev538025.app769247;
  * Fills this$0's track-info fields for val$item, then shows dialog 2.
  */
 final class Audioplayer_1591123986_7df9911668$17 implements com.ixlerel.dev538025.app769247.ResultCallback {
-	final com.ixlerel.dev538025.app769247.Audioplayer_1591123986_7df9911668 this$0;
+	final com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da this$0;
 	final com.ixlerel.dev538025.app769247.AudioItem val$item;
 	
-	Audioplayer_1591123986_7df9911668$17(final com.ixlerel.dev538025.app769247.Audioplayer_1591123986_7df9911668 this$0, final com.ixlerel.dev538025.app769247.AudioItem val$item) {
+	Audioplayer_1591123986_7df9911668$17(final com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da this$0, final com.ixlerel.dev538025.app769247.AudioItem val$item) {
 		super();
 		this.this$0 = this$0;
 		this.val$item = val$item;
@@ -17,7 +17,7 @@ final class Audioplayer_1591123986_7df9911668$17 implements com.ixlerel.dev53802
 	public final void onResult(final com.ixlerel.dev538025.app769247.TrackDetails details) {
 		// Dialog 3 is removed before the fields are filled.
 		this.this$0.removeDialog(3);
-		com.ixlerel.dev538025.app769247.Audioplayer_1591123986_7df9911668.access$5300(this.this$0);
+		this.this$0.clearTrackInfoState();
 		this.this$0.trackInfoTitle = this.val$item.title;
 		// When details are null, artist, album and year are set to empty strings, not null.
 		if (details != null) {
@@ -31,12 +31,12 @@ final class Audioplayer_1591123986_7df9911668$17 implements com.ixlerel.dev53802
 			this.this$0.trackInfoYear = "";
 		}
 
-		this.this$0.trackInfoComment = "";
-		this.this$0.trackInfoPath = this.val$item.path;
-		com.ixlerel.dev538025.app769247.Audioplayer_1591123986_7df9911668.access$5100(this.this$0);
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$item.description;
+		this.this$0.updateTrackInfoViews();
 		// trackInfoReady is set before showDialog(2), so the dialog sees the finished fields.
-		this.this$0.trackInfoReady = true;
-		com.ixlerel.dev538025.app769247.Audioplayer_1591123986_7df9911668.access$5500(this.this$0);
+		this.this$0.showingTrackInfo = true;
+		this.this$0.showTrackInfoDialogOrLayer();
 		this.this$0.showDialog(2);
 	}
 }

@@ -5,10 +5,10 @@ package com.ixlerel.dev538025.app769247;
  * empty.
  */
 final class Audioplayer_1591123986_7df9911668$18 implements Runnable {
-	final Audioplayer_1591123986_7df9911668 this$0;
+	final Audioplayer_1591126404_c0994bf3da this$0;
 	final AudioItem val$item;
 
-	Audioplayer_1591123986_7df9911668$18(final Audioplayer_1591123986_7df9911668 this$0, final AudioItem val$item) {
+	Audioplayer_1591123986_7df9911668$18(final Audioplayer_1591126404_c0994bf3da this$0, final AudioItem val$item) {
 		super();
 		this.this$0 = this$0;
 		this.val$item = val$item;
@@ -17,16 +17,16 @@ final class Audioplayer_1591123986_7df9911668$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1591123986_7df9911668.access$5300(this.this$0);
-		Audioplayer_1591123986_7df9911668.access$5500(this.this$0);
+		this.this$0.clearTrackInfoState();
+		this.this$0.showTrackInfoDialogOrLayer();
 		this.this$0.trackInfoTitle = this.val$item.title;
 		this.this$0.trackInfoArtist = "";
 		this.this$0.trackInfoAlbum = "";
 		this.this$0.trackInfoYear = "";
-		this.this$0.trackInfoComment = "";
-		this.this$0.trackInfoPath = this.val$item.path;
-		Audioplayer_1591123986_7df9911668.access$5100(this.this$0);
-		this.this$0.trackInfoReady = true;
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$item.description;
+		this.this$0.updateTrackInfoViews();
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

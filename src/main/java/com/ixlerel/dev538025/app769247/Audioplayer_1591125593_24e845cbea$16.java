@@ -7,19 +7,19 @@ package com.ixlerel.dev538025.app769247;
     {
 
         @Override
-        public final void onLookupResult(LookupResult result)
+        public final void onResult(LookupResult result)
         {
-            Audioplayer_1591125593_24e845cbea.access$3300(this$0, item, result);
+            this$0.showTrackInfo(item, result);
         }
 
         @Override
-        public final void onLookupError(String error, int errCode)
+        public final void onError(String error, int errCode)
         {
-            // Only error codes -3 and -1 store the message in lookupErrorMessage. Any other
+            // Only error codes -3 and -1 store the stream in lastBadHtml. Any other
             // failure is dropped.
             if(-3 == errCode || -1 == errCode)
             {
-                this$0.lookupErrorMessage = error;
+                this$0.lastBadHtml = item.uri;
             }
         }
 

@@ -8,30 +8,30 @@ package com.ixlerel.dev538025.app769247;
     {
 
         @Override
-        public final void onTrackDetails(TrackDetails result)
+        public final void onResult(TrackDetails result)
         {
             this$0.removeDialog(3);
-            Audioplayer_1591125593_24e845cbea.access$5300(this$0);
-            this$0.infoLocation = item.location;
+            this$0.clearTrackInfoState();
+            this$0.trackInfoTitle = item.title;
             if(result != null)
             {
-                this$0.infoTitle = result.title;
-                this$0.infoArtist = result.artist;
-                this$0.infoAlbum = result.album;
+                this$0.trackInfoYear = result.year;
+                this$0.trackInfoArtist = result.artist;
+                this$0.trackInfoAlbum = result.album;
             } else
             {
                 // Empty strings replace any values left from a previously shown track.
-                this$0.infoTitle = "";
-                this$0.infoArtist = "";
-                this$0.infoAlbum = "";
+                this$0.trackInfoYear = "";
+                this$0.trackInfoArtist = "";
+                this$0.trackInfoAlbum = "";
             }
             // The comment is always cleared, because TrackDetails supplies only title, artist and
             // album here.
-            this$0.infoComment = "";
-            this$0.infoType = item.type;
-            Audioplayer_1591125593_24e845cbea.access$5100(this$0);
+            this$0.trackInfoShoutcast = "";
+            this$0.trackInfoDescription = item.description;
+            this$0.updateTrackInfoViews();
             this$0.showingTrackInfo = true;
-            Audioplayer_1591125593_24e845cbea.access$5500(this$0);
+            this$0.showTrackInfoDialogOrLayer();
             this$0.showDialog(2);
         }
 

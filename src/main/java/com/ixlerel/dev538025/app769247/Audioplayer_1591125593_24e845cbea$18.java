@@ -17,15 +17,15 @@ final class Audioplayer_1591125593_24e845cbea$18 implements Runnable {
   @Override
   public final void run() {
     this.this$0.removeDialog(3);
-    Audioplayer_1591125593_24e845cbea.access$5300(this.this$0);
-    Audioplayer_1591125593_24e845cbea.access$5500(this.this$0);
-    this.this$0.infoLocation = this.val$item.location;
-    this.this$0.infoTitle = "";
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoType = this.val$item.type;
-    Audioplayer_1591125593_24e845cbea.access$5100(this.this$0);
+    this.this$0.clearTrackInfoState();
+    this.this$0.showTrackInfoDialogOrLayer();
+    this.this$0.trackInfoTitle = this.val$item.title;
+    this.this$0.trackInfoYear = "";
+    this.this$0.trackInfoArtist = "";
+    this.this$0.trackInfoAlbum = "";
+    this.this$0.trackInfoShoutcast = "";
+    this.this$0.trackInfoDescription = this.val$item.description;
+    this.this$0.updateTrackInfoViews();
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

@@ -1011,39 +1011,22 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             return;
                         }
                         pendingTrackItem = item;
-                        BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-                            public void onMetadataFetched(LookupResult result) {
-                                // A result is shown only if it belongs to the item still pending.
-                                // onDestroy, a cancelled progress dialog and showTrackInfo all
-                                // clear pendingTrackItem, so late results from an abandoned lookup
-                                // are dropped.
-                                if (item == pendingTrackItem) {
-                                    showTrackInfo(item, result);
-                                }
-                            }
-
-                            public void onMetadataBadHtml(String html) {
-                                // Remembering the failing source here makes the next request for
-                                // the same stream skip the network fetch.
-                                lastBadHtml = item.uri;
-                                showTrackInfo(item, LookupResult.empty());
-                            }
-                        };
+                        MetadataFetchTask.ResultListener listener = new Audioplayer_1591125593_24e845cbea$16(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         infoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
                         pendingTrackItem = item;
-                        BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-                            public void onMetadataFetched(LookupResult result) {
+                        MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
+                            public void onResult(LookupResult result) {
                                 // only show track info if we were already getting it
                                 if (item == pendingTrackItem) {
                                     showTrackInfo(item, result);
                                 }
                             }
 
-                            public void onMetadataBadHtml(String html) {
-                                onMetadataFetched(null);
+                            public void onError(String html, int errorCode) {
+                                onResult(null);
                             }
                         };
                         // Asset paths are relative to the playlist's folder when one is set.
@@ -1063,12 +1046,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                                 infoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showTrackInfo(item, null);
-                                        }
-                                    });
+                                    handler.post(new Audioplayer_1591125593_24e845cbea$18(this, item));
                                 }
                             }
                         } else {
@@ -1078,12 +1056,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(PROGRESS_TRACK_INFO_ID);
-                        }
-                    });
+                    // Nothing to look up: the progress dialog is dismissed and the user told.
+                    handler.post(new Audioplayer_1591125593_24e845cbea$19(this));
                 }
         }
     }
@@ -1624,7 +1598,22 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final LookupResult lookup) {
+    /** Ends the running track-info lookup: its task and pending item are dropped. */
+    void clearTrackInfoState() {
+        infoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /** The info dialog's views are filled from the trackInfo fields when it is shown. */
+    void updateTrackInfoViews() {
+    }
+
+    /** The info dialog opens scrolled to its top. */
+    void showTrackInfoDialogOrLayer() {
+        trackInfoScrollY = 0;
+    }
+
+    void showTrackInfo(final AudioItem item, final LookupResult lookup) {
         // Pending state is cleared at once so other callbacks for this item are ignored. The UI
         // work is posted to the handler and runs on the main thread, whichever thread delivered
         // the result.
@@ -2164,7 +2153,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
 
     private static final String STATUS = "StatusText";
 
-    private boolean showingTrackInfo;
+    boolean showingTrackInfo;
     private Playlist playlist;
     private Toast toast = null;
     private MenuItem refreshMenuItem;

@@ -3,7 +3,7 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Receives the outcome of a track info lookup for one item.
  */
-final class Audioplayer_1591126404_c0994bf3da$16 implements TrackInfoLookup.ResultListener
+final class Audioplayer_1591126404_c0994bf3da$16 implements MetadataFetchTask.ResultListener
 {
     final Audioplayer_1591126404_c0994bf3da this$0;
     final AudioItem val$item;
@@ -16,17 +16,17 @@ final class Audioplayer_1591126404_c0994bf3da$16 implements TrackInfoLookup.Resu
     }
 
     @Override
-    public final void onInfoLoaded(LookupResult result)
+    public final void onResult(LookupResult result)
     {
 		this.this$0.showTrackInfo(this.val$item, result);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode)
+    public final void onError(String html, int errorCode)
     {
-		// Only error codes -3 and -1 keep the returned HTML. All other codes are dropped.
+		// Only error codes -3 and -1 keep the stream as bad. All other codes are dropped.
 		if (errorCode == -3 || errorCode == -1) {
-			this.this$0.lastBadHtml = html;
+			this.this$0.lastBadHtml = this.val$item.uri;
 		}
     }
 }

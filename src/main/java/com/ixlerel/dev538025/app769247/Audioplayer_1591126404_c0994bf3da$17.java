@@ -16,11 +16,11 @@ final class Audioplayer_1591126404_c0994bf3da$17 implements ResultCallback
     }
 
     @Override
-    public final void onAudioInfo(TrackDetails trackDetails)
+    public final void onResult(TrackDetails trackDetails)
     {
 		this.this$0.removeDialog(3);
 		// Cleared first so no field keeps a value from the previously shown track.
-		this.this$0.clearTrackInfo();
+		this.this$0.clearTrackInfoState();
 		this.this$0.trackInfoTitle = this.val$item.title;
 		// With no details, the artist, album and year fields are blanked, never left null.
 		if (trackDetails != null) {
@@ -34,7 +34,7 @@ final class Audioplayer_1591126404_c0994bf3da$17 implements ResultCallback
 		}
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$item.description;
-		this.this$0.showTrackInfoButtonBar();
+		this.this$0.updateTrackInfoViews();
 		this.this$0.showingTrackInfo = true;
 		// Every field is filled before the info is shown, so the view reads the current item's
 		// values.

@@ -19,7 +19,7 @@ final class Audioplayer_1591126404_c0994bf3da$18 implements Runnable
     public final void run()
     {
 		this.this$0.removeDialog(3);
-		this.this$0.clearTrackInfo();
+		this.this$0.clearTrackInfoState();
 		// Called before the fields are set, unlike in $17. The fields are still filled before
 		// showDialog(2).
 		this.this$0.showTrackInfoDialogOrLayer();
@@ -29,7 +29,7 @@ final class Audioplayer_1591126404_c0994bf3da$18 implements Runnable
 		this.this$0.trackInfoYear = "";
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$item.description;
-		this.this$0.showTrackInfoButtonBar();
+		this.this$0.updateTrackInfoViews();
 		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
     }

@@ -656,7 +656,22 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
      * The UI work is then posted to the handler so it runs on the main thread when called from a
      * task callback.
      */
-    private void showTrackInfo(final AudioItem item, final LookupResult result) {
+    /** Ends the running track-info lookup: its task and pending item are dropped. */
+    void clearTrackInfoState() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** The info dialog's views are filled from the trackInfo fields when it is shown. */
+    void updateTrackInfoViews() {
+    }
+
+    /** The info dialog opens scrolled to its top. */
+    void showTrackInfoDialogOrLayer() {
+        trackInfoScrollY = 0;
+    }
+
+    void showTrackInfo(final AudioItem item, final LookupResult result) {
 
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -2924,19 +2939,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 if (obtainedTrackInfoItem.source.isLiveStream()) {
                     if (isNewBadHtml(obtainedTrackInfoItem.uri)) {
                         pendingTrackInfoItem = obtainedTrackInfoItem;
-                        final BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-
-                            @Override
-                            public final void onMetadataFetched(LookupResult result) {
-                                showTrackInfo(obtainedTrackInfoItem, result);
-                            }
-
-                            @Override
-                            public final void onMetadataBadHtml(String html) {
-                                lastBadHtml = obtainedTrackInfoItem.uri;
-                                showTrackInfo(obtainedTrackInfoItem, LookupResult.empty());
-                            }
-                        };
+                        final MetadataFetchTask.ResultListener listener = new Audioplayer_1591126404_c0994bf3da$16(this, obtainedTrackInfoItem);
 
                         MetadataFetchTask metadataFetchTask = new MetadataFetchTask(listener);
                         trackInfoTask = metadataFetchTask;
@@ -2948,16 +2951,16 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 }
 
                 pendingTrackInfoItem = obtainedTrackInfoItem;
-                final BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
+                final MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
 
                     @Override
-                    public final void onMetadataFetched(LookupResult result) {
+                    public final void onResult(LookupResult result) {
                         showTrackInfo(obtainedTrackInfoItem, result);
                     }
 
                     @Override
-                    public final void onMetadataBadHtml(String html) {
-                        onMetadataFetched(null);
+                    public final void onError(String html, int errorCode) {
+                        onResult(null);
                     }
                 };
 
@@ -2980,13 +2983,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         pendingTrackInfoItem = null;
 
                         if (handler != null) {
-                            handler.post(new Runnable() {
-
-                                @Override
-                                public final void run() {
-                                    showTrackInfo(obtainedTrackInfoItem, LookupResult.empty());
-                                }
-                            });
+                            handler.post(new Audioplayer_1591126404_c0994bf3da$18(this, obtainedTrackInfoItem));
                         }
                         return;
                     }
@@ -2999,15 +2996,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             }
 
             // With no pending item there is nothing to look up, so the progress dialog is
-            // dismissed.
+            // dismissed and the user told.
             if (handler != null) {
-                handler.post(new Runnable() {
-
-                    @Override
-                    public final void run() {
-                        removeDialog(DIALOG_PROGRESS);
-                    }
-                });
+                handler.post(new Audioplayer_1591126404_c0994bf3da$19(this));
             }
 
             break;

@@ -2095,14 +2095,14 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     // info sheet is shown instead.
                     if (isNewHtml(audioItem.uri)) {
                         this.pendingInfoItem = audioItem;
-                        BackgroundTask.FetchMetadataListener streamListener = new BackgroundTask.FetchMetadataListener() {
+                        MetadataFetchTask.ResultListener streamListener = new MetadataFetchTask.ResultListener() {
                             @Override
-                            public final void onMetadataFetched(LookupResult info) {
+                            public final void onResult(LookupResult info) {
                                 showTrackInfo(audioItem, info);
                             }
 
                             @Override
-                            public final void onMetadataBadHtml(String message) {
+                            public final void onError(String message, int errorCode) {
                                 infoLoadTask = null;
                                 pendingInfoItem = null;
                                 Audioplayer_1591127952_f4fd4eb3b4.this.removeDialog(3);
@@ -2118,14 +2118,14 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     return;
                 }
                 this.pendingInfoItem = audioItem;
-                BackgroundTask.FetchMetadataListener fileListener = new BackgroundTask.FetchMetadataListener() {
+                MetadataFetchTask.ResultListener fileListener = new MetadataFetchTask.ResultListener() {
                     @Override
-                    public final void onMetadataFetched(LookupResult info) {
+                    public final void onResult(LookupResult info) {
                         showTrackInfo(audioItem, info);
                     }
 
                     @Override
-                    public final void onMetadataBadHtml(String message) {
+                    public final void onError(String message, int errorCode) {
                         infoLoadTask = null;
                         pendingInfoItem = null;
                         Audioplayer_1591127952_f4fd4eb3b4.this.removeDialog(3);

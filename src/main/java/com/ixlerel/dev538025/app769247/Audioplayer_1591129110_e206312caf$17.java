@@ -1,8 +1,8 @@
 package com.ixlerel.dev538025.app769247;
 
 final class Audioplayer_1591129110_e206312caf$17 implements ResultCallback {
-    final Audioplayer_1591129110_e206312caf outer;
-    Audioplayer_1591129110_e206312caf$17 (Audioplayer_1591129110_e206312caf activity, AudioItem that_item)
+    final Audioplayer_1591126404_c0994bf3da outer;
+    Audioplayer_1591129110_e206312caf$17 (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
     {
         this.outer = activity;
         this.item = that_item;
@@ -17,7 +17,7 @@ final class Audioplayer_1591129110_e206312caf$17 implements ResultCallback {
     public final void onResult(TrackDetails details)
     {
         this.outer.removeDialog(3);
-        Audioplayer_1591129110_e206312caf.clearTrackInfoState(this.outer);
+        this.outer.clearTrackInfoState();
         this.outer.trackInfoTitle = item.title;
 
         if (details != null)
@@ -36,11 +36,11 @@ final class Audioplayer_1591129110_e206312caf$17 implements ResultCallback {
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = item.description;
 
-        Audioplayer_1591129110_e206312caf.refreshTrackInfo(this.outer);
+        this.outer.updateTrackInfoViews();
 
         this.outer.showingTrackInfo = true;
 
-        Audioplayer_1591129110_e206312caf.resetTrackInfoView(this.outer);
+        this.outer.showTrackInfoDialogOrLayer();
         this.outer.showDialog(2);
     }
 }

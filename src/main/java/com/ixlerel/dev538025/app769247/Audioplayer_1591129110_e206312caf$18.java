@@ -1,8 +1,8 @@
 package com.ixlerel.dev538025.app769247;
 
 final class Audioplayer_1591129110_e206312caf$18 implements Runnable {
-    final Audioplayer_1591129110_e206312caf outer;
-    Audioplayer_1591129110_e206312caf$18 (Audioplayer_1591129110_e206312caf activity, AudioItem that_item)
+    final Audioplayer_1591126404_c0994bf3da outer;
+    Audioplayer_1591129110_e206312caf$18 (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
     {
         outer = activity;
         item = that_item;
@@ -17,8 +17,8 @@ final class Audioplayer_1591129110_e206312caf$18 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1591129110_e206312caf.clearTrackInfoState(outer);
-        Audioplayer_1591129110_e206312caf.resetTrackInfoView(outer);
+        outer.clearTrackInfoState();
+        outer.showTrackInfoDialogOrLayer();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1591129110_e206312caf$18 implements Runnable {
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
 
-        Audioplayer_1591129110_e206312caf.refreshTrackInfo(outer);
+        outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -3,8 +3,8 @@ package com.ixlerel.dev538025.app769247;
 import android.widget.Toast;
 
 final class Audioplayer_1591129110_e206312caf$19 implements Runnable {
-    final Audioplayer_1591129110_e206312caf outer;
-    Audioplayer_1591129110_e206312caf$19 (Audioplayer_1591129110_e206312caf activity)
+    final Audioplayer_1591126404_c0994bf3da outer;
+    Audioplayer_1591129110_e206312caf$19 (Audioplayer_1591126404_c0994bf3da activity)
     {
         this.outer = activity;
     }

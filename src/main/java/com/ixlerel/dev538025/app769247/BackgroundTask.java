@@ -7,33 +7,26 @@ import java.io.IOException;
 
 /**
  * A track-info lookup run off the main thread. The listener hears of the outcome on the main
- * thread, and not at all once the task is cancelled.
+ * thread, and not at all once the task is cancelled: first of an error, if there was one, then
+ * always of the result.
  */
 public abstract class BackgroundTask<Params> extends AsyncTask<Params, Void, LookupResult> {
 
-    public interface FetchMetadataListener {
-        /** The lookup's result, or null when the source could not be read. */
-        void onMetadataFetched(LookupResult result);
+    private final MetadataFetchTask.ResultListener listener;
+    /** Set by doInBackground when the lookup failed: what the server answered, and why. */
+    protected String errorText;
+    protected int errorCode;
 
-        /** The server answered with a page that is not a SHOUTcast status page. */
-        void onMetadataBadHtml(String html);
-    }
-
-    private final FetchMetadataListener listener;
-    /** Set by doInBackground instead of a result when the answer was unusable HTML. */
-    protected String badHtml;
-
-    protected BackgroundTask(FetchMetadataListener listener) {
+    protected BackgroundTask(MetadataFetchTask.ResultListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void onPostExecute(LookupResult result) {
-        if (badHtml != null) {
-            listener.onMetadataBadHtml(badHtml);
-        } else {
-            listener.onMetadataFetched(result);
+        if (errorCode != 0) {
+            listener.onError(errorText, errorCode);
         }
+        listener.onResult(result);
     }
 
     /**

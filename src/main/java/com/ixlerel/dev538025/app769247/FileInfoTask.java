@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class FileInfoTask extends BackgroundTask<String> {
 
-    public FileInfoTask(FetchMetadataListener listener) {
+    public FileInfoTask(MetadataFetchTask.ResultListener listener) {
         super(listener);
     }
 

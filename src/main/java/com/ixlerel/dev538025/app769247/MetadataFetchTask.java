@@ -12,11 +12,27 @@ import java.net.URL;
  */
 public class MetadataFetchTask extends BackgroundTask<String> {
 
+    /** Hears how a track-info lookup ended. */
+    public interface ResultListener {
+        /** The lookup's result: empty when the server's answer was unusable, null when none came. */
+        void onResult(LookupResult result);
+
+        /** Why the lookup failed, with the server's answer (or the failure) as text. */
+        void onError(String html, int errorCode);
+    }
+
+    /** The server answered with a page that is not a SHOUTcast status page. */
+    public static final int ERROR_BAD_HTML = -1;
+    /** No answer came: the server could not be reached or read. */
+    public static final int ERROR_NO_ANSWER = -2;
+    /** The server answered with an HTTP error. */
+    public static final int ERROR_HTTP = -3;
+
     private static final int TIMEOUT_MS = 15000;
     /** A status page is one short line; a server that sends the stream instead is cut off here. */
     private static final int MAX_PAGE_BYTES = 16 * 1024;
 
-    public MetadataFetchTask(FetchMetadataListener listener) {
+    public MetadataFetchTask(ResultListener listener) {
         super(listener);
     }
 
@@ -31,18 +47,21 @@ public class MetadataFetchTask extends BackgroundTask<String> {
                 connection.setReadTimeout(TIMEOUT_MS);
                 // SHOUTcast servers send 7.html only to browsers; other clients get the stream.
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-                InputStream in = connection.getResponseCode() < 400
-                        ? connection.getInputStream() : connection.getErrorStream();
-                String html = read(in);
-                LookupResult result = LookupResult.fromStatusPage(html);
+                boolean failed = connection.getResponseCode() >= 400;
+                String html = read(failed ? connection.getErrorStream() : connection.getInputStream());
+                LookupResult result = failed ? null : LookupResult.fromStatusPage(html);
                 if (result == null) {
-                    badHtml = html;
+                    errorText = html;
+                    errorCode = failed ? ERROR_HTTP : ERROR_BAD_HTML;
+                    return LookupResult.empty();
                 }
                 return result;
             } finally {
                 connection.disconnect();
             }
         } catch (IOException e) {
+            errorText = e.toString();
+            errorCode = ERROR_NO_ANSWER;
             return null;
         }
     }

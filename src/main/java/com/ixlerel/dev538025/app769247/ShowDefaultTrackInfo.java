@@ -3,10 +3,10 @@ package com.ixlerel.dev538025.app769247;
 final class ShowDefaultTrackInfo
   implements Runnable
 {
-  final AudioplayerActivity activity;
+  final Audioplayer_1591126404_c0994bf3da activity;
   final AudioItem item;
   
-  ShowDefaultTrackInfo(AudioplayerActivity activity, AudioItem item)
+  ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -19,13 +19,13 @@ final class ShowDefaultTrackInfo
   public final void run()
   {
     activity.removeDialog(3);
-    activity.releaseLookup();
-    activity.prepareTrackInfoDialog();
+    activity.clearTrackInfoState();
+    activity.showTrackInfoDialogOrLayer();
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
-    activity.trackInfoGenre = "";
-    activity.trackInfoComment = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
     activity.updateTrackInfoViews();
     activity.showingTrackInfo = true;

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class ShowTrackInfoErrorToast
   implements Runnable
 {
-  final AudioplayerActivity activity;
+  final Audioplayer_1591126404_c0994bf3da activity;
   
-  ShowTrackInfoErrorToast(AudioplayerActivity activity)
+  ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da activity)
   {
     this.activity = activity;
   }

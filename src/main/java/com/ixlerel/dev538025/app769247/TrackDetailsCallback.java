@@ -3,10 +3,10 @@ package com.ixlerel.dev538025.app769247;
 final class TrackDetailsCallback
   implements ResultCallback
 {
-  final AudioplayerActivity activity;
+  final Audioplayer_1591126404_c0994bf3da activity;
   final AudioItem item;
   
-  TrackDetailsCallback(AudioplayerActivity activity, AudioItem item)
+  TrackDetailsCallback(Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -17,28 +17,28 @@ final class TrackDetailsCallback
   {
     // Dialog 3 is removed and the lookup released before dialog 2 is shown.
     activity.removeDialog(3);
-    activity.releaseLookup();
+    activity.clearTrackInfoState();
     activity.trackInfoTitle = item.title;
     // When details are null, artist, album and genre are shown blank instead of failing.
     if (details != null)
     {
       activity.trackInfoArtist = details.artist;
       activity.trackInfoAlbum = details.album;
-      activity.trackInfoGenre = details.genre;
+      activity.trackInfoYear = details.year;
     }
     else
     {
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
-      activity.trackInfoGenre = "";
+      activity.trackInfoYear = "";
     }
-    activity.trackInfoComment = "";
+    activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
     // The fields must be assigned before the views are updated, or the views show the previous
     // track.
     activity.updateTrackInfoViews();
     activity.showingTrackInfo = true;
-    activity.prepareTrackInfoDialog();
+    activity.showTrackInfoDialogOrLayer();
     activity.showDialog(2);
   }
 }

@@ -1,7 +1,6 @@
 package com.ixlerel.dev538025.app769247;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -160,6 +160,13 @@ public class Audioplayer_1591125593_24e845cbeaTest {
     }
 
     @Test
+    public void aTrackInfoDialogWithNothingToLookUpEndsInTheFailureToast() throws Exception {
+        screen.showDialog(Audioplayer_1591125593_24e845cbea.PROGRESS_TRACK_INFO_ID);
+        host.run();
+        assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void setAsNotificationSoundWithPermissionsAndWithout() throws Exception {
         BroadcastRecorder answers = new BroadcastRecorder(screen, P + "SetRingtoneService.RINGTONE_SET");
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
@@ -189,8 +196,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         File file = new File(cache.getItemPath(item(2).uri));
         assertEquals(audio.length, file.length());
         rowMenu(19, 2);
-        await(() -> !file.exists());
-        assertFalse(cache.getCacheItem(item(2).uri).complete);
+        await(() -> !file.exists() && !cache.getCacheItem(item(2).uri).complete);
     }
 
     /** The screen's track arrays with a podcast feed added, which makes its list expandable. */

@@ -1,6 +1,7 @@
 package com.ixlerel.dev538025.app769247;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -87,6 +88,23 @@ public class Audioplayer_1591126404_c0994bf3daTest {
             trackInfo(3);
             assertEquals("Live", screen.trackInfoTitle);
             assertEquals(1, asked.get());
+        }
+    }
+
+    @Test
+    public void onlyAStreamThatAnswersIsKeptAsBad() throws Exception {
+        AudioItem stream = ((AudioListAdapter) list.getAdapter()).getItem(3);
+        stream.uri = "http://127.0.0.1:1/";
+        trackInfo(3);
+        assertNull(screen.lastBadHtml);
+        assertEquals("Live", screen.trackInfoTitle);
+        try (TestHttpServer server = new TestHttpServer().serve("/7.html", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        })) {
+            stream.uri = server.url("/");
+            trackInfo(3);
+            assertEquals(stream.uri, screen.lastBadHtml);
         }
     }
 }

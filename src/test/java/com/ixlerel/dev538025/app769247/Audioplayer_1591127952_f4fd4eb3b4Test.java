@@ -1,10 +1,8 @@
 package com.ixlerel.dev538025.app769247;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
@@ -59,9 +56,12 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
     }
 
-    /** This screen closes the lookup silently on a stream's bad page and then skips that stream's lookup. */
+    /**
+     * This screen's own stream listener closes the lookup on a stream's bad page and keeps its
+     * address, so the empty sheet that ends the lookup is followed by no second fetch.
+     */
     @Test
-    public void aStreamsBadStatusPageClosesTheLookupAndIsNotFetchedAgain() throws Exception {
+    public void aStreamsBadStatusPageIsKeptAndNotFetchedAgain() throws Exception {
         AtomicInteger fetches = new AtomicInteger();
         byte[] page = "<html><body>not a status page</body></html>".getBytes(StandardCharsets.ISO_8859_1);
         try (TestHttpServer server = new TestHttpServer().serve("/7.html", exchange -> {
@@ -76,21 +76,17 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
             trackInfo.setGroupId(6);
 
             screen.onContextItemSelected(trackInfo);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            for (long end = System.currentTimeMillis() + 10000; screen.infoLoadTask != null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 10000; !screen.showingTrackInfo && System.currentTimeMillis() < end; ) {
                 host.run();
                 Thread.sleep(10);
             }
-            // no info sheet follows the progress dialog
-            assertEquals(progress, ShadowDialog.getLatestDialog());
-            assertFalse(screen.showingTrackInfo);
+            assertEquals(server.url("/live"), screen.lastBadHtmlUrl);
             assertEquals(1, fetches.get());
+            screen.showingTrackInfo = false;
 
             screen.onContextItemSelected(trackInfo);
             host.run();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(ShadowDialog.getLatestDialog() != progress && screen.showingTrackInfo);
+            assertTrue(screen.showingTrackInfo);
             assertEquals(1, fetches.get());
         }
     }

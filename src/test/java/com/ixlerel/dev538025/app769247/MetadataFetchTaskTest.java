@@ -2,6 +2,7 @@ package com.ixlerel.dev538025.app769247;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,22 +19,22 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MetadataFetchTaskTest {
     private final List<Object> heard = new ArrayList<>();
-    private final BackgroundTask.FetchMetadataListener listener = new BackgroundTask.FetchMetadataListener() {
-        public void onMetadataFetched(LookupResult result) {
+    private final MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
+        public void onResult(LookupResult result) {
             heard.add(result);
         }
 
-        public void onMetadataBadHtml(String html) {
-            heard.add(html);
+        public void onError(String html, int errorCode) {
+            heard.add(errorCode + " " + html);
         }
     };
 
+    /** What the listener heard last, after an error if one came first. */
     private Object lookUp(String streamUrl) throws Exception {
         MetadataFetchTask task = new MetadataFetchTask(listener);
         task.execute(new String[]{streamUrl}).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, heard.size());
-        return heard.remove(0);
+        return heard.remove(heard.size() - 1);
     }
 
     @Test
@@ -60,13 +61,22 @@ public class MetadataFetchTaskTest {
     }
 
     @Test
-    public void aPageThatIsNoStatusIsBadHtmlAndNoAnswerIsNoResult() throws Exception {
+    public void failuresAreReportedWithTheirCodeBeforeTheResult() throws Exception {
         String url;
         try (TestHttpServer server = new TestHttpServer().serve("/7.html", "text/html",
                 "<html><body>Not a status</body></html>".getBytes())) {
             url = server.url("/stream");
-            assertEquals("<html><body>Not a status</body></html>", lookUp(url));
+            assertEquals(LookupResult.empty(), lookUp(url));
+            assertEquals("-1 <html><body>Not a status</body></html>", heard.remove(0));
+        }
+        try (TestHttpServer server = new TestHttpServer().serve("/7.html", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        })) {
+            assertEquals(LookupResult.empty(), lookUp(server.url("/stream")));
+            assertEquals("-3 ", heard.remove(0));
         }
         assertNull(lookUp(url));
+        assertTrue(((String) heard.remove(0)).startsWith("-2 "));
     }
 }
