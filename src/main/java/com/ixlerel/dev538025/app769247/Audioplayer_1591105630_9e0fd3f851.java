@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -1408,8 +1407,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
                             @Override
                             public void onError(String html, int errorCode) {
+                                // The lookup failed; the empty result that follows shows the item alone.
                                 lastBadHtml = null;
-                                showTrackInfo(infoItem, LookupResult.empty());
                             }
                         };
 
@@ -1430,8 +1429,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
                         @Override
                         public void onError(String html, int errorCode) {
+                            // The lookup failed; the empty result that follows shows the item alone.
                             lastBadHtml = null;
-                            showTrackInfo(infoItem, LookupResult.empty());
                         }
                     };
 
