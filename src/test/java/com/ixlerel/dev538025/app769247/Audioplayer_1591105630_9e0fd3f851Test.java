@@ -20,15 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The screen Audioplayer_1591105630_9e0fd3f851 where it differs from the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +36,6 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = new AppHost();
         controller = Robolectric.buildActivity(Audioplayer_1591105630_9e0fd3f851.class).setup();
         screen = controller.get();
@@ -49,20 +45,6 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
     @After
     public void tearDown() {
         host.destroy();
-    }
-
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.run();
-        }
-    }
-
-    private void rowMenu(int group, int position) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        host.run();
     }
 
     private AudioItem item(int position) {
@@ -83,10 +65,7 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
         RecyclerView list = screen.findViewById(R.id.recycler);
         assertEquals(screen.getResources().getStringArray(R.array.Audioplayer_1591105630_9e0fd3f851_track_files).length,
                 list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        host.run();
+        host.tapRow(screen, 1);
         AudioService service = host.service(AudioService.class);
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPlaylist().getCurrentIndex());
@@ -99,15 +78,15 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
         try (TestHttpServer server = new TestHttpServer()
                 .serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Song</body></html>".getBytes())) {
             item(3).uri = server.url("/");
-            rowMenu(6, 3);
-            await(() -> screen.trackInfoShoutcast != null);
+            host.rowMenu(screen, 6, 3);
+            host.await(() -> screen.trackInfoShoutcast != null);
             assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Bitrate: 128 kbps"));
         }
         try (TestHttpServer server = new TestHttpServer().serve("/7.html", "text/html", "<html>busy</html>".getBytes())) {
             item(3).uri = server.url("/");
             screen.lastBadHtml = "http://127.0.0.1:1/";
-            rowMenu(6, 3);
-            await(() -> "".equals(screen.trackInfoShoutcast));
+            host.rowMenu(screen, 6, 3);
+            host.await(() -> "".equals(screen.trackInfoShoutcast));
             assertEquals("Live", screen.trackInfoTitle);
             assertNull(screen.lastBadHtml);
         }
@@ -116,7 +95,7 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
     @Test
     public void aMissingAssetGivesAnErrorAlertInsteadOfTheInfo() throws Exception {
         item(0).uri = "missing.wav";
-        rowMenu(6, 0);
+        host.rowMenu(screen, 6, 0);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.track_info_error_not_on_server), shadowOf(alert).getMessage().toString());
         assertNull(screen.gettingTrackItem);
@@ -129,8 +108,8 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
         AudioCacheService cache = host.service(AudioCacheService.class);
         try (TestHttpServer server = new TestHttpServer().serve("/track3.mp3", "audio/mpeg", new byte[4096])) {
             item(2).uri = server.url("/track3.mp3");
-            rowMenu(12, 2);
-            await(() -> cache.getCacheItem(item(2).uri).complete);
+            host.rowMenu(screen, 12, 2);
+            host.await(() -> cache.getCacheItem(item(2).uri).complete);
         }
         restartAndSync();
         assertTrue(cache.getCacheItem(item(2).uri).complete);

@@ -24,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The first audio screen as the app starts it, with its services running in AppHost. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +41,6 @@ public class Audioplayer_1591125593_24e845cbeaTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = new AppHost();
         service = host.service(AudioService.class);
         controller = Robolectric.buildActivity(Audioplayer_1591125593_24e845cbea.class).setup();
@@ -56,30 +53,8 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         host.destroy();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.run();
-        }
-    }
-
-    private void tapRow(int position) throws Exception {
-        RecyclerView list = screen.findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        host.run();
-    }
-
     private void click(int id) throws Exception {
         screen.findViewById(id).performClick();
-        host.run();
-    }
-
-    private void rowMenu(int group, int position) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
         host.run();
     }
 
@@ -94,7 +69,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
     @Test
     public void theListShowsTheTracksAndARowTapPlays() throws Exception {
         assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter().getItemCount());
-        tapRow(1);
+        host.tapRow(screen, 1);
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertEquals("Track 2", trackTitle());
@@ -135,7 +110,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
 
     @Test
     public void shareSendsThePlayingTrack() throws Exception {
-        tapRow(0);
+        host.tapRow(screen, 0);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -147,15 +122,15 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         try (TestHttpServer server = new TestHttpServer()
                 .serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Song</body></html>".getBytes())) {
             item(3).uri = server.url("/");
-            rowMenu(6, 3);
-            await(() -> screen.trackInfoShoutcast != null);
+            host.rowMenu(screen, 6, 3);
+            host.await(() -> screen.trackInfoShoutcast != null);
             assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Bitrate: 128 kbps"));
         }
-        rowMenu(6, 0);
-        await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
+        host.rowMenu(screen, 6, 0);
+        host.await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
         item(3).uri = "http://127.0.0.1:1/";
-        rowMenu(6, 3);
-        await(() -> screen.pendingTrackItem == null);
+        host.rowMenu(screen, 6, 3);
+        host.await(() -> screen.pendingTrackItem == null);
         assertEquals("", screen.trackInfoShoutcast);
     }
 
@@ -171,7 +146,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         BroadcastRecorder answers = new BroadcastRecorder(screen, P + "SetRingtoneService.RINGTONE_SET");
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        rowMenu(2, 0);
+        host.rowMenu(screen, 2, 0);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         screen.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -179,7 +154,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         assertTrue(answers.received.isEmpty());
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        rowMenu(2, 0);
+        host.rowMenu(screen, 2, 0);
         answers.await(P + "SetRingtoneService.RINGTONE_SET");
         assertTrue(Settings.System.getString(screen.getContentResolver(), Settings.System.NOTIFICATION_SOUND) != null);
     }
@@ -190,13 +165,13 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         AudioCacheService cache = host.service(AudioCacheService.class);
         try (TestHttpServer server = new TestHttpServer().serve("/track3.mp3", "audio/mpeg", audio)) {
             item(2).uri = server.url("/track3.mp3");
-            rowMenu(12, 2);
-            await(() -> cache.getCacheItem(item(2).uri).complete);
+            host.rowMenu(screen, 12, 2);
+            host.await(() -> cache.getCacheItem(item(2).uri).complete);
         }
         File file = new File(cache.getItemPath(item(2).uri));
         assertEquals(audio.length, file.length());
-        rowMenu(19, 2);
-        await(() -> !file.exists() && !cache.getCacheItem(item(2).uri).complete);
+        host.rowMenu(screen, 19, 2);
+        host.await(() -> !file.exists() && !cache.getCacheItem(item(2).uri).complete);
     }
 
     /** The screen's track arrays with a podcast feed added, which makes its list expandable. */
@@ -252,11 +227,11 @@ public class Audioplayer_1591125593_24e845cbeaTest {
             host.replaced.put(Audioplayer_1591125593_24e845cbea_PlaylistManager.class.getName(), ManagerWithFeed.class);
             screen = Robolectric.buildActivity(ScreenWithFeed.class).setup().get();
             RecyclerView list = screen.findViewById(R.id.recycler);
-            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+            host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
             assertEquals("Episode 2", item(5).title);
             count[0] = 3;
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
-            await(() -> list.getAdapter().getItemCount() == 7);
+            host.await(() -> list.getAdapter().getItemCount() == 7);
         } finally {
             feed.close();
         }
@@ -264,7 +239,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
 
     @Test
     public void thePlayingTrackIsKeptOverRecreation() throws Exception {
-        tapRow(1);
+        host.tapRow(screen, 1);
         controller.recreate();
         screen = controller.get();
         host.run();

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,7 +27,6 @@ public class Audioplayer_1591126404_c0994bf3daTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = new AppHost();
         screen = Robolectric.buildActivity(Audioplayer_1591126404_c0994bf3da.class).setup().get();
         host.run();
@@ -42,13 +39,8 @@ public class Audioplayer_1591126404_c0994bf3daTest {
     }
 
     private void trackInfo(int position) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(6);
-        screen.onContextItemSelected(item);
-        for (long end = System.currentTimeMillis() + 10000; screen.pendingTrackInfoItem != null; Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.run();
-        }
+        host.rowMenu(screen, 6, position);
+        host.await(() -> screen.pendingTrackInfoItem == null);
         host.run();
     }
 
@@ -56,10 +48,7 @@ public class Audioplayer_1591126404_c0994bf3daTest {
     public void theListShowsItsTracksAndARowTapPlays() throws Exception {
         assertEquals(screen.getResources().getStringArray(R.array.Audioplayer_1591126404_c0994bf3da_track_files).length,
                 list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        host.run();
+        host.tapRow(screen, 1);
         AudioService service = host.service(AudioService.class);
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPlaylist().getCurrentIndex());

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,15 +27,11 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = new AppHost();
         screen = Robolectric.buildActivity(Audioplayer_1591127952_f4fd4eb3b4.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         host.run();
         list = screen.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
     }
 
     @After
@@ -48,8 +43,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
     public void opensItsOwnListAndPlaysATappedRow() throws Exception {
         assertEquals(screen.getResources().getStringArray(R.array.Audioplayer_1591127952_f4fd4eb3b4_track_files).length,
                 list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        host.run();
+        host.tapRow(screen, 1);
         AudioService service = host.service(AudioService.class);
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
@@ -76,10 +70,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
             trackInfo.setGroupId(6);
 
             screen.onContextItemSelected(trackInfo);
-            for (long end = System.currentTimeMillis() + 10000; !screen.showingTrackInfo && System.currentTimeMillis() < end; ) {
-                host.run();
-                Thread.sleep(10);
-            }
+            host.await(() -> screen.showingTrackInfo);
             assertEquals(server.url("/live"), screen.lastBadHtmlUrl);
             assertEquals(1, fetches.get());
             screen.showingTrackInfo = false;
