@@ -156,6 +156,7 @@ public class Playlist {
                 && currentIndex != -1) {
             return true;
         }
+        followShuffleMode();
         int position = order.indexOf(currentIndex) + 1;
         if (position >= order.size()) {
             if (repeatMode == RepeatMode.ALL_TRACKS || reason == AdvanceReason.MANUAL) {
@@ -174,6 +175,7 @@ public class Playlist {
         if (items.isEmpty()) {
             return;
         }
+        followShuffleMode();
         int position = order.indexOf(currentIndex) - 1;
         currentIndex = order.get(position < 0 ? order.size() - 1 : position);
     }
@@ -183,6 +185,13 @@ public class Playlist {
         Collections.sort(order);
         if (shuffleMode == ShuffleMode.SHUFFLE) {
             Collections.shuffle(order);
+        }
+    }
+
+    /** Puts the order of play back in sequence once the mode is no longer SHUFFLE. */
+    private void followShuffleMode() {
+        if (shuffleMode != ShuffleMode.SHUFFLE) {
+            Collections.sort(order);
         }
     }
 

@@ -74,6 +74,21 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
     }
 
     @Test
+    public void shuffleOnThenOffPlaysNextInSequence() throws Exception {
+        host.tapRow(screen, 0);
+        screen.findViewById(R.id.indicator_shuffle).performClick();
+        screen.findViewById(R.id.indicator_shuffle).performClick();
+        AudioService service = host.service(AudioService.class);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, service.getPlaylist().shuffleMode);
+        screen.findViewById(R.id.next).performClick();
+        host.run();
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        screen.findViewById(R.id.next).performClick();
+        host.run();
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+    }
+
+    @Test
     public void streamInfoIsShownAndABadPageShowsItEmptyAndClearsTheLastBadPage() throws Exception {
         try (TestHttpServer server = new TestHttpServer()
                 .serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Song</body></html>".getBytes())) {
