@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,23 @@ public class Audioplayer_1591127952_f4fd4eb3b4Test {
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void thePlayingRowsMenuOffersPauseAndItPauses() throws Exception {
+        host.tapRow(screen, 0);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        list.findViewHolderForAdapterPosition(0).itemView.createContextMenu(menu);
+        MenuItem pause = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == 16) {
+                pause = menu.getItem(i);
+            }
+        }
+        assertEquals(screen.getString(R.string.audio_context_menu_pause), pause.getTitle().toString());
+        screen.onContextItemSelected(pause);
+        host.run();
+        assertEquals(AudioService.PlaybackState.Paused, host.service(AudioService.class).getState());
     }
 
     /**
