@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -197,7 +198,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else {
-                player.setDataSource(item.uri);
+                // a track downloaded into the screens' cache plays from its file
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                String path = cache != null && cache.hasCachedFile(item.uri) ? cache.getItemPath(item.uri) : "";
+                player.setDataSource(new File(path).isFile() ? path : item.uri);
             }
             setState(PlaybackState.Preparing);
             broadcast(new Intent(PREFIX + "broadcast.TRACK_CHANGED"));

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -115,6 +117,25 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
         assertEquals(screen.getString(R.string.track_info_error_not_on_server), shadowOf(alert).getMessage().toString());
         assertNull(screen.gettingTrackItem);
         assertFalse(screen.showingTrackInfo);
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromItsCachedFileUntilTheDownloadIsDeleted() throws Exception {
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+        try (TestHttpServer server = new TestHttpServer().serve("/track3.mp3", "audio/mpeg", new byte[12345])) {
+            item(2).uri = server.url("/track3.mp3");
+            host.rowMenu(screen, 12, 2);
+            host.await(() -> cache.getCacheItem(item(2).uri).complete);
+        }
+        String path = cache.getItemPath(item(2).uri);
+        host.rowMenu(screen, 15, 2);
+        assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
+        host.rowMenu(screen, 19, 2);
+        host.await(() -> !new File(path).exists());
+        host.rowMenu(screen, 14, 2);
+        assertEquals(DataSource.toDataSource(item(2).uri), player[0].getDataSource());
     }
 
     @Test
