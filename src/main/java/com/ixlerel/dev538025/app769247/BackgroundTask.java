@@ -31,7 +31,7 @@ public abstract class BackgroundTask<Params> extends AsyncTask<Params, Void, Loo
 
     /**
      * The source's own tags: the song title reads "title (artist, album, year)", leaving out
-     * empty parts.
+     * empty parts. A source with none of these tags gives the empty result.
      */
     static LookupResult readTags(MediaMetadataRetriever retriever) {
         LookupResult result = new LookupResult();
@@ -49,6 +49,9 @@ public abstract class BackgroundTask<Params> extends AsyncTask<Params, Void, Loo
             title = title == null ? "" : title.trim();
             if (details.length() > 0) {
                 title = title.length() > 0 ? title + " (" + details + ")" : details.toString();
+            }
+            if (title.length() == 0) {
+                return LookupResult.empty();
             }
             result.songTitle = title;
             String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);

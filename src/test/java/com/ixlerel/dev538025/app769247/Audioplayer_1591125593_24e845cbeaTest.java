@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,16 +119,17 @@ public class Audioplayer_1591125593_24e845cbeaTest {
     }
 
     @Test
-    public void trackInfoOfAStreamAFileAndAFailedLookup() throws Exception {
+    public void trackInfoOfAFileAStreamAndAFailedLookup() throws Exception {
+        host.rowMenu(screen, 6, 0);
+        host.await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
+        assertEquals("", screen.trackInfoShoutcast);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
         try (TestHttpServer server = new TestHttpServer()
                 .serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Song</body></html>".getBytes())) {
             item(3).uri = server.url("/");
             host.rowMenu(screen, 6, 3);
-            host.await(() -> screen.trackInfoShoutcast != null);
-            assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Bitrate: 128 kbps"));
+            host.await(() -> screen.trackInfoShoutcast.contains("Bitrate: 128 kbps"));
         }
-        host.rowMenu(screen, 6, 0);
-        host.await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
         item(3).uri = "http://127.0.0.1:1/";
         host.rowMenu(screen, 6, 3);
         host.await(() -> screen.pendingTrackItem == null);
