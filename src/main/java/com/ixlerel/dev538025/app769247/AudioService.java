@@ -243,8 +243,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void fail(String message) {
         releasePlayer();
-        broadcast(new Intent(PREFIX + "broadcast.ERROR").putExtra(EXTRA_ERROR_MESSAGE, message));
         setState(PlaybackState.Stopped);
+        broadcast(new Intent(PREFIX + "broadcast.ERROR").putExtra(EXTRA_ERROR_MESSAGE, message));
         stopForeground(true);
     }
 

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,6 +57,16 @@ public class Audioplayer_1591126404_c0994bf3daTest {
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertEquals("Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void aRowThatCannotBePlayedLeavesTheErrorInTheTitle() throws Exception {
+        AudioItem track = ((AudioListAdapter) list.getAdapter()).getItem(2);
+        track.uri = "http://127.0.0.1:1/track3.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track.uri), new IOException("no such file"));
+        host.tapRow(screen, 2);
+        assertTrue(host.service(AudioService.class).isStopped());
+        assertEquals("Unable to play Track 3", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }
 
     @Test
