@@ -41,6 +41,7 @@ public class AudioCacheService extends Service implements CacheBinding {
     private String currentFilename = "";
     private AudioCacheMap currentCache;
     private long lastSaveTime;
+    private long saveStartTime;
     private long lastChangeTime;
     private String savingFilename;
     private String loadingFilename;
@@ -324,9 +325,10 @@ public class AudioCacheService extends Service implements CacheBinding {
     }
 
     /**
-     * If no map is in memory for this file, an empty one is registered at once and the loader is
+     * If no map is in memory for this file, a new one is registered at once and the loader is
      * started to fill it. An existing map is reused and takes over the listeners. With merge, the
-     * previous cache's entries are added to it, and a map is never merged into itself.
+     * previous cache's entries are added to the new or reused map, and a map is never merged into
+     * itself.
      */
     private void selectCache(String filename, boolean merge) {
 
@@ -334,8 +336,12 @@ public class AudioCacheService extends Service implements CacheBinding {
 
         if (otherCache == null) {
 
+            final AudioCacheMap previousCache = currentCache;
             currentCache = new AudioCacheMap(AudioCacheService.getDefaultCapacity(), deleteListener);
             currentCache.statusListener = statusListener;
+            if (merge && previousCache != null) {
+                currentCache.addAll(previousCache);
+            }
             putCacheMap(filename, currentCache);
 
             startLoading(filename);
@@ -436,6 +442,7 @@ public class AudioCacheService extends Service implements CacheBinding {
         putCacheMap(filename, cacheMap);
         saverIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FILENAME", filename);
         savingFilename = filename;
+        saveStartTime = System.currentTimeMillis();
         // Started as a foreground service, which is allowed while the app is in the background on
         // API 26 and later.
         ContextCompat.startForegroundService(this, saverIntent);
@@ -511,13 +518,6 @@ public class AudioCacheService extends Service implements CacheBinding {
             return true;
         }
 
-        // The notification and the count increment happen before the input checks below. So they
-        // also happen for calls that then return false or find the file already cached.
-        startForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build()
-        );
-
         if (currentCache == null || fromUri == null || fromUri.length() <= 0) {
             return false;
         }
@@ -539,6 +539,13 @@ public class AudioCacheService extends Service implements CacheBinding {
         if (!CachePrefs.isStorageAvailable()) {
             return false;
         }
+
+        // The notification and the count increment come after the checks above, so only a
+        // download that is started holds the service in the foreground.
+        startForegroundNotification(getNotificationBuilder()
+                .setContentText("")
+                .build()
+        );
 
         currentCache.setItemStatus(fromUri, CacheItem.CacheState.QUEUED);
         (new File(currentCache.getCacheDirectory())).mkdirs();
@@ -777,13 +784,14 @@ public class AudioCacheService extends Service implements CacheBinding {
         }
         
         final File file = new File(path);
+        final AudioCacheMap cache = currentCache;
         if (file.exists()) {
             (new FileDeleter(new FileDeleter.Listener() {
                 @Override
                 public final void onComplete(boolean result) {
                     if (result) {
-                        currentCache.setItemComplete(fromUri, false);
-                        currentCache.setItemStatus(fromUri, CacheItem.CacheState.READY);
+                        cache.setItemComplete(fromUri, false);
+                        cache.setItemStatus(fromUri, CacheItem.CacheState.READY);
                         broadcastDeleted(fromUri, path);
                     } else {
                         broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));
@@ -1122,7 +1130,8 @@ public class AudioCacheService extends Service implements CacheBinding {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ixlerel.dev538025.app769247.AudioCache.broadcast.ERROR");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FILE", errorMessage);
+                    broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.ERROR_MESSAGE", errorMessage);
+                    broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FILE", fromUri);
                     localBroadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     broadcastError();
@@ -1164,10 +1173,10 @@ public class AudioCacheService extends Service implements CacheBinding {
                 final String filename = intent.getStringExtra("com.ixlerel.dev538025.app769247.extra.FILENAME");
 
                 // Only the acknowledgement for the save in flight counts. lastSaveTime takes the
-                // time of the acknowledgement, not the time the save started.
+                // time the save started, so a change made while it ran is saved again later.
                 if (filename != null && filename.equals(savingFilename)) {
 
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
 
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ixlerel.dev538025.app769247.AudioCache.broadcast.SAVED");

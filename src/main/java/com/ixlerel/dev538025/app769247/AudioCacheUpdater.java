@@ -18,7 +18,7 @@ public class AudioCacheUpdater extends IntentService {
      * (onHandleIntent), so a cancel reaches whichever load or save is running; null when nothing
      * is running.
      */
-    private CancelableTask task;
+    private volatile CancelableTask task;
 
     private static String channelId = "audio_cache";
     private static int notificationId = R.id.audio_cache_save_notification;
@@ -54,7 +54,7 @@ public class AudioCacheUpdater extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (intent != null)
+        if (intent != null && intent.getExtras() != null)
             broadcastIntent.putExtras(intent.getExtras());
         broadcastManager.sendBroadcast(broadcastIntent);
     }
@@ -134,13 +134,14 @@ public class AudioCacheUpdater extends IntentService {
                 }
                 AudioCacheMap cacheMap = new AudioCacheMap();
                 // A fresh flag per step lets onStartCommand cancel the load before the save
-                // starts.
-                task = new CancelFlag();
+                // starts. The step keeps its own reference, since onDestroy clears the field.
+                final CancelableTask loadTask = new CancelFlag();
+                task = loadTask;
                 try {
-                    cacheMap.load(this, cacheFileName, task);
+                    cacheMap.load(this, cacheFileName, loadTask);
                     // A cancelled load leaves the map partly read, so the job stops here instead
                     // of saving it back.
-                    if (task != null && task.isCancelled()) {
+                    if (loadTask.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         task = null;
                         if (foreground) {
@@ -167,12 +168,13 @@ public class AudioCacheUpdater extends IntentService {
                 cacheMap.setItemComplete(key, true);
                 cacheMap.setItemStatus(key, CacheItem.CacheState.DOWNLOADED);
                 if (cacheFileName != null && cacheFileName.length() > 0) {
-                    task = new CancelFlag();
+                    final CancelableTask saveTask = new CancelFlag();
+                    task = saveTask;
                     try {
-                        cacheMap.save(this, cacheFileName, task);
+                        cacheMap.save(this, cacheFileName, saveTask);
                         // Reports cancelled rather than saved when the flag was set during the
                         // save.
-                        if (task.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             if (foreground) {
                                 stopForeground(true);

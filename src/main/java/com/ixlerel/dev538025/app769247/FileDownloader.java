@@ -110,7 +110,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (srcIntent != null) {
+        if (srcIntent != null && srcIntent.getExtras() != null) {
             intent.putExtras(srcIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", fromUri);
@@ -121,7 +121,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (srcIntent != null) {
+        if (srcIntent != null && srcIntent.getExtras() != null) {
             intent.putExtras(srcIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", fromUri);
@@ -149,6 +149,12 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand; its queued copy only lets the service stop
+        // once the downloads before it are done.
+        if ("com.ixlerel.dev538025.app769247.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         url = intent.getStringExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI");
         // A timestamp of 0 means unknown, and any cancel then matches it.
         timestamp = intent.getLongExtra("com.ixlerel.dev538025.app769247.extra.TIMESTAMP", 0);
@@ -204,20 +210,20 @@ public class FileDownloader extends IntentService {
                             progressListener.cancelled = true;
                         }
                         sendCancelledBroadcast(url, intent);
-                        stopSelf();
                     }
                 }
             }
         }
 
-        // Every intent, cancels included, is still handed to the IntentService queue.
+        // Every intent, cancels included, is still handed to the IntentService queue, so the
+        // downloads queued after a cancelled one still run.
         return super.onStartCommand(intent, flags, startId);
     }
 
     final class ProgressListener implements DownloadUtils.DownloadListener {
         private String url;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
         private Intent intent;
 
         ProgressListener(String fromUri, Intent srcIntent) {

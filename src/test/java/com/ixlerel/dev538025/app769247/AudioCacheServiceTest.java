@@ -25,7 +25,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,7 +43,8 @@ public class AudioCacheServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final BroadcastRecorder recorder = new BroadcastRecorder(context, C + "DOWNLOADED",
             C + "ALREADY_IN_CACHE", C + "ERROR", C + "DELETED", C + "SAVED", C + "LOADED",
-            P + "FileDownloader.broadcast.DOWNLOADED", P + "FileDownloader.broadcast.ERROR", P + "AudioCacheUpdater.broadcast.CANCELLED");
+            P + "FileDownloader.broadcast.DOWNLOADED", P + "FileDownloader.broadcast.ERROR", P + "AudioCacheUpdater.broadcast.CANCELLED",
+            P + "AudioCacheUpdater.broadcast.ERROR");
     /** Started intents for services other than the cache's own, such as the auto-play intent. */
     private final List<Intent> otherStarts = new ArrayList<>();
     private final byte[] body = "ID3 some audio".getBytes();
@@ -139,6 +142,7 @@ public class AudioCacheServiceTest {
             runStartedServices();
             assertEquals(path, recorder.await(C + "ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
             assertEquals(1, hits.get());
+            assertTrue(shadowOf(service).isForegroundStopped());
         }
     }
 
@@ -164,12 +168,50 @@ public class AudioCacheServiceTest {
         map.setItemPaths("http://x/kept.mp3", file.getPath());
         map.setItemComplete("http://x/kept.mp3", true);
         AudioCacheService.putCacheMap("audio_cache.dat", map);
-        AudioCacheService service = connect("audio_cache.dat");
+        connect("audio_cache.dat");
 
         start("DELETE", "http://x/kept.mp3");
+        created.remove(controller);
+        controller.destroy(); // before the delete ends
         assertEquals(file.getPath(), recorder.await(C + "DELETED").getStringExtra(P + "extra.TO_PATH"));
         assertFalse(file.exists());
-        assertFalse(service.hasCachedFile("http://x/kept.mp3"));
+        assertFalse(map.hasCachedFile("http://x/kept.mp3"));
+    }
+
+    @Test
+    public void entriesAddedBeforeTheFirstFileIsChosenAreKept() throws Exception {
+        AudioCacheMap saved = new AudioCacheMap();
+        saved.setItemStatus("http://x/saved.mp3", CacheItem.CacheState.DOWNLOADED);
+        saved.save(context, "audio_cache.dat", new CancelFlag());
+        controller = Robolectric.buildService(AudioCacheService.class).create();
+        created.add(controller);
+        AudioCacheService service = controller.get();
+        service.setItemStatus("http://x/early.mp3", CacheItem.CacheState.QUEUED);
+        service.setCurrentFile("audio_cache.dat");
+        runStartedServices();
+        recorder.await(C + "LOADED");
+        assertTrue(service.isItemLoaded("http://x/saved.mp3"));
+        assertEquals(CacheItem.CacheState.QUEUED, service.getCacheItem("http://x/early.mp3").state);
+    }
+
+    @Test
+    public void aChangeMadeWhileASaveRunsIsSavedAgain() throws Exception {
+        AudioCacheService service = connect("audio_cache.dat");
+        runStartedServices();
+        service.setItemStatus("http://x/a.mp3", CacheItem.CacheState.QUEUED);
+        controller.withIntent(new Intent(P + "AudioCache.action.SAVE_CACHE")).startCommand(0, 1);
+        runStartedServices();
+        for (int i = 0; i < 500 && !context.getFileStreamPath("audio_cache.dat").exists(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(5);
+        service.setItemStatus("http://x/b.mp3", CacheItem.CacheState.QUEUED);
+        recorder.await(C + "SAVED");
+        assertFalse(load("audio_cache.dat").contains("http://x/b.mp3"));
+
+        controller.withIntent(new Intent(P + "AudioCache.action.SAVE_CACHE")
+                .putExtra(P + "extra.ONLY_IF_CHANGED", true)).startCommand(0, 2);
+        assertEquals(P + "AudioCacheSaver", shadowOf(context).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -244,10 +286,44 @@ public class AudioCacheServiceTest {
         try (OutputStream out = new FileOutputStream(fifo)) {
             // open returns once the updater is reading the map
             updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
+            updater.destroy(); // the system ends a service that stopped itself
             out.write(new byte[] {0, 0, 0, 1});
         }
         assertEquals("http://x/a.mp3", recorder.await(P + "AudioCacheUpdater.broadcast.CANCELLED")
                 .getStringExtra(P + "extra.KEY"));
         assertFalse(new File(fifo.getPath() + ".tmp").exists());
+    }
+
+    @Test
+    public void aCancelDuringTheUpdatersSaveLeavesTheFileAsItWas() throws Exception {
+        AudioCacheMap map = new AudioCacheMap();
+        for (int i = 0; i < 1000; i++) {
+            map.setItemPaths("http://x/" + String.format("%0100d", i) + ".mp3", "/a.mp3");
+        }
+        map.save(context, "other.dat", new CancelFlag());
+        long saved = context.getFileStreamPath("other.dat").length();
+        File fifo = context.getFileStreamPath("other.dat.tmp");
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        ServiceController<AudioCacheUpdater> updater = Robolectric.buildService(AudioCacheUpdater.class,
+                new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")
+                        .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
+                        .putExtra(P + "extra.KEY", "http://x/b.mp3")
+                        .putExtra(P + "extra.PATH", "/b.mp3")).create().startCommand(0, 1);
+        try (InputStream in = new FileInputStream(fifo)) {
+            // open returns once the updater writes; the pipe fills before the map is written
+            updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
+            updater.destroy();
+            while (in.read(new byte[8192]) >= 0) {
+            }
+        }
+        recorder.await(P + "AudioCacheUpdater.broadcast.CANCELLED");
+        assertEquals(saved, context.getFileStreamPath("other.dat").length());
+    }
+
+    @Test
+    public void anUpdateWithoutItsExtrasEndsInError() throws Exception {
+        Robolectric.buildService(AudioCacheUpdater.class,
+                new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")).create().startCommand(0, 1);
+        recorder.await(P + "AudioCacheUpdater.broadcast.ERROR");
     }
 }

@@ -3,10 +3,12 @@ package com.ixlerel.dev538025.app769247;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +34,33 @@ public class FileDownloaderTest {
     private final BroadcastRecorder recorder = new BroadcastRecorder(context,
             B + "DOWNLOADING", B + "PROGRESS", B + "DOWNLOADED", B + "CANCELLED", B + "ERROR");
 
-    private ServiceController<FileDownloader> start(String url, File to) {
-        Intent intent = new Intent(context, FileDownloader.class)
+    private Intent download(String url, File to) {
+        return new Intent(context, FileDownloader.class)
                 .putExtra(P + "extra.FROM_URI", url)
                 .putExtra(P + "extra.TO_PATH", to.getAbsolutePath())
                 .putExtra(P + "extra.ACCEPT_HEADER", "audio/*")
                 .putStringArrayListExtra(P + "extra.UNACCEPTABLE_MIME_TYPES",
                         new ArrayList<>(Arrays.asList("text/html")));
-        return Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, 1);
+    }
+
+    private ServiceController<FileDownloader> start(String url, File to) {
+        return Robolectric.buildService(FileDownloader.class, download(url, to)).create().startCommand(0, 1);
+    }
+
+    /** A download that sends one byte, then waits for the latch before the second. */
+    private static HttpHandler slow(CountDownLatch release) {
+        return exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(1);
+                out.flush();
+                release.await(10, TimeUnit.SECONDS);
+                out.write(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        };
     }
 
     @Test
@@ -72,18 +93,7 @@ public class FileDownloaderTest {
     public void cancelEndsInCancelled() throws Exception {
         CountDownLatch cancelled = new CountDownLatch(1);
         File to = new File(context.getCacheDir(), "slow.mp3");
-        try (TestHttpServer server = new TestHttpServer().serve("/slow", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(1);
-                out.flush();
-                cancelled.await(10, TimeUnit.SECONDS);
-                out.write(2);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        })) {
+        try (TestHttpServer server = new TestHttpServer().serve("/slow", slow(cancelled))) {
             String url = server.url("/slow");
             ServiceController<FileDownloader> controller = start(url, to);
             recorder.await(B + "DOWNLOADING");
@@ -93,5 +103,25 @@ public class FileDownloaderTest {
             cancelled.countDown();
         }
         assertFalse(recorder.actions().contains("DOWNLOADED"));
+    }
+
+    @Test
+    public void aCancelWithNoExtrasStopsTheRunningDownloadAndTheQueuedOneStillRuns() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        File next = new File(context.getCacheDir(), "next.mp3");
+        try (TestHttpServer server = new TestHttpServer().serve("/slow", slow(cancelled))
+                .serve("/next", "audio/mpeg", "ID3".getBytes())) {
+            ServiceController<FileDownloader> controller = start(server.url("/slow"), new File(context.getCacheDir(), "slow.mp3"));
+            recorder.await(B + "DOWNLOADING");
+            controller.withIntent(download(server.url("/next"), next)).startCommand(0, 2);
+            controller.withIntent(new Intent(P + "FileDownloader.action.CANCEL")).startCommand(0, 3);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy(); // as the system does
+            }
+            recorder.await(B + "CANCELLED");
+            cancelled.countDown();
+            assertEquals(next.getAbsolutePath(), recorder.await(B + "DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
+        }
+        assertFalse(recorder.actions().contains("ERROR"));
     }
 }
