@@ -88,21 +88,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A playlist manager expanded a list into its tracks. A stopped service that holds the
-     * unexpanded list lets it go, so the next hand-over brings the expanded one.
+     * A playlist manager expanded a list into its tracks. The service takes the expanded list as
+     * it takes a loaded one.
      */
-    public static void onPlaylistExpanded(final Playlist source) {
-        final AudioService service = instance;
-        if (service != null && source != null) {
-            service.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (source.isSamePlaylist(service.playlist) && service.state == PlaybackState.Stopped) {
-                        service.setPlaylist(null);
-                    }
-                }
-            });
-        }
+    public static void onPlaylistExpanded(final Playlist expanded) {
+        onPlaylistLoaded(expanded);
     }
 
     private void adopt(Playlist loaded) {

@@ -205,6 +205,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, playlist.id);
             		newPlaylist = null;
+            		return;
             	} else if (playlist == null) {
             		newPlaylist = null;
             	} else {
@@ -249,7 +250,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
                 	// Notify the audio service that the playlist has been expanded
-                	AudioService.onPlaylistExpanded(playlist);
+                	AudioService.onPlaylistExpanded(newPlaylist);
                 	
             		if (newPlaylist != null) {
             			// Notify any local subscribers that the playlist has been expanded

@@ -328,7 +328,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-
+                    return;
                 } else if (null != playlist) {
                     Resources r = getResources();
 
@@ -362,7 +362,7 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is told before broadcastPlaylistExpanded replaces the current
                     // playlist with the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // Expanded Playlist was created successfully, so broadcast a Local Event...
                     broadcastPlaylistExpanded(expanded);

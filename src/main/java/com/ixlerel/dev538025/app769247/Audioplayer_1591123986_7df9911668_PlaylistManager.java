@@ -230,6 +230,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             if(cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendError(null, inputPlaylist.id);
+                return;
             } else {
                 // Schritt 1: Playlist prüfen
                 if(null != inputPlaylist) {
@@ -267,7 +268,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             }
             if(null != outputPlaylist) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(inputPlaylist);
+                AudioService.onPlaylistExpanded(outputPlaylist);
                 sendPlaylistExpanded(outputPlaylist);
                 // Runs only after the EXPANDED broadcast is sent, so receivers get the expanded
                 // playlist before a save starts.

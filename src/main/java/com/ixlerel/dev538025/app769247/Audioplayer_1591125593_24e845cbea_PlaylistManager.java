@@ -346,6 +346,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 					if(cancelled) {
 					    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					    broadcastError(null, originalPlaylist.id);
+					    return;
 					} else if (originalPlaylist != null) {
 						if ((resources = getResources()) != null) {
 							// Create a new expander
@@ -374,7 +375,7 @@ public class Audioplayer_1591125593_24e845cbea_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if(expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

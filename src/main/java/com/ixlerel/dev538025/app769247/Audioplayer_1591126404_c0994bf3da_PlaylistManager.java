@@ -309,6 +309,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
             playlist = null;
+            return;
           }
           else
           {
@@ -350,7 +351,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
           if (playlist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(source);
+            AudioService.onPlaylistExpanded(playlist);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");

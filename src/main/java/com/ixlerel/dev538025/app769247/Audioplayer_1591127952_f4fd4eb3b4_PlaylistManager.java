@@ -336,6 +336,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
                 playlist = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, oldPlaylist.id);
+                return;
             } else if (oldPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -374,7 +375,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(oldPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591127952_f4fd4eb3b4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

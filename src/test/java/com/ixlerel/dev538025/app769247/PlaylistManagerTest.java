@@ -86,8 +86,8 @@ public class PlaylistManagerTest {
                 R.array.Audioplayer_1591126404_c0994bf3da_track_types).build();
     }
 
-    private Intent expandIntent(boolean save) {
-        return new Intent(action(A5, "action.EXPAND"), null, context, FeedManager.class)
+    private Intent expandIntent(String manager, boolean save) {
+        return new Intent(action(manager, "action.EXPAND"))
                 .putExtra(X + "FILES_RES_ID", R.array.Audioplayer_1591126404_c0994bf3da_track_files)
                 .putExtra(X + "TITLES_RES_ID", R.array.Audioplayer_1591126404_c0994bf3da_track_titles)
                 .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1591126404_c0994bf3da_track_descriptions)
@@ -111,6 +111,25 @@ public class PlaylistManagerTest {
             assertNotSame(list, loaded);
             assertEquals(list.getUri(2), loaded.getUri(2));
             assertEquals(PlaylistStatus.FRESH, call(m, "getStatus", context));
+        }
+    }
+
+    @Test
+    public void everyManagerHandsTheExpandedListToTheAudioService() throws Exception {
+        ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+        try {
+            for (String m : MANAGERS) {
+                BroadcastRecorder recorder = new BroadcastRecorder(context, action(m, "broadcast.PLAYLIST_EXPANDED"));
+                Playlist list = screenList();
+                call(m, "setPendingPlaylist", list);
+                audio.get().setPlaylist(list);
+                start(m, expandIntent(m, false));
+                recorder.await(action(m, "broadcast.PLAYLIST_EXPANDED"));
+                assertNotSame(list, audio.get().getPlaylist());
+                assertSame(m, call(m, "getLoadedPlaylist"), audio.get().getPlaylist());
+            }
+        } finally {
+            audio.destroy();
         }
     }
 
@@ -145,7 +164,7 @@ public class PlaylistManagerTest {
         try (TestHttpServer server = new TestHttpServer().serve("/feed", "application/rss+xml", FEED.getBytes("UTF-8"))) {
             FeedManager.feedUrl = server.url("/feed");
             Audioplayer_1591126404_c0994bf3da_PlaylistManager.setPendingPlaylist(screenList());
-            start(FeedManager.class, expandIntent(true));
+            start(FeedManager.class, expandIntent(A5, true));
             recorder.await(action(A5, "broadcast.PLAYLIST_EXPANDED"));
         }
         Playlist expanded = Audioplayer_1591126404_c0994bf3da_PlaylistManager.getLoadedPlaylist();
@@ -178,7 +197,7 @@ public class PlaylistManagerTest {
             FeedManager.feedUrl = server.url("/feed");
             Playlist list = screenList();
             Audioplayer_1591126404_c0994bf3da_PlaylistManager.setPendingPlaylist(list);
-            ServiceController<?> controller = start(FeedManager.class, expandIntent(false));
+            ServiceController<?> controller = start(FeedManager.class, expandIntent(A5, false));
             requested.await(10, TimeUnit.SECONDS);
             controller.withIntent(new Intent(action(A5, "action.CANCEL"))).startCommand(0, 2);
             Intent error = recorder.await(action(A5, "broadcast.ERROR"));
