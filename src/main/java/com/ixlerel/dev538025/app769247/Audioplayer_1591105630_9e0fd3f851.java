@@ -1025,6 +1025,10 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
+            // Until the manager reports, the list that it holds is shown: the one this screen handed
+            // it when it stopped.
+            playlist = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.getLoadedPlaylist();
+            refreshList();
         } else {
             // An expandable list is loaded in the background. The result arrives as a
             // PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
@@ -1717,8 +1721,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             cacheBound = false;
         }
 
-        // Both flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        // Both flags are cleared so the next onStart binds again. A bind still waiting for its
+        // connection, or one whose service disconnected, is undone too.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -650,6 +650,10 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             if (Audioplayer_1591125593_24e845cbea_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
+            // Until the manager reports, the list that it holds is shown: the one this screen handed
+            // it when it stopped.
+            playlist = Audioplayer_1591125593_24e845cbea_PlaylistManager.getLoadedPlaylist();
+            refreshList();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1274,7 +1278,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             cacheBound = false;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1518,6 +1518,10 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             if (pendingRefresh) {
                 showRefreshSpinner();
             }
+            // Until the manager reports, the list that it holds is shown: the one this screen handed
+            // it when it stopped.
+            playlist = Audioplayer_1591126404_c0994bf3da_PlaylistManager.getLoadedPlaylist();
+            refreshList();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2373,7 +2377,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             cacheBound = false;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

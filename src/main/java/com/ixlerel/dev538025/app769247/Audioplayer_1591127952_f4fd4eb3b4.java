@@ -1732,6 +1732,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             if (Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
+            // Until the manager reports, the list that it holds is shown: the one this screen handed
+            // it when it stopped.
+            this.playlist = Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager.getLoadedPlaylist();
+            refreshList();
         }
         // 3 is the music audio stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
@@ -2383,7 +2387,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             unbindService(this.cacheConnection);
             this.cacheBound = false;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingService) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindingService = false;

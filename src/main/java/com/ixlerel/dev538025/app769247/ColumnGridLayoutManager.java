@@ -20,10 +20,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * and an initializer would run afterwards and reset this to 0.
      */
     protected int spanCount;
+    /** The count given to the constructor, from which each adapted count is worked out. */
+    private final int baseSpanCount;
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        baseSpanCount = spanCount;
     }
 
     /**
@@ -73,7 +76,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        int newSpanCount = computeSpanCount(spanCount);
+        int newSpanCount = computeSpanCount(baseSpanCount);
         setSpanCount(newSpanCount);
     }
 
@@ -108,7 +111,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-            int newSpanCount = computeSpanCount(spanCount);
+            int newSpanCount = computeSpanCount(baseSpanCount);
             lm.setSpanCount(newSpanCount);
         }
     }

@@ -76,6 +76,17 @@ public class Audioplayer_1591105630_9e0fd3f851Test {
     }
 
     @Test
+    public void aScreenRecreatedWhileItsListLoadsShowsTheListItsManagerHolds() throws Exception {
+        Audioplayer_1591105630_9e0fd3f851_PlaylistManager.setPendingPlaylist(host.service(AudioService.class).getPlaylist());
+        screen.getSharedPreferences("com.ixlerel.dev538025.app769247.Audioplayer_1591105630_9e0fd3f851.PlaylistManager", 0)
+                .edit().putString("STATUS", "LOADING").commit();
+        controller.recreate();
+        screen = controller.get();
+        host.run();
+        assertEquals("Track 2", item(1).title);
+    }
+
+    @Test
     public void shuffleOnThenOffPlaysNextInSequence() throws Exception {
         host.tapRow(screen, 0);
         screen.findViewById(R.id.indicator_shuffle).performClick();

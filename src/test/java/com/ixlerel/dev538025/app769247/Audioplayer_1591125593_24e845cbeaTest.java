@@ -137,6 +137,21 @@ public class Audioplayer_1591125593_24e845cbeaTest {
     }
 
     @Test
+    public void aLookupGoesOnWhenTheScreenIsRecreatedWhileItsListExpands() throws Exception {
+        Audioplayer_1591125593_24e845cbea_PlaylistManager.setPendingPlaylist(service.getPlaylist());
+        screen.getSharedPreferences(P + "Audioplayer_1591125593_24e845cbea.PlaylistManager", 0)
+                .edit().putString("STATUS", "EXPANDING").commit();
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        controller.recreate();
+        screen = controller.get();
+        // the framework shows the open progress dialog again
+        screen.showDialog(Audioplayer_1591125593_24e845cbea.PROGRESS_TRACK_INFO_ID);
+        host.await(() -> "Track 1".equals(screen.trackInfoTitle) && screen.pendingTrackItem == null);
+    }
+
+    @Test
     public void aTrackInfoDialogWithNothingToLookUpEndsInTheFailureToast() throws Exception {
         screen.showDialog(Audioplayer_1591125593_24e845cbea.PROGRESS_TRACK_INFO_ID);
         host.run();

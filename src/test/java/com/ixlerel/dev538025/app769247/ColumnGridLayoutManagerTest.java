@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ColumnGridLayoutManagerTest {
 
-    private int spanCountAtWidth(int widthPx) {
+    private int spanCountAtWidth(int widthPx, boolean reattached) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = new DetachingRecyclerView(activity);
         ColumnGridLayoutManager layoutManager = new ColumnGridLayoutManager(activity, 1);
@@ -26,13 +26,19 @@ public class ColumnGridLayoutManagerTest {
         root.measure(0, 0);
         root.layout(0, 0, widthPx, 500);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
+        if (reattached) {
+            root.removeView(recycler);
+            root.addView(recycler, new FrameLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.MATCH_PARENT));
+            root.getViewTreeObserver().dispatchOnGlobalLayout();
+        }
         return layoutManager.getSpanCount();
     }
 
     @Test
     public void aWideListGetsTheColumnsNearestTheBaseWidth() {
         // base grid width 360dp at density 1: 1000 px gives columns of 333 px, so 3
-        assertEquals(3, spanCountAtWidth(1000));
-        assertEquals(1, spanCountAtWidth(300));
+        assertEquals(3, spanCountAtWidth(1000, false));
+        assertEquals(1, spanCountAtWidth(300, false));
+        assertEquals(3, spanCountAtWidth(1000, true));
     }
 }
