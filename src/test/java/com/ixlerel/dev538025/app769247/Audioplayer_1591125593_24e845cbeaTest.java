@@ -242,6 +242,7 @@ public class Audioplayer_1591125593_24e845cbeaTest {
         });
         try {
             host.replaced.put(Audioplayer_1591125593_24e845cbea_PlaylistManager.class.getName(), ManagerWithFeed.class);
+            controller.pause().stop().destroy(); // one screen answers the manager
             screen = Robolectric.buildActivity(ScreenWithFeed.class).setup().get();
             RecyclerView list = screen.findViewById(R.id.recycler);
             host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
