@@ -273,20 +273,30 @@ public class AudioCacheServiceTest {
         }
     }
 
+    /** Starts the updater that marks http://x/a.mp3 downloaded in other.dat. */
+    private static ServiceController<AudioCacheUpdater> startUpdater() {
+        return Robolectric.buildService(AudioCacheUpdater.class,
+                new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")
+                        .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
+                        .putExtra(P + "extra.KEY", "http://x/a.mp3")
+                        .putExtra(P + "extra.PATH", "/a.mp3")).create().startCommand(0, 1);
+    }
+
+    /** Cancels the updater; the system then ends the service that stopped itself. */
+    private static void cancel(ServiceController<AudioCacheUpdater> updater) {
+        updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
+        updater.destroy();
+    }
+
     @Test
     public void cancelStopsTheUpdaterBeforeItSaves() throws Exception {
         File fifo = context.getFileStreamPath("other.dat");
         fifo.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
-        ServiceController<AudioCacheUpdater> updater = Robolectric.buildService(AudioCacheUpdater.class,
-                new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")
-                        .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
-                        .putExtra(P + "extra.KEY", "http://x/a.mp3")
-                        .putExtra(P + "extra.PATH", "/a.mp3")).create().startCommand(0, 1);
+        ServiceController<AudioCacheUpdater> updater = startUpdater();
         try (OutputStream out = new FileOutputStream(fifo)) {
             // open returns once the updater is reading the map
-            updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
-            updater.destroy(); // the system ends a service that stopped itself
+            cancel(updater);
             out.write(new byte[] {0, 0, 0, 1});
         }
         assertEquals("http://x/a.mp3", recorder.await(P + "AudioCacheUpdater.broadcast.CANCELLED")
@@ -304,15 +314,10 @@ public class AudioCacheServiceTest {
         long saved = context.getFileStreamPath("other.dat").length();
         File fifo = context.getFileStreamPath("other.dat.tmp");
         assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
-        ServiceController<AudioCacheUpdater> updater = Robolectric.buildService(AudioCacheUpdater.class,
-                new Intent(P + "AudioCacheUpdater.action.SET_DOWNLOADED")
-                        .putExtra(P + "extra.AUDIO_CACHE_FILENAME", "other.dat")
-                        .putExtra(P + "extra.KEY", "http://x/b.mp3")
-                        .putExtra(P + "extra.PATH", "/b.mp3")).create().startCommand(0, 1);
+        ServiceController<AudioCacheUpdater> updater = startUpdater();
         try (InputStream in = new FileInputStream(fifo)) {
             // open returns once the updater writes; the pipe fills before the map is written
-            updater.withIntent(new Intent(P + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
-            updater.destroy();
+            cancel(updater);
             while (in.read(new byte[8192]) >= 0) {
             }
         }
