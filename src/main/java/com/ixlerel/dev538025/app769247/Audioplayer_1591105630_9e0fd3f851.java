@@ -1012,8 +1012,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
         pendingRefresh = false;
 
-        // The playlist manager already holds state, so no load is started here. Only the
-        // expandable flag is worked out, and only on a fresh start.
+        // The playlist manager already holds state, so no load is started here. The expandable
+        // flag is worked out only on a fresh start.
         if (Audioplayer_1591105630_9e0fd3f851_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591105630_9e0fd3f851_track_types, R.array.Audioplayer_1591105630_9e0fd3f851_track_files);
