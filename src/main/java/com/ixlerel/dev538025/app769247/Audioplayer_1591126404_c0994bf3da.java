@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -517,7 +520,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         permissionRequestType = fileType;
         permissionRequestTrack = trackIndex;
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission)
+        if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             // If the user has refused before, a rationale dialog is shown first. Only its positive
             // button goes on to the system request. Any other button, or cancelling, clears the
@@ -856,11 +859,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     private void showConfirmDialog(String title, DialogInterface.OnClickListener okListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(Audioplayer_1591126404_c0994bf3da.this)
-                .b(title)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(Audioplayer_1591126404_c0994bf3da.this)
+                .setMessage(title)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2599,7 +2602,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     private void showRefreshSpinner() {
         boolean stored = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             stored = true;
         }
@@ -2608,7 +2611,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -3061,11 +3064,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         }
                     };
 
-            dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(clickListener)
-                    .a(cancelListener).b();
+            dialog = new AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, clickListener)
+                    .setOnCancelListener(cancelListener).create();
             break;
 
         default:
