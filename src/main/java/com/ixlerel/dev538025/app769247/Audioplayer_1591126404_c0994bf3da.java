@@ -1306,8 +1306,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
      */
     private static final int ACTIVITY_ACTION_MANAGE_WRITE_SETTINGS = 50;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_PROGRESS = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_PROGRESS = 3;
 
     /**
      * -1 in either field means no permission flow is pending. Every way out of a flow sets both
