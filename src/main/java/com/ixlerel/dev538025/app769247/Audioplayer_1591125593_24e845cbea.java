@@ -1017,7 +1017,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                             return;
                         }
                         pendingTrackItem = item;
-                        MetadataFetchTask.ResultListener listener = new Audioplayer_1591125593_24e845cbea$16(this, item);
+                        MetadataFetchTask.ResultListener listener = new Audioplayer_1591125593_24e845cbea_LookupResultListener(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         infoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1052,7 +1052,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                                 infoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1591125593_24e845cbea$18(this, item));
+                                    handler.post(new Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo(this, item));
                                 }
                             }
                         } else {
@@ -1063,7 +1063,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     }
                 } else if (handler != null) {
                     // Nothing to look up: the progress dialog is dismissed and the user told.
-                    handler.post(new Audioplayer_1591125593_24e845cbea$19(this));
+                    handler.post(new Audioplayer_1591125593_24e845cbea_ShowTrackInfoErrorToast(this));
                 }
         }
     }

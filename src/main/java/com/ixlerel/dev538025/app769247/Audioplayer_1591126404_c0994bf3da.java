@@ -2946,7 +2946,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 if (obtainedTrackInfoItem.source.isLiveStream()) {
                     if (isNewBadHtml(obtainedTrackInfoItem.uri)) {
                         pendingTrackInfoItem = obtainedTrackInfoItem;
-                        final MetadataFetchTask.ResultListener listener = new Audioplayer_1591126404_c0994bf3da$16(this, obtainedTrackInfoItem);
+                        final MetadataFetchTask.ResultListener listener = new Audioplayer_1591126404_c0994bf3da_LookupResultListener(this, obtainedTrackInfoItem);
 
                         MetadataFetchTask metadataFetchTask = new MetadataFetchTask(listener);
                         trackInfoTask = metadataFetchTask;
@@ -2990,7 +2990,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                         pendingTrackInfoItem = null;
 
                         if (handler != null) {
-                            handler.post(new Audioplayer_1591126404_c0994bf3da$18(this, obtainedTrackInfoItem));
+                            handler.post(new Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo(this, obtainedTrackInfoItem));
                         }
                         return;
                     }
@@ -3005,7 +3005,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             // With no pending item there is nothing to look up, so the progress dialog is
             // dismissed and the user told.
             if (handler != null) {
-                handler.post(new Audioplayer_1591126404_c0994bf3da$19(this));
+                handler.post(new Audioplayer_1591126404_c0994bf3da_ShowTrackInfoErrorToast(this));
             }
 
             break;

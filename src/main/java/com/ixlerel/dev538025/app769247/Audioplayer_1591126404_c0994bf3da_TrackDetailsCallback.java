@@ -3,12 +3,12 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Fills in the track info fields from looked-up details, then shows dialog 2 in place of dialog 3.
  */
-final class Audioplayer_1591126404_c0994bf3da$17 implements ResultCallback
+final class Audioplayer_1591126404_c0994bf3da_TrackDetailsCallback implements ResultCallback
 {
     final Audioplayer_1591126404_c0994bf3da this$0;
     final AudioItem val$item;
 
-    Audioplayer_1591126404_c0994bf3da$17(Audioplayer_1591126404_c0994bf3da this$0,
+    Audioplayer_1591126404_c0994bf3da_TrackDetailsCallback(Audioplayer_1591126404_c0994bf3da this$0,
     		AudioItem val$item)
     {
         this.this$0 = this$0;

@@ -1,8 +1,8 @@
 package com.ixlerel.dev538025.app769247;
 
-final class Audioplayer_1591129110_e206312caf$18 implements Runnable {
+final class Audioplayer_1591129110_e206312caf_ShowDefaultTrackInfo implements Runnable {
     final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf$18 (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
+    Audioplayer_1591129110_e206312caf_ShowDefaultTrackInfo (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
     {
         outer = activity;
         item = that_item;

@@ -2,10 +2,10 @@ package com.ixlerel.dev538025.app769247;
 
 import android.widget.Toast;
 
-final class Audioplayer_1591125593_24e845cbea$19 implements Runnable {
+final class Audioplayer_1591125593_24e845cbea_ShowTrackInfoErrorToast implements Runnable {
   final /* synthetic */ Audioplayer_1591125593_24e845cbea this$0;
 
-  Audioplayer_1591125593_24e845cbea$19(Audioplayer_1591125593_24e845cbea this$0) {
+  Audioplayer_1591125593_24e845cbea_ShowTrackInfoErrorToast(Audioplayer_1591125593_24e845cbea this$0) {
     this.this$0 = this$0;
   }
 

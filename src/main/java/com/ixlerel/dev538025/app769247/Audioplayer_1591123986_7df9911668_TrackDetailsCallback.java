@@ -3,11 +3,11 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Fills this$0's track-info fields for val$item, then shows dialog 2.
  */
-final class Audioplayer_1591123986_7df9911668$17 implements com.ixlerel.dev538025.app769247.ResultCallback {
+final class Audioplayer_1591123986_7df9911668_TrackDetailsCallback implements com.ixlerel.dev538025.app769247.ResultCallback {
 	final com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da this$0;
 	final com.ixlerel.dev538025.app769247.AudioItem val$item;
 	
-	Audioplayer_1591123986_7df9911668$17(final com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da this$0, final com.ixlerel.dev538025.app769247.AudioItem val$item) {
+	Audioplayer_1591123986_7df9911668_TrackDetailsCallback(final com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da this$0, final com.ixlerel.dev538025.app769247.AudioItem val$item) {
 		super();
 		this.this$0 = this$0;
 		this.val$item = val$item;

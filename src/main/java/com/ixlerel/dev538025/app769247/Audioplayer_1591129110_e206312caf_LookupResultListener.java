@@ -3,9 +3,9 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Forwards a lookup result to the activity for display, and marks the stream of failed responses.
  */
-final class Audioplayer_1591129110_e206312caf$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1591129110_e206312caf_LookupResultListener implements MetadataFetchTask.ResultListener {
     final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf$16 (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
+    Audioplayer_1591129110_e206312caf_LookupResultListener (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
     {
         this.outer = activity;
         this.item = that_item;

@@ -2,10 +2,10 @@ package com.ixlerel.dev538025.app769247;
 
 import android.widget.Toast;
 
-final class Audioplayer$19 implements Runnable {
+final class Audioplayer_ShowTrackInfoErrorToast implements Runnable {
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$19(Audioplayer_1591126404_c0994bf3da audioplayer)
+    Audioplayer_ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da audioplayer)
     {
         this$0 = audioplayer;
     }

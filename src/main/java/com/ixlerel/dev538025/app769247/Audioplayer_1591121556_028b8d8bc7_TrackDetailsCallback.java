@@ -3,12 +3,12 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Shows the track info dialog once details arrive; details may be null.
  */
-final class Audioplayer_1591121556_028b8d8bc7$17 implements ResultCallback
+final class Audioplayer_1591121556_028b8d8bc7_TrackDetailsCallback implements ResultCallback
 {
 	final Audioplayer_1591126404_c0994bf3da this$0;
 	final AudioItem val$item;
 	
-	Audioplayer_1591121556_028b8d8bc7$17(Audioplayer_1591126404_c0994bf3da this$0, AudioItem val$item)
+	Audioplayer_1591121556_028b8d8bc7_TrackDetailsCallback(Audioplayer_1591126404_c0994bf3da this$0, AudioItem val$item)
 	{
 		super();
 		this.this$0 = this$0;

@@ -4,11 +4,11 @@ package com.ixlerel.dev538025.app769247;
  * Shows dialog 2 with only the title and path of val$item. Artist, album, year and comment are
  * empty.
  */
-final class Audioplayer_1591123986_7df9911668$18 implements Runnable {
+final class Audioplayer_1591123986_7df9911668_ShowDefaultTrackInfo implements Runnable {
 	final Audioplayer_1591126404_c0994bf3da this$0;
 	final AudioItem val$item;
 
-	Audioplayer_1591123986_7df9911668$18(final Audioplayer_1591126404_c0994bf3da this$0, final AudioItem val$item) {
+	Audioplayer_1591123986_7df9911668_ShowDefaultTrackInfo(final Audioplayer_1591126404_c0994bf3da this$0, final AudioItem val$item) {
 		super();
 		this.this$0 = this$0;
 		this.val$item = val$item;

@@ -3,11 +3,11 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Track lookup callback: a result is shown, and some errors mark the stream as bad.
  */
-final class Audioplayer_1591121556_028b8d8bc7$16 implements MetadataFetchTask.ResultListener{
+final class Audioplayer_1591121556_028b8d8bc7_LookupResultListener implements MetadataFetchTask.ResultListener{
 	final Audioplayer_1591126404_c0994bf3da this$0;
 	final AudioItem val$item;
 	
-	Audioplayer_1591121556_028b8d8bc7$16(Audioplayer_1591126404_c0994bf3da this$0, AudioItem val$item)
+	Audioplayer_1591121556_028b8d8bc7_LookupResultListener(Audioplayer_1591126404_c0994bf3da this$0, AudioItem val$item)
 	{
 		super();
 		this.this$0 = this$0;

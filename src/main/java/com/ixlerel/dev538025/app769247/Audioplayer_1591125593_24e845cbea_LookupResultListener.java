@@ -3,7 +3,7 @@ package com.ixlerel.dev538025.app769247;
     /**
      * Receives the metadata lookup result for item and passes successful results to the activity.
      */
-    final class Audioplayer_1591125593_24e845cbea$16 implements MetadataFetchTask.ResultListener
+    final class Audioplayer_1591125593_24e845cbea_LookupResultListener implements MetadataFetchTask.ResultListener
     {
 
         @Override
@@ -26,7 +26,7 @@ package com.ixlerel.dev538025.app769247;
         final Audioplayer_1591125593_24e845cbea this$0;
         final AudioItem item;
 
-        Audioplayer_1591125593_24e845cbea$16(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
+        Audioplayer_1591125593_24e845cbea_LookupResultListener(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
         {
             this$0 = audioplayer;
             item = audioitem;

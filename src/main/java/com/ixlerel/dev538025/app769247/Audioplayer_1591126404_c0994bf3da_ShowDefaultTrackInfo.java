@@ -3,12 +3,12 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Fallback that shows the item's own title and description with every looked-up field blank.
  */
-final class Audioplayer_1591126404_c0994bf3da$18 implements Runnable
+final class Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo implements Runnable
 {
     final Audioplayer_1591126404_c0994bf3da this$0;
     final AudioItem val$item;
 
-    Audioplayer_1591126404_c0994bf3da$18(Audioplayer_1591126404_c0994bf3da this$0,
+    Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da this$0,
     		AudioItem val$item)
     {
         this.this$0 = this$0;

@@ -2,9 +2,9 @@ package com.ixlerel.dev538025.app769247;
 
 import android.widget.Toast;
 
-final class Audioplayer_1591129110_e206312caf$19 implements Runnable {
+final class Audioplayer_1591129110_e206312caf_ShowTrackInfoErrorToast implements Runnable {
     final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf$19 (Audioplayer_1591126404_c0994bf3da activity)
+    Audioplayer_1591129110_e206312caf_ShowTrackInfoErrorToast (Audioplayer_1591126404_c0994bf3da activity)
     {
         this.outer = activity;
     }

@@ -4,12 +4,12 @@ package com.ixlerel.dev538025.app769247;
  * Opens the track info dialog with only location and type from val$item. All text fields are left
  * empty.
  */
-final class Audioplayer_1591125593_24e845cbea$18 implements Runnable {
+final class Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo implements Runnable {
   final /* synthetic */ Audioplayer_1591125593_24e845cbea this$0;
 
   final /* synthetic */ AudioItem val$item;
 
-  Audioplayer_1591125593_24e845cbea$18(Audioplayer_1591125593_24e845cbea this$0, AudioItem paramAudioItem) {
+  Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo(Audioplayer_1591125593_24e845cbea this$0, AudioItem paramAudioItem) {
     this.this$0 = this$0;
     this.val$item = paramAudioItem;
   }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class Audioplayer_1591126404_c0994bf3da$19 implements Runnable
+final class Audioplayer_1591126404_c0994bf3da_ShowTrackInfoErrorToast implements Runnable
 {
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer_1591126404_c0994bf3da$19(Audioplayer_1591126404_c0994bf3da this$0)
+    Audioplayer_1591126404_c0994bf3da_ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da this$0)
     {
         this.this$0 = this$0;
     }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev538025.app769247;
 
-final class Audioplayer_1591129110_e206312caf$17 implements ResultCallback {
+final class Audioplayer_1591129110_e206312caf_TrackDetailsCallback implements ResultCallback {
     final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf$17 (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
+    Audioplayer_1591129110_e206312caf_TrackDetailsCallback (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
     {
         this.outer = activity;
         this.item = that_item;

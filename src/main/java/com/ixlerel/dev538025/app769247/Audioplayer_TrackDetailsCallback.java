@@ -1,10 +1,10 @@
 package com.ixlerel.dev538025.app769247;
 
-final class Audioplayer$17 implements ResultCallback {
+final class Audioplayer_TrackDetailsCallback implements ResultCallback {
     final AudioItem item;
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$17(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
+    Audioplayer_TrackDetailsCallback(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;

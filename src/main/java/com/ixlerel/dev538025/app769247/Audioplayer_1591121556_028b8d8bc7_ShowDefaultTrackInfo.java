@@ -3,11 +3,11 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Shows the track info dialog with just the item's title and description.
  */
-final class Audioplayer_1591121556_028b8d8bc7$18 implements Runnable {
+final class Audioplayer_1591121556_028b8d8bc7_ShowDefaultTrackInfo implements Runnable {
     final Audioplayer_1591126404_c0994bf3da this$0;
     final AudioItem val$item;
 
-    Audioplayer_1591121556_028b8d8bc7$18(Audioplayer_1591126404_c0994bf3da activity, AudioItem audioItem) {
+    Audioplayer_1591121556_028b8d8bc7_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity, AudioItem audioItem) {
         this.this$0 = activity;
         this.val$item = audioItem;
     }

@@ -3,11 +3,11 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Passes metadata results for one item back to the Audioplayer_1591126404_c0994bf3da.
  */
-final class Audioplayer$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_LookupResultListener implements MetadataFetchTask.ResultListener {
     final AudioItem item;
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$16(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
+    Audioplayer_LookupResultListener(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;

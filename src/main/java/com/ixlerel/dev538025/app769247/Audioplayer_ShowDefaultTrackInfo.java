@@ -3,11 +3,11 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Shows track info from the item alone, with every lookup field blank.
  */
-final class Audioplayer$18 implements Runnable {
+final class Audioplayer_ShowDefaultTrackInfo implements Runnable {
     final AudioItem item;
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer$18(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
+    Audioplayer_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         item = audioitem;

@@ -4,7 +4,7 @@ package com.ixlerel.dev538025.app769247;
      * Shows the track info dialog once details for item arrive. A null result still opens the
      * dialog.
      */
-    final class Audioplayer_1591125593_24e845cbea$17 implements ResultCallback
+    final class Audioplayer_1591125593_24e845cbea_TrackDetailsCallback implements ResultCallback
     {
 
         @Override
@@ -38,7 +38,7 @@ package com.ixlerel.dev538025.app769247;
         final Audioplayer_1591125593_24e845cbea this$0;
         final AudioItem item;
 
-        Audioplayer_1591125593_24e845cbea$17(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
+        Audioplayer_1591125593_24e845cbea_TrackDetailsCallback(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
         {
             this$0 = audioplayer;
             item = audioitem;

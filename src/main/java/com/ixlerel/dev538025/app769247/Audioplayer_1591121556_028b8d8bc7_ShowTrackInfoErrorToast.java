@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Failure path: removes dialog 3 and tells the user no track info could be fetched.
  */
-final class Audioplayer_1591121556_028b8d8bc7$19 implements Runnable {
+final class Audioplayer_1591121556_028b8d8bc7_ShowTrackInfoErrorToast implements Runnable {
     final Audioplayer_1591126404_c0994bf3da this$0;
 
-    Audioplayer_1591121556_028b8d8bc7$19(Audioplayer_1591126404_c0994bf3da activity) {
+    Audioplayer_1591121556_028b8d8bc7_ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da activity) {
         this.this$0 = activity;
     }
 

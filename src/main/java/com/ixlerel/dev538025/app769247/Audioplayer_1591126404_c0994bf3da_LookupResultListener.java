@@ -3,12 +3,12 @@ package com.ixlerel.dev538025.app769247;
 /**
  * Receives the outcome of a track info lookup for one item.
  */
-final class Audioplayer_1591126404_c0994bf3da$16 implements MetadataFetchTask.ResultListener
+final class Audioplayer_1591126404_c0994bf3da_LookupResultListener implements MetadataFetchTask.ResultListener
 {
     final Audioplayer_1591126404_c0994bf3da this$0;
     final AudioItem val$item;
 
-    Audioplayer_1591126404_c0994bf3da$16(Audioplayer_1591126404_c0994bf3da this$0,
+    Audioplayer_1591126404_c0994bf3da_LookupResultListener(Audioplayer_1591126404_c0994bf3da this$0,
     		AudioItem val$item)
     {
         this.this$0 = this$0;
