@@ -4,28 +4,29 @@ package com.ixlerel.dev538025.app769247;
  * Shows the track info dialog with just the item's title and description.
  */
 final class Audioplayer_1591121556_028b8d8bc7_ShowDefaultTrackInfo implements Runnable {
-    final Audioplayer_1591126404_c0994bf3da this$0;
-    final AudioItem val$item;
+    final Audioplayer_1591126404_c0994bf3da activity;
+    final AudioItem item;
 
-    Audioplayer_1591121556_028b8d8bc7_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+    Audioplayer_1591121556_028b8d8bc7_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.clearTrackInfoState();
-        // Unlike the $17 callback, refreshTrackInfoDialog runs here before the fields are filled.
-        this$0.showTrackInfoDialogOrLayer();
-        this$0.trackInfoTitle = this.val$item.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = this.val$item.description;
-        this$0.updateTrackInfoViews();
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+        activity.clearTrackInfoState();
+        // Unlike TrackDetailsCallback, showTrackInfoDialogOrLayer runs here before the fields are
+        // filled.
+        activity.showTrackInfoDialogOrLayer();
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.updateTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
     }
 }

@@ -1,32 +1,31 @@
 package com.ixlerel.dev538025.app769247;
 
 /**
- * Shows dialog 2 with only the title and path of val$item. Artist, album, year and comment are
- * empty.
+ * Shows the info dialog with only the title and description of item. Artist, album, year and
+ * comment are empty.
  */
 final class Audioplayer_1591123986_7df9911668_ShowDefaultTrackInfo implements Runnable {
-	final Audioplayer_1591126404_c0994bf3da this$0;
-	final AudioItem val$item;
+	final Audioplayer_1591126404_c0994bf3da activity;
+	final AudioItem item;
 
-	Audioplayer_1591123986_7df9911668_ShowDefaultTrackInfo(final Audioplayer_1591126404_c0994bf3da this$0, final AudioItem val$item) {
-		super();
-		this.this$0 = this$0;
-		this.val$item = val$item;
+	Audioplayer_1591123986_7df9911668_ShowDefaultTrackInfo(final Audioplayer_1591126404_c0994bf3da activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		this.this$0.clearTrackInfoState();
-		this.this$0.showTrackInfoDialogOrLayer();
-		this.this$0.trackInfoTitle = this.val$item.title;
-		this.this$0.trackInfoArtist = "";
-		this.this$0.trackInfoAlbum = "";
-		this.this$0.trackInfoYear = "";
-		this.this$0.trackInfoShoutcast = "";
-		this.this$0.trackInfoDescription = this.val$item.description;
-		this.this$0.updateTrackInfoViews();
-		this.this$0.showingTrackInfo = true;
-		this.this$0.showDialog(2);
+		activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+		activity.clearTrackInfoState();
+		activity.showTrackInfoDialogOrLayer();
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.updateTrackInfoViews();
+		activity.showingTrackInfo = true;
+		activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
 	}
 }

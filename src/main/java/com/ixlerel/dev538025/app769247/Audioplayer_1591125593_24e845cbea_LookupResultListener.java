@@ -9,26 +9,26 @@ package com.ixlerel.dev538025.app769247;
         @Override
         public final void onResult(LookupResult result)
         {
-            this$0.showTrackInfo(item, result);
+            activity.showTrackInfo(item, result);
         }
 
         @Override
         public final void onError(String error, int errCode)
         {
-            // Only error codes -3 and -1 store the stream in lastBadHtml. Any other
+            // Only ERROR_HTTP and ERROR_BAD_HTML store the stream in lastBadHtml. Any other
             // failure is dropped.
-            if(-3 == errCode || -1 == errCode)
+            if(MetadataFetchTask.ERROR_HTTP == errCode || MetadataFetchTask.ERROR_BAD_HTML == errCode)
             {
-                this$0.lastBadHtml = item.uri;
+                activity.lastBadHtml = item.uri;
             }
         }
 
-        final Audioplayer_1591125593_24e845cbea this$0;
+        final Audioplayer_1591125593_24e845cbea activity;
         final AudioItem item;
 
-        Audioplayer_1591125593_24e845cbea_LookupResultListener(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
+        Audioplayer_1591125593_24e845cbea_LookupResultListener(Audioplayer_1591125593_24e845cbea activity, AudioItem item)
         {
-            this$0 = audioplayer;
-            item = audioitem;
+            this.activity = activity;
+            this.item = item;
         }
     }

@@ -1,32 +1,32 @@
 package com.ixlerel.dev538025.app769247;
 
 /**
- * Opens the track info dialog with only location and type from val$item. All text fields are left
- * empty.
+ * Opens the track info dialog with only the title and description of item. The looked-up fields
+ * are left empty.
  */
 final class Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo implements Runnable {
-  final /* synthetic */ Audioplayer_1591125593_24e845cbea this$0;
+  final Audioplayer_1591125593_24e845cbea activity;
 
-  final /* synthetic */ AudioItem val$item;
+  final AudioItem item;
 
-  Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo(Audioplayer_1591125593_24e845cbea this$0, AudioItem paramAudioItem) {
-    this.this$0 = this$0;
-    this.val$item = paramAudioItem;
+  Audioplayer_1591125593_24e845cbea_ShowDefaultTrackInfo(Audioplayer_1591125593_24e845cbea activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void run() {
-    this.this$0.removeDialog(3);
-    this.this$0.clearTrackInfoState();
-    this.this$0.showTrackInfoDialogOrLayer();
-    this.this$0.trackInfoTitle = this.val$item.title;
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.updateTrackInfoViews();
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    activity.removeDialog(Audioplayer_1591125593_24e845cbea.PROGRESS_TRACK_INFO_ID);
+    activity.clearTrackInfoState();
+    activity.showTrackInfoDialogOrLayer();
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoYear = "";
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    activity.updateTrackInfoViews();
+    activity.showingTrackInfo = true;
+    activity.showDialog(Audioplayer_1591125593_24e845cbea.TRACK_INFO_DIALOG_ID);
   }
 }

@@ -10,37 +10,37 @@ package com.ixlerel.dev538025.app769247;
         @Override
         public final void onResult(TrackDetails result)
         {
-            this$0.removeDialog(3);
-            this$0.clearTrackInfoState();
-            this$0.trackInfoTitle = item.title;
+            activity.removeDialog(Audioplayer_1591125593_24e845cbea.PROGRESS_TRACK_INFO_ID);
+            activity.clearTrackInfoState();
+            activity.trackInfoTitle = item.title;
             if(result != null)
             {
-                this$0.trackInfoYear = result.year;
-                this$0.trackInfoArtist = result.artist;
-                this$0.trackInfoAlbum = result.album;
+                activity.trackInfoYear = result.year;
+                activity.trackInfoArtist = result.artist;
+                activity.trackInfoAlbum = result.album;
             } else
             {
                 // Empty strings replace any values left from a previously shown track.
-                this$0.trackInfoYear = "";
-                this$0.trackInfoArtist = "";
-                this$0.trackInfoAlbum = "";
+                activity.trackInfoYear = "";
+                activity.trackInfoArtist = "";
+                activity.trackInfoAlbum = "";
             }
             // The comment is always cleared, because TrackDetails supplies only title, artist and
             // album here.
-            this$0.trackInfoShoutcast = "";
-            this$0.trackInfoDescription = item.description;
-            this$0.updateTrackInfoViews();
-            this$0.showingTrackInfo = true;
-            this$0.showTrackInfoDialogOrLayer();
-            this$0.showDialog(2);
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.description;
+            activity.updateTrackInfoViews();
+            activity.showingTrackInfo = true;
+            activity.showTrackInfoDialogOrLayer();
+            activity.showDialog(Audioplayer_1591125593_24e845cbea.TRACK_INFO_DIALOG_ID);
         }
 
-        final Audioplayer_1591125593_24e845cbea this$0;
+        final Audioplayer_1591125593_24e845cbea activity;
         final AudioItem item;
 
-        Audioplayer_1591125593_24e845cbea_TrackDetailsCallback(Audioplayer_1591125593_24e845cbea audioplayer, AudioItem audioitem)
+        Audioplayer_1591125593_24e845cbea_TrackDetailsCallback(Audioplayer_1591125593_24e845cbea activity, AudioItem item)
         {
-            this$0 = audioplayer;
-            item = audioitem;
+            this.activity = activity;
+            this.item = item;
         }
     }

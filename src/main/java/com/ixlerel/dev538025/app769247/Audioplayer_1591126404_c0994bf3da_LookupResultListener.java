@@ -5,28 +5,28 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer_1591126404_c0994bf3da_LookupResultListener implements MetadataFetchTask.ResultListener
 {
-    final Audioplayer_1591126404_c0994bf3da this$0;
-    final AudioItem val$item;
+    final Audioplayer_1591126404_c0994bf3da activity;
+    final AudioItem item;
 
-    Audioplayer_1591126404_c0994bf3da_LookupResultListener(Audioplayer_1591126404_c0994bf3da this$0,
-    		AudioItem val$item)
+    Audioplayer_1591126404_c0994bf3da_LookupResultListener(Audioplayer_1591126404_c0994bf3da activity,
+    		AudioItem item)
     {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(LookupResult result)
     {
-		this.this$0.showTrackInfo(this.val$item, result);
+		activity.showTrackInfo(item, result);
     }
 
     @Override
     public final void onError(String html, int errorCode)
     {
-		// Only error codes -3 and -1 keep the stream as bad. All other codes are dropped.
-		if (errorCode == -3 || errorCode == -1) {
-			this.this$0.lastBadHtml = this.val$item.uri;
+		// Only ERROR_HTTP and ERROR_BAD_HTML keep the stream as bad. All other codes are dropped.
+		if (errorCode == MetadataFetchTask.ERROR_HTTP || errorCode == MetadataFetchTask.ERROR_BAD_HTML) {
+			activity.lastBadHtml = item.uri;
 		}
     }
 }

@@ -5,32 +5,32 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo implements Runnable
 {
-    final Audioplayer_1591126404_c0994bf3da this$0;
-    final AudioItem val$item;
+    final Audioplayer_1591126404_c0994bf3da activity;
+    final AudioItem item;
 
-    Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da this$0,
-    		AudioItem val$item)
+    Audioplayer_1591126404_c0994bf3da_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity,
+    		AudioItem item)
     {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-		this.this$0.removeDialog(3);
-		this.this$0.clearTrackInfoState();
-		// Called before the fields are set, unlike in $17. The fields are still filled before
-		// showDialog(2).
-		this.this$0.showTrackInfoDialogOrLayer();
-		this.this$0.trackInfoTitle = this.val$item.title;
-		this.this$0.trackInfoArtist = "";
-		this.this$0.trackInfoAlbum = "";
-		this.this$0.trackInfoYear = "";
-		this.this$0.trackInfoShoutcast = "";
-		this.this$0.trackInfoDescription = this.val$item.description;
-		this.this$0.updateTrackInfoViews();
-		this.this$0.showingTrackInfo = true;
-		this.this$0.showDialog(2);
+		activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+		activity.clearTrackInfoState();
+		// Called before the fields are set, unlike in TrackDetailsCallback. The fields are still filled
+		// before the info dialog is shown.
+		activity.showTrackInfoDialogOrLayer();
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.updateTrackInfoViews();
+		activity.showingTrackInfo = true;
+		activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
     }
 }

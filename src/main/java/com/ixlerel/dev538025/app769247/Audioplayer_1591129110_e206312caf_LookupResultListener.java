@@ -4,27 +4,28 @@ package com.ixlerel.dev538025.app769247;
  * Forwards a lookup result to the activity for display, and marks the stream of failed responses.
  */
 final class Audioplayer_1591129110_e206312caf_LookupResultListener implements MetadataFetchTask.ResultListener {
-    final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf_LookupResultListener (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
+    final Audioplayer_1591126404_c0994bf3da activity;
+    Audioplayer_1591129110_e206312caf_LookupResultListener (Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
     {
-        this.outer = activity;
-        this.item = that_item;
+        this.activity = activity;
+        this.item = item;
     }
     final AudioItem item;
 
     @Override
     public final void onResult(LookupResult result)
     {
-        this.outer.showTrackInfo(item, result);
+        activity.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onError(final String html, int status_code)
+    public final void onError(final String html, int code)
     {
-        // Only codes -3 and -1 store the stream in lastBadHtml; other codes keep the earlier value.
-        if(status_code == -3 || status_code == -1)
+        // Only ERROR_HTTP and ERROR_BAD_HTML store the stream in lastBadHtml; other codes keep the
+        // earlier value.
+        if(code == MetadataFetchTask.ERROR_HTTP || code == MetadataFetchTask.ERROR_BAD_HTML)
         {
-            this.outer.lastBadHtml = item.uri;
+            activity.lastBadHtml = item.uri;
         }
     }
 }

@@ -1,33 +1,33 @@
 package com.ixlerel.dev538025.app769247;
 
 final class Audioplayer_1591129110_e206312caf_ShowDefaultTrackInfo implements Runnable {
-    final Audioplayer_1591126404_c0994bf3da outer;
-    Audioplayer_1591129110_e206312caf_ShowDefaultTrackInfo (Audioplayer_1591126404_c0994bf3da activity, AudioItem that_item)
+    final Audioplayer_1591126404_c0994bf3da activity;
+    Audioplayer_1591129110_e206312caf_ShowDefaultTrackInfo (Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
     {
-        outer = activity;
-        item = that_item;
+        this.activity = activity;
+        this.item = item;
     }
     final AudioItem item;
 
     /**
-     * Same display as a lookup with no details, except that resetTrackInfoView() runs before the
-     * fields are set. Only the title and description are filled.
+     * Same display as a lookup with no details, except that showTrackInfoDialogOrLayer() runs before
+     * the fields are set. Only the title and description are filled.
      */
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        outer.clearTrackInfoState();
-        outer.showTrackInfoDialogOrLayer();
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
+        activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+        activity.clearTrackInfoState();
+        activity.showTrackInfoDialogOrLayer();
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
 
-        outer.updateTrackInfoViews();
-        outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        activity.updateTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
     }
 }

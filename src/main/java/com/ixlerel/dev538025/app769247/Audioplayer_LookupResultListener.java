@@ -5,27 +5,28 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer_LookupResultListener implements MetadataFetchTask.ResultListener {
     final AudioItem item;
-    final Audioplayer_1591126404_c0994bf3da this$0;
+    final Audioplayer_1591126404_c0994bf3da activity;
 
-    Audioplayer_LookupResultListener(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
+    Audioplayer_LookupResultListener(Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
     {
-        this$0 = audioplayer;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(LookupResult lookupresult)
+    public final void onResult(LookupResult result)
     {
-        this$0.showTrackInfo(item, lookupresult);
+        activity.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        // Only codes -3 and -1 store the stream in lastBadHtml; all other codes are ignored.
-        if (i == -3 || i == -1)
+        // Only ERROR_HTTP and ERROR_BAD_HTML store the stream in lastBadHtml; all other codes are
+        // ignored.
+        if (code == MetadataFetchTask.ERROR_HTTP || code == MetadataFetchTask.ERROR_BAD_HTML)
         {
-            this$0.lastBadHtml = item.uri;
+            activity.lastBadHtml = item.uri;
         }
     }
 }

@@ -5,30 +5,30 @@ package com.ixlerel.dev538025.app769247;
  */
 final class Audioplayer_ShowDefaultTrackInfo implements Runnable {
     final AudioItem item;
-    final Audioplayer_1591126404_c0994bf3da this$0;
+    final Audioplayer_1591126404_c0994bf3da activity;
 
-    Audioplayer_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da audioplayer, AudioItem audioitem)
+    Audioplayer_ShowDefaultTrackInfo(Audioplayer_1591126404_c0994bf3da activity, AudioItem item)
     {
-        this$0 = audioplayer;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this$0.removeDialog(3);
-        this$0.clearTrackInfoState();
-        this$0.showTrackInfoDialogOrLayer();
-        this$0.trackInfoTitle = item.title;
+        // The progress dialog is removed before the info dialog is shown.
+        activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+        activity.clearTrackInfoState();
+        activity.showTrackInfoDialogOrLayer();
+        activity.trackInfoTitle = item.title;
         // Blanked so values from a previously shown track do not linger.
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.updateTrackInfoViews();
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.updateTrackInfoViews();
+        activity.showingTrackInfo = true;
+        activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
     }
 }

@@ -3,18 +3,18 @@ package com.ixlerel.dev538025.app769247;
 import android.widget.Toast;
 
 final class Audioplayer_ShowTrackInfoErrorToast implements Runnable {
-    final Audioplayer_1591126404_c0994bf3da this$0;
+    final Audioplayer_1591126404_c0994bf3da activity;
 
-    Audioplayer_ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da audioplayer)
+    Audioplayer_ShowTrackInfoErrorToast(Audioplayer_1591126404_c0994bf3da activity)
     {
-        this$0 = audioplayer;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+        // The progress dialog is closed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

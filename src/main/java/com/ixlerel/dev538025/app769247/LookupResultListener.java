@@ -21,8 +21,8 @@ final class LookupResultListener
   @Override
   public final void onError(String message, int code)
   {
-    // Only codes -3 and -1 keep the stream as bad; all other codes are dropped.
-    if ((code == -3) || (code == -1)) {
+    // Only ERROR_HTTP and ERROR_BAD_HTML keep the stream as bad; all other codes are dropped.
+    if (code == MetadataFetchTask.ERROR_HTTP || code == MetadataFetchTask.ERROR_BAD_HTML) {
       activity.lastBadHtml = item.uri;
     }
   }

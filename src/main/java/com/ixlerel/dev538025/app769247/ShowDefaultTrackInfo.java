@@ -18,7 +18,7 @@ final class ShowDefaultTrackInfo
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
     activity.clearTrackInfoState();
     activity.showTrackInfoDialogOrLayer();
     activity.trackInfoTitle = item.title;
@@ -29,6 +29,6 @@ final class ShowDefaultTrackInfo
     activity.trackInfoDescription = item.description;
     activity.updateTrackInfoViews();
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
   }
 }

@@ -15,9 +15,8 @@ final class ShowTrackInfoErrorToast
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    // A duration of 1 is Toast.LENGTH_LONG; dialog 3 is closed first so the toast is not hidden
-    // behind it.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
+    // The progress dialog is closed first so the toast is not hidden behind it.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -15,11 +15,11 @@ final class TrackDetailsCallback
   @Override
   public final void onResult(TrackDetails details)
   {
-    // Dialog 3 is removed and the lookup released before dialog 2 is shown.
-    activity.removeDialog(3);
+    // The progress dialog is removed and the lookup released before the info dialog is shown.
+    activity.removeDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_PROGRESS);
     activity.clearTrackInfoState();
     activity.trackInfoTitle = item.title;
-    // When details are null, artist, album and genre are shown blank instead of failing.
+    // When details are null, artist, album and year are shown blank instead of failing.
     if (details != null)
     {
       activity.trackInfoArtist = details.artist;
@@ -39,6 +39,6 @@ final class TrackDetailsCallback
     activity.updateTrackInfoViews();
     activity.showingTrackInfo = true;
     activity.showTrackInfoDialogOrLayer();
-    activity.showDialog(2);
+    activity.showDialog(Audioplayer_1591126404_c0994bf3da.DIALOG_TRACK_INFO);
   }
 }
