@@ -44,16 +44,16 @@ public class FileDownloader extends IntentService {
         File file = null;
 
         if (fromUri != null && toPath != null) {
-            File tmpFile = new File(toPath);
-            if (tmpFile.isDirectory()) {
+            File toFile = new File(toPath);
+            if (toFile.isDirectory()) {
                 String filename = URLUtil.guessFileName(fromUri, null, null);
                 if (filename == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 }
-                tmpFile = new File(tmpFile, filename);
+                toFile = new File(toFile, filename);
             }
 
-            if (overwrite || !tmpFile.exists()) {
+            if (overwrite || !toFile.exists()) {
                 final WifiManager wm = (WifiManager) getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
                 WifiManager.WifiLock lock = wm.createWifiLock(
@@ -65,12 +65,11 @@ public class FileDownloader extends IntentService {
                         lock.setReferenceCounted(false);
                         try {
                             lock.acquire();
-                        } catch (UnsupportedOperationException ignored) {
-                            ignored.printStackTrace();
+                        } catch (UnsupportedOperationException e) {
+                            e.printStackTrace();
                         }
                     }
 
-                    String ep = tmpFile.getAbsolutePath();
                     Intent intent = new Intent();
                     intent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.DOWNLOADING");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -78,16 +77,16 @@ public class FileDownloader extends IntentService {
                         intent.putExtras(srcIntent.getExtras());
                     }
                     intent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", fromUri);
-                    intent.putExtra("com.ixlerel.dev538025.app769247.extra.TO_PATH", ep);
+                    intent.putExtra("com.ixlerel.dev538025.app769247.extra.TO_PATH", toFile.getAbsolutePath());
                     broadcastManager.sendBroadcast(intent);
 
                     progressListener = new ProgressListener(fromUri, new Intent(srcIntent));
 
-                    DownloadUtils.download(fromUri, tmpFile, acceptHeader, unacceptableMimeTypes, progressListener);
+                    DownloadUtils.download(fromUri, toFile, acceptHeader, unacceptableMimeTypes, progressListener);
 
                     // The file is only set after the download returns normally, so a failed
                     // download yields null.
-                    file = tmpFile;
+                    file = toFile;
                 } catch (IOException e) {
                     e.printStackTrace();
                     sendErrorBroadcast(fromUri, e.getMessage(), srcIntent);
@@ -99,7 +98,7 @@ public class FileDownloader extends IntentService {
                     }
                 }
             } else {
-                file = tmpFile;
+                file = toFile;
             }
         }
 
@@ -172,17 +171,15 @@ public class FileDownloader extends IntentService {
             if (cancelled) {
                 sendCancelledBroadcast(url, intent);
             } else if (file != null) {
-                String fromUri = url;
-                String ep = file.getAbsolutePath();
-                Intent l_intent = new Intent();
-                l_intent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.DOWNLOADED");
-                l_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.DOWNLOADED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
-                    l_intent.putExtras(intent.getExtras());
+                    broadcastIntent.putExtras(intent.getExtras());
                 }
-                l_intent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", fromUri);
-                l_intent.putExtra("com.ixlerel.dev538025.app769247.extra.TO_PATH", ep);
-                broadcastManager.sendBroadcast(l_intent);
+                broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", url);
+                broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.TO_PATH", file.getAbsolutePath());
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else {
             // The URL or path is missing, so the broadcast's FROM_URI may be null.
@@ -197,11 +194,11 @@ public class FileDownloader extends IntentService {
             if (action != null) {
                 if (action.equals("com.ixlerel.dev538025.app769247.FileDownloader.action.CANCEL")) {
                     String fromUri = intent.getStringExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI");
-                    long aTimestamp = intent.getLongExtra("com.ixlerel.dev538025.app769247.extra.TIMESTAMP", 0);
+                    long cancelTimestamp = intent.getLongExtra("com.ixlerel.dev538025.app769247.extra.TIMESTAMP", 0);
                     // A cancel is ignored only if it is older than the current download. For
                     // example, with a current timestamp of 1000, a cancel at 900 is dropped, while
                     // 1000, 1200 or 0 are accepted.
-                    boolean timestampOK = (aTimestamp == 0 || timestamp == 0 || aTimestamp >= timestamp);
+                    boolean timestampOK = (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp);
                     // A null FROM_URI cancels whatever is running. An empty one never matches.
                     // Otherwise it must equal the current URL.
                     if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(url) && timestampOK)) {
@@ -236,18 +233,16 @@ public class FileDownloader extends IntentService {
             // Once cancelled, no more progress is broadcast. The returned flag tells the download
             // loop to stop.
             if (!cancelled) {
-                String fromUri = url;
-                long contentLength = totalBytes;
-                Intent l_intent = new Intent();
-                l_intent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.PROGRESS");
-                l_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("com.ixlerel.dev538025.app769247.FileDownloader.broadcast.PROGRESS");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
-                    l_intent.putExtras(intent.getExtras());
+                    broadcastIntent.putExtras(intent.getExtras());
                 }
-                l_intent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", fromUri);
-                l_intent.putExtra("com.ixlerel.dev538025.app769247.extra.PROGRESS_BYTES", bytesRead);
-                l_intent.putExtra("com.ixlerel.dev538025.app769247.extra.TOTAL_BYTES", contentLength);
-                broadcastManager.sendBroadcast(l_intent);
+                broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", url);
+                broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PROGRESS_BYTES", bytesRead);
+                broadcastIntent.putExtra("com.ixlerel.dev538025.app769247.extra.TOTAL_BYTES", totalBytes);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
             return cancelled;
         }
