@@ -362,7 +362,6 @@ public class AudioCacheService extends Service implements CacheBinding {
 
     private void saveIfChanged() {
         if (hasChanged()) {
-            long currentTime = System.currentTimeMillis();
             saveCache(currentFilename, currentCache);
         }
     }
@@ -415,12 +414,12 @@ public class AudioCacheService extends Service implements CacheBinding {
         }
 
         String fileName = filePath;
-        int i = filePath.lastIndexOf('/');
-        if (i < 0) {
-            i = filePath.lastIndexOf('\\');
+        int separator = filePath.lastIndexOf('/');
+        if (separator < 0) {
+            separator = filePath.lastIndexOf('\\');
         }
-        if (i >= 0) {
-            fileName = filePath.substring(i + 1);
+        if (separator >= 0) {
+            fileName = filePath.substring(separator + 1);
         }
 
         return fileName;
