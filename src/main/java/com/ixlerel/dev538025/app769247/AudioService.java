@@ -284,7 +284,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Keeps the service in the foreground, with a tap back to the screen that owns the list. */
     private void showNotification() {
         String channel = getString(R.string.audio_manager_notification_channel);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
         }
