@@ -331,7 +331,7 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 		return intent;
 	}
 	
-	private Playlist loadPlaylist(final String filename, final long maxAgeSecs) {
+	private Playlist loadPlaylist(final String filename, final long maxAgeMSecs) {
 		playlistFile = new Playlist.PlaylistStorage();
 		
 		if (playlistFile != null) {
@@ -354,8 +354,8 @@ public class Audioplayer_1591105630_9e0fd3f851_PlaylistManager extends IntentSer
 				final long age = now - playlistFile.timestamp;
 				// A negative age, meaning a timestamp in the future, also counts as expired.
 				// Example: with a limit of 86,400,000 and an age of 90,000,000, the file is stale.
-				final boolean isExpired = (age < 0 || age > maxAgeSecs);
-				if (maxAgeSecs > 0 && isExpired) {
+				final boolean isExpired = (age < 0 || age > maxAgeMSecs);
+				if (maxAgeMSecs > 0 && isExpired) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}

@@ -80,7 +80,7 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
      * IOException occurs. Only the stale and IOException cases change the status, so the other
      * cases leave it at LOADING.
      */
-    private Playlist loadPlaylist(String filename, long maxAgeSecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         storage = new Playlist.PlaylistStorage();
         if(null == storage) {
@@ -98,9 +98,9 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             // Both values are from System.currentTimeMillis, so age and the limit are in
             // milliseconds.
             long age = now - storage.timestamp;
-            if(maxAgeSecs > 0L) {
+            if(maxAgeMillis > 0L) {
                 // Abfrage nach Veraltetsein ist gewünscht
-                if(age < 0 || age > maxAgeSecs) {
+                if(age < 0 || age > maxAgeMillis) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
@@ -183,13 +183,13 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             // The default 24*60*60*1000 = 86,400,000 ms is one day. It applies only when the extra
             // is absent; createLoadIntent always sets 0.
-            long maxAgeSecs = intent.getLongExtra(EXTRA_MAX_AGE, 24 * 60 * 60 * 1000);
+            long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE, 24 * 60 * 60 * 1000);
             if(null == filename || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 sendError(filename, null);
                 return;
             }
-            Playlist playlist = loadPlaylist(filename, maxAgeSecs);
+            Playlist playlist = loadPlaylist(filename, maxAgeMillis);
             // A cancel that arrives during loading is reported as CANCELLED_LOADING, even if a
             // playlist was read.
             if(cancelled || (null != storage && storage.isCancelled()) || (null != builder && builder.isCancelled())) {
@@ -295,8 +295,8 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
 
     private void savePlaylist(Playlist playlist, String filename) {
         // True only when the filename is non-empty and the playlist is non-null.
-        boolean cancelledShutdown = (null != filename && !"".equals(filename) && null != playlist);
-        if(!cancelledShutdown) {
+        boolean canSave = (null != filename && !"".equals(filename) && null != playlist);
+        if(!canSave) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             sendError(filename, null);
             return;

@@ -257,10 +257,10 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
             // The reverse order does not compile.
             try {
                 // Taken before reading, so the age is measured from when the load began.
-                final long timestamp = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.hasError()) {
-                    final long age = timestamp - storage.timestamp;
+                    final long age = now - storage.timestamp;
                     // With maxAgeMs 86,400,000 and a file stamped 90,000,000 ms earlier, the
                     // result is STALE and null is returned. A stamp in the future gives a negative
                     // age and is also STALE unless maxAgeMs <= 0.
@@ -325,8 +325,8 @@ public class Audioplayer_1591129110_e206312caf_PlaylistManager extends IntentSer
         }
     }
 
-    static boolean isExpanding(ContextWrapper recipient) {
-        return getStatus(recipient) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoading(ContextWrapper contextWrapper) {

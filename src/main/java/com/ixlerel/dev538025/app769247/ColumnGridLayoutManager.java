@@ -47,7 +47,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (ThemeUtils.useAdaptiveColumns(context)) {
             final int width = rv.getWidth();
             final int optimalColumnWidth = ThemeUtils.getBaseGridWidth(context) / baseSpanCount;
-            int bestWidth = Integer.MAX_VALUE;
+            int bestDifference = Integer.MAX_VALUE;
             int spanCount = baseSpanCount;
             int lastDifference = Integer.MAX_VALUE;
             // Picks the count whose column width is nearest the optimum and stops once the gap
@@ -57,9 +57,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 int currentSpanCount = baseSpanCount + i;
                 int currentWidth = width / currentSpanCount;
                 int currentDifference = Math.abs(currentWidth - optimalColumnWidth);
-                if (currentDifference < bestWidth) {
+                if (currentDifference < bestDifference) {
                     spanCount = currentSpanCount;
-                    bestWidth = currentDifference;
+                    bestDifference = currentDifference;
                 } else if (currentDifference > lastDifference) {
                     break;
                 }
