@@ -21,9 +21,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
     public static class ThemeChecker {
         public boolean isThemeAvailable(Context context, String themeName) {
             if ("material".equals(themeName)) {
-                return Build.VERSION.SDK_INT >= 21;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             }
-            return "holo".equals(themeName) && Build.VERSION.SDK_INT >= 11;
+            return "holo".equals(themeName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         onToolbarSwatchReady(isToolbarEnabled() ? ThemeUtils.resolveColor(this, R.attr.colorPrimary) : -1, -1);
-        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= 21) {
+        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ThemeUtils.resolveColor(this, R.attr.colorPrimaryDark));
         }
     }

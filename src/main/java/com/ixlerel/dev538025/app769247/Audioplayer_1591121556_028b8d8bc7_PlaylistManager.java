@@ -112,11 +112,8 @@ public class Audioplayer_1591121556_028b8d8bc7_PlaylistManager extends IntentSer
         saveStatus("STATUS", status);
     }
 
-    /**
-     * Its action string equals ACTION_LOAD.
-     */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent("com.ixlerel.dev538025.app769247.Audioplayer_1591121556_028b8d8bc7.PlaylistManager.action.LOAD", null, context, Audioplayer_1591121556_028b8d8bc7_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1591121556_028b8d8bc7_PlaylistManager.class);
 
         // Add extra data
         intent.putExtra(EXTRA_FILENAME, filename);

@@ -72,7 +72,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
     // The stored value is always an enum name() written by putStatus. Enum.valueOf throws on any
     // other string.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -161,7 +161,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -177,7 +177,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", filename);
     broadcastManager.sendBroadcast(intent);
   }
@@ -186,7 +186,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) {
       intent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", filename);
@@ -257,7 +257,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
             {
               Intent loadedIntent = new Intent();
               loadedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              loadedIntent.addCategory("android.intent.category.DEFAULT");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before the broadcast so receivers that call getLoadedPlaylist() see the new
               // playlist.
               currentPlaylist = playlist;
@@ -270,7 +270,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
             // one occurred.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             notLoadedIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.FILENAME", filename);
             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -354,7 +354,7 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
             AudioService.onPlaylistExpanded(playlist);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.ixlerel.dev538025.app769247.Audioplayer_1591126404_c0994bf3da.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             expandedIntent.putExtra("com.ixlerel.dev538025.app769247.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(expandedIntent);

@@ -103,7 +103,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             @SuppressWarnings("deprecation")
             final View view = this.recyclerView;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Removing the listener first makes it run once. The older method name is needed
                 // before API 16.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
