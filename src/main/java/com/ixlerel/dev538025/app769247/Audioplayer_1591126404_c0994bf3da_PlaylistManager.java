@@ -101,9 +101,8 @@ public class Audioplayer_1591126404_c0994bf3da_PlaylistManager
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     storage = new Playlist.PlaylistStorage();
-    Playlist.PlaylistStorage currentStorage = storage;
     Playlist playlist = null;
-    if (currentStorage != null)
+    if (storage != null)
     {
       PlaylistStatus failureStatus;
       try

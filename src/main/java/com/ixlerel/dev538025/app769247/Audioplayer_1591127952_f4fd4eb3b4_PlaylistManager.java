@@ -167,7 +167,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
         // no storage object is created.
         if (playlist == null || playlistFilename == null || "".equals(playlistFilename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
             return;
         }
 
@@ -185,7 +185,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
         }
     }
 
@@ -256,7 +256,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
 
             if (playlistFilename == null || "".equals(playlistFilename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(playlistFilename, (String) null);
+                broadcastError(playlistFilename, null);
                 return;
             }
 
@@ -267,7 +267,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
             if (cancelled || (loader != null && loader.isCancelled()) ||
                     (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(playlistFilename, (String) null);
+                broadcastError(playlistFilename, null);
                 return;
             }
 
@@ -309,7 +309,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
             Playlist oldPlaylist = loadedPlaylist;
             if (oldPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
 
@@ -335,7 +335,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
             if (cancelled) {
                 playlist = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, oldPlaylist.id);
+                broadcastError(null, oldPlaylist.id);
                 return;
             } else if (oldPlaylist != null) {
                 Resources resources = getResources();
@@ -369,7 +369,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
             // expansion never replaces loadedPlaylist.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
 
@@ -393,7 +393,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4_PlaylistManager extends IntentSer
 
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
             }
 
         } // END Action EXPAND

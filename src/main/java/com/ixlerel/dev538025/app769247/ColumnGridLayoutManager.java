@@ -76,8 +76,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        int newSpanCount = computeSpanCount(baseSpanCount);
-        setSpanCount(newSpanCount);
+        setSpanCount(computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -111,8 +110,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-            int newSpanCount = computeSpanCount(baseSpanCount);
-            lm.setSpanCount(newSpanCount);
+            lm.setSpanCount(computeSpanCount(baseSpanCount));
         }
     }
 }
