@@ -232,15 +232,11 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
                 sendError(null, inputPlaylist.id);
                 return;
             } else {
-                // Schritt 1: Playlist prüfen
                 if(null != inputPlaylist) {
-                    // Schritt 2: Resourcen holen
                     final Resources res = getResources();
                     if(null != res) {
-                        // Schritt 3: Builder holen
                         builder = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.title);
                         if(null != builder) {
-                            // Schritt 4: Resourcen in Arrays überführen
                             final String [] files = res.getStringArray(filesResId);
                             final String [] titles = res.getStringArray(titlesResId);
                             final String [] descriptions = res.getStringArray( descriptionsResId);
@@ -251,7 +247,6 @@ public class Audioplayer_1591123986_7df9911668_PlaylistManager extends IntentSer
                             builder.description = inputPlaylist.description;
                             builder.artworkUrl = inputPlaylist.artworkUrl;
 
-                            // Schritt 5: Playlist expandieren
                             outputPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
