@@ -357,7 +357,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
-    int themeColor = -1;
+    int appNameIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -371,7 +371,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     private boolean bindRequested = false;
 
     private int iconTint = -536870913;
-    private int iconActiveTint = -536870913;
+    private int iconOffTint = -536870913;
 
     private AudioService audioService;
     /**
@@ -434,7 +434,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared here. bindRequested stays as it is until onStop.
             serviceBound = false;
         }
@@ -766,7 +766,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     }
 
     /**
-     * SHUFFLE uses iconTint. SEQUENTIAL and any other mode use iconActiveTint, the secondary
+     * SHUFFLE uses iconTint. SEQUENTIAL and any other mode use iconOffTint, the secondary
      * colour from applyThemeColors.
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
@@ -777,7 +777,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             switch (mode) {
             case SEQUENTIAL:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                image.setColorFilter(iconActiveTint, PorterDuff.Mode.SRC_IN);
+                image.setColorFilter(iconOffTint, PorterDuff.Mode.SRC_IN);
                 break;
 
             case SHUFFLE:
@@ -786,7 +786,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
             default:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                image.setColorFilter(iconActiveTint, PorterDuff.Mode.SRC_IN);
+                image.setColorFilter(iconOffTint, PorterDuff.Mode.SRC_IN);
                 break;
             }
         }
@@ -831,7 +831,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             switch (mode) {
             case OFF:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                tint = iconActiveTint;
+                tint = iconOffTint;
                 break;
 
             case ONE_TRACK:
@@ -848,7 +848,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
             default:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                image.setColorFilter(iconActiveTint, PorterDuff.Mode.SRC_IN);
+                image.setColorFilter(iconOffTint, PorterDuff.Mode.SRC_IN);
                 // Returns early so the tint applied below doesn't replace this one.
                 return;
             }
@@ -907,11 +907,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     }
 
     /**
-     * Returns true if the current html is newly bad
+     * Returns true if the uri is not the last one that gave bad html
      */
-    private boolean isNewBadHtml(String html) {
+    private boolean isNewBadHtml(String uri) {
         boolean result = false;
-        if (html != null && !html.equals(lastBadHtml)) {
+        if (uri != null && !uri.equals(lastBadHtml)) {
             result = true;
         }
         return result;
@@ -1001,7 +1001,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 // or reads it sees the real state.
                 newPlaylist.playbackState = audioService.getState();
             }
-            // Every hand-over of a playlist to the service in this class also sets retryCount to
+            // Every hand-over of a playlist to the service in this class also sets startPosition to
             // 0. Keep the two together when adding another hand-over.
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1026,7 +1026,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     }
 
     /**
-     * A swatch of -1 means none, so the toolbar theme's primary text colour is used. The "active"
+     * A swatch of -1 means none, so the toolbar theme's primary text colour is used. The "off"
      * tint is the toolbar theme's secondary text colour, derived from iconTint, and goes to the
      * mode indicators.
      */
@@ -1041,11 +1041,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             iconTint = swatchColor;
         }
 
-        iconActiveTint = iconTint;
+        iconOffTint = iconTint;
 
         final int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            iconActiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, theme), iconTint);
+            iconOffTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, theme), iconTint);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1080,12 +1080,12 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
         imageView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
-            imageView.setColorFilter(iconActiveTint, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(iconOffTint, PorterDuff.Mode.SRC_IN);
         }
 
         imageView = (ImageView) findViewById(R.id.indicator_repeat);
         if (imageView != null) {
-            imageView.setColorFilter(iconActiveTint, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(iconOffTint, PorterDuff.Mode.SRC_IN);
         }
 
         textView = (TextView) findViewById(R.id.time_total);
@@ -1436,18 +1436,18 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppInfo.getDefaultNameIndex(this);
+        if (appNameIndex == -1) {
+            appNameIndex = AppInfo.getDefaultNameIndex(this);
         }
 
-        boolean hasDownload = false;
+        boolean waitingForTrackInfo = false;
 
         // These keys must stay the same as those in onSaveInstanceState, including "LastBad7Html".
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
-            hasDownload = pendingTrackInfoItem != null;
+            waitingForTrackInfo = pendingTrackInfoItem != null;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1474,11 +1474,11 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         }
 
         pendingRefresh = false;
-        // With no cached list, an expandable playlist is loaded in the background and arrives
+        // When no load is running, an expandable playlist is loaded in the background and arrives
         // through PlaylistManagerReceiver. A fixed playlist is built right away from the resource
         // arrays.
-        final boolean cachedListAvailable = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isLoading(this);
-        if (cachedListAvailable == false) {
+        final boolean loading = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isLoading(this);
+        if (loading == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591126404_c0994bf3da_track_types, R.array.Audioplayer_1591126404_c0994bf3da_track_files);
             if (playlistExpandable) {
 
@@ -1486,9 +1486,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
                 // The maximum age is one day (24 * 60 * 60 * 1000 = 86,400,000 ms), unless track
                 // info was on screen or waiting, in which case 0 is passed.
-                final long minimumTimeCovered =
-                        (showingTrackInfo == false) && hasDownload == false ? 24 * 60 * 60 * 1000 : 0;
-                startPlaylistLoad(minimumTimeCovered);
+                final long maxAge =
+                        (showingTrackInfo == false) && waitingForTrackInfo == false ? 24 * 60 * 60 * 1000 : 0;
+                startPlaylistLoad(maxAge);
             } else {
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.storageName = "Audioplayer_1591126404_c0994bf3da/playlist_4";
@@ -1510,15 +1510,15 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
         } else {
 
-            // On a fresh start with a cached list, the refresh action is offered only for an
+            // On a fresh start during a load, the refresh action is offered only for an
             // expandable playlist. After a restart these flags come from the saved state.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591126404_c0994bf3da_track_types, R.array.Audioplayer_1591126404_c0994bf3da_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
-            final boolean pendingRefresh = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isExpanding(this);
-            if (pendingRefresh) {
+            final boolean expanding = Audioplayer_1591126404_c0994bf3da_PlaylistManager.isExpanding(this);
+            if (expanding) {
                 showRefreshSpinner();
             }
             // Until the manager reports, the list that it holds is shown: the one this screen handed
@@ -1583,8 +1583,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             if (expandedState == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (expandedState == PlaylistStatus.SAVED) {
-                final long minimumTimeCovered = 24 * 60 * 60 * 1000;
-                startPlaylistLoad(minimumTimeCovered);
+                final long maxAge = 24 * 60 * 60 * 1000;
+                startPlaylistLoad(maxAge);
             }
         }
     }
@@ -1776,7 +1776,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                     } else {
                         String output = describeTrack(track);
                         if (output.length() == 0) {
-                            final String appName = AppInfo.getAppName(this, themeColor);
+                            final String appName = AppInfo.getAppName(this, appNameIndex);
                             output = getString(R.string.listening_to, appName);
                         }
                         shareIt = new Intent(Intent.ACTION_SEND);
@@ -1793,9 +1793,9 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
         case 6:
             if (playlist != null) {
-                final AudioItem item1 = playlist.getItem(selectedIndex);
-                if (item1 != null) {
-                    pendingTrackInfoItem = item1;
+                final AudioItem track = playlist.getItem(selectedIndex);
+                if (track != null) {
+                    pendingTrackInfoItem = track;
                     showDialog(DIALOG_PROGRESS);
                 }
             }
@@ -1810,15 +1810,15 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                     // PendingIntents with the same code and intents that differ only in extras
                     // would be matched as one.
                     final int requestCode = RequestCodeGenerator.next();
-                    final Playlist p = playlist;
+                    final Playlist list = playlist;
                     final String title = track.title;
                     final Intent playIntent = new Intent(
                             "com.ixlerel.dev538025.app769247.audio.action.PLAY", null,
                             this, AudioService.class);
                     playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.TRACK_INDEX", selectedIndex);
                     playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYER_TYPE", 0);
-                    if (p != null) {
-                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", p.id);
+                    if (list != null) {
+                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", list.id);
                     }
                     playIntent.putExtra(
                             "com.ixlerel.dev538025.app769247.extra.PLAYLIST_MANAGER_PREFIX",
@@ -2516,7 +2516,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 title = describeTrack(playlist.getCurrentItem());
             }
             if (title.length() == 0) {
-                final String appName = AppInfo.getAppName(this, themeColor);
+                final String appName = AppInfo.getAppName(this, appNameIndex);
                 title = getString(R.string.listening_to, appName);
             }
             final Intent shareIt = new Intent(Intent.ACTION_SEND);
