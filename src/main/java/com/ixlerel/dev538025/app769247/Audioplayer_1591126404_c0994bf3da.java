@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -563,15 +564,15 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             // cleared, because no callback will come.
             switch (fileType) {
             case PERMISSION_EXTERNAL_STORAGE_RINGTONE:
-                setAsSound(trackIndex, 1);
+                setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case PERMISSION_EXTERNAL_STORAGE_NOTIFICATION:
-                setAsSound(trackIndex, 2);
+                setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case PERMISSION_EXTERNAL_STORAGE_ALARM:
-                setAsSound(trackIndex, 4);
+                setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
 
@@ -1096,7 +1097,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     /**
      * The checks run in this order: storage mounted, a playlist, a valid index, not a live stream,
-     * and a phone if the type is ringtone (1). Only then is SetRingtoneService started.
+     * and a phone if the type is ringtone. Only then is SetRingtoneService started.
      */
     private void setAsSound(int trackIndex, int soundType) {
         if (!isExternalStorageMounted()) {
@@ -1116,7 +1117,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (hasPhone() == false && soundType == 1) {
+                    } else if (hasPhone() == false && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -1140,18 +1141,18 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     }
 
     /**
-     * Only 1, 2 and 4 are valid. Any other type throws IllegalArgumentException.
+     * Only the three RingtoneManager types are valid. Any other throws IllegalArgumentException.
      */
     private String getSoundTypeLabel(int soundType) {
         int labelId;
         switch (soundType) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             labelId = R.string.ringtone;
             break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             labelId = R.string.notification_sound;
             break;
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             labelId = R.string.alarm_sound;
             break;
         default:
@@ -2168,19 +2169,19 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         switch (requestCode) {
         case PERMISSION_EXTERNAL_STORAGE_RINGTONE:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setAsSound(permissionRequestTrack, 1);
+                setAsSound(permissionRequestTrack, RingtoneManager.TYPE_RINGTONE);
             }
             break;
 
         case PERMISSION_EXTERNAL_STORAGE_NOTIFICATION:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setAsSound(permissionRequestTrack, 2);
+                setAsSound(permissionRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
 
         case PERMISSION_EXTERNAL_STORAGE_ALARM:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setAsSound(permissionRequestTrack, 4);
+                setAsSound(permissionRequestTrack, RingtoneManager.TYPE_ALARM);
             }
             break;
 
