@@ -371,8 +371,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     private boolean cacheBound;
     private boolean bindRequested = false;
 
-    private int iconTint = -536870913;
-    private int iconOffTint = -536870913;
+    private int iconTint = 0xdfffffff;
+    private int iconOffTint = 0xdfffffff;
 
     private AudioService audioService;
     /**
@@ -1156,7 +1156,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             labelId = R.string.alarm_sound;
             break;
         default:
-            throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
+            throw new IllegalArgumentException("Invalid type: " + soundType);
         }
         return getString(labelId);
     }
@@ -1194,7 +1194,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter adp = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem track = adp != null ? (AudioItem) adp.getItem(trackIndex) : null;
+        AudioItem track = adp != null ? adp.getItem(trackIndex) : null;
         if (track != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
@@ -1339,14 +1339,12 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = activityHelper.isThemeAvailable(this, "material");
-        return result;
+        return activityHelper.isThemeAvailable(this, "material");
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        final String[] result = getResources().getStringArray(R.array.activity_000_classes);
-        return result;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     private static String buildAnalyticsEvent() {
@@ -1360,8 +1358,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Audioplayer_1591126404_c0994bf3da_activity_title);
-        return title;
+        return getString(R.string.Audioplayer_1591126404_c0994bf3da_activity_title);
     }
 
     @Override
@@ -1447,7 +1444,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             waitingForTrackInfo = pendingTrackInfoItem != null;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1503,8 +1500,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
                 loadedBuilder.shuffleMode = getShuffleMode();
                 loadedBuilder.repeatMode = getRepeatMode();
                 loadedBuilder.ownerClassName = this.getClass().getName();
-                final Playlist playlist = loadedBuilder.build();
-                this.playlist = playlist;
+                this.playlist = loadedBuilder.build();
 
                 refreshList();
             }
@@ -1556,9 +1552,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
     }
 
     private static boolean isExternalStorageMounted() {
-        final boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment
-                .getExternalStorageState());
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private int lastRotation = -1;
@@ -1612,11 +1606,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             final AudioItem track = playlist.getItem(itemPosition);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
-                int menuId = 6;
-                int groupId = itemPosition;
-                int itemOrder = 0;
-                int itemTitle = R.string.audio_context_menu_track_info;
-                menu.add(menuId, groupId, itemOrder, itemTitle);
+                menu.add(6, itemPosition, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -2436,11 +2426,8 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
         if (showingTrackInfo && trackInfoView != null) {
             final View scrollContainer = trackInfoView.findViewById(R.id.scrollview);
             if (scrollContainer != null) {
-                final int scrollPosition = scrollContainer.getScrollY();
-                trackInfoScrollY = scrollPosition;
-
-                String keyPrefix = "TrackInfo";
-                outState.putInt(keyPrefix + "ScrollY", trackInfoScrollY);
+                trackInfoScrollY = scrollContainer.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
 
@@ -2699,8 +2686,7 @@ public class Audioplayer_1591126404_c0994bf3da extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        final boolean onlyGroups = false;
-        return super.onCreateOptionsMenu(inflater, menu, onlyGroups);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
