@@ -371,32 +371,32 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                     // Only cacheable, non-live items are downloaded. The play PendingIntent lets
                     // the cache service start playback at this index once the file is ready.
                     if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
-                        int requestCode1 = RequestCodeGenerator.next();
+                        int requestCode = RequestCodeGenerator.next();
                         Playlist list = playlist;
                         String name = item.title;
-                        Intent intent_service1 = new Intent("com.ixlerel.dev538025.app769247.audio.action.PLAY", null, this, AudioService.class);
-                        intent_service1.putExtra(EXTRA_TRACK_INDEX, position);
-                        intent_service1.putExtra(EXTRA_PLAYER_TYPE, 0);
+                        Intent playIntent = new Intent("com.ixlerel.dev538025.app769247.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra(EXTRA_TRACK_INDEX, position);
+                        playIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
                         if (list != null) {
-                            intent_service1.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", list.id);
+                            playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_ID", list.id);
                         }
-                        intent_service1.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1591125593_24e845cbea_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1591125593_24e845cbea_PlaylistManager.getPrefix());
                         if (name != null && !name.isEmpty()) {
-                            intent_service1.putExtra("com.ixlerel.dev538025.app769247.extra.TITLE", name);
+                            playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.TITLE", name);
                         }
 
                         Intent loadIntent = Audioplayer_1591125593_24e845cbea_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         // The playlist load intent is wrapped in its own PendingIntent with a
                         // second fresh request code, so it cannot be matched to the play
                         // PendingIntent built below.
-                        intent_service1.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 
                         // Each PendingIntent gets its own request code from
                         // RequestCodeGenerator.next(). Android treats PendingIntents whose Intents
                         // differ only in extras as the same one, and with flags 0 it would hand
                         // back an earlier instance that still carries its old track index and
                         // title.
-                        PendingIntent intent = PendingIntent.getService(this, requestCode1, intent_service1, 0);
+                        PendingIntent intent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (intent == null) {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
@@ -600,7 +600,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             statusText = savedInstanceState.getString(STATUS);
             if (statusText != null)
                 setTrackTitle(statusText);
-            startPlaybackAfterExpand = savedInstanceState.getBoolean(STATE_PROGRESS_SPINNING);
+            startProgressWhenReady = savedInstanceState.getBoolean(STATE_PROGRESS_SPINNING);
             needRefreshAction = savedInstanceState.getBoolean(STATE_REQUEST_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(STATE_PLAYLIST_EXPANDABLE);
         }
@@ -744,7 +744,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             // Picks up an animation requested before the menu existed.
-            if (startPlaybackAfterExpand) {
+            if (startProgressWhenReady) {
                 startRefreshAnimation();
             }
         } else {
@@ -1199,7 +1199,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         savedInstanceState.putString(STATE_YEAR_TEXT, trackInfoYear);
         savedInstanceState.putString(STATE_SHOUTCAST_TEXT, trackInfoShoutcast);
         savedInstanceState.putString(STATE_DESCRIPTION_TEXT, trackInfoDescription);
-        savedInstanceState.putBoolean(STATE_PROGRESS_SPINNING, startPlaybackAfterExpand);
+        savedInstanceState.putBoolean(STATE_PROGRESS_SPINNING, startProgressWhenReady);
         savedInstanceState.putBoolean(STATE_REQUEST_REFRESH_ACTION, needRefreshAction);
         savedInstanceState.putBoolean(STATE_PLAYLIST_EXPANDABLE, playlistExpandable);
         savedInstanceState.putString(STATUS, statusText);
@@ -1630,7 +1630,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                 @Override
                 public void run() {
                     removeDialog(PROGRESS_TRACK_INFO_ID);
-                    String s = "";
+                    String stats = "";
 
                     if (lookup != null && lookup != LookupResult.empty()) {
                         String newline = System.getProperty("line.separator");
@@ -1643,22 +1643,22 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         }
 
                         // A non-zero lookup status is shown as online and zero as offline.
-                        s = getString(lookup.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        s += newline;
-                        s += getString(R.string.metadata_current_listeners, lookup.currentListeners, lookup.uniqueListeners);
-                        s += newline;
-                        s += getString(R.string.metadata_peak_listeners, lookup.peakListeners);
-                        s += newline;
-                        s += getString(R.string.metadata_max_listeners, lookup.maxListeners);
-                        s += newline;
-                        s += getString(R.string.metadata_bitrate, lookup.bitrate);
+                        stats = getString(lookup.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        stats += newline;
+                        stats += getString(R.string.metadata_current_listeners, lookup.currentListeners, lookup.uniqueListeners);
+                        stats += newline;
+                        stats += getString(R.string.metadata_peak_listeners, lookup.peakListeners);
+                        stats += newline;
+                        stats += getString(R.string.metadata_max_listeners, lookup.maxListeners);
+                        stats += newline;
+                        stats += getString(R.string.metadata_bitrate, lookup.bitrate);
                     } else {
                         trackInfoTitle = item.title;
                     }
 
                     // Stream results fill only the stats block. Artist, album and year are cleared
                     // so values from an earlier item never show.
-                    trackInfoShoutcast = s;
+                    trackInfoShoutcast = stats;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -1847,8 +1847,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
     /**
      * True for any non-null source other than the last one that gave unusable HTML.
      */
-    private boolean isNewBadHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewBadHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -2163,7 +2163,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
     private Playlist playlist;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
-    private boolean startPlaybackAfterExpand;
+    private boolean startProgressWhenReady;
     private boolean needRefreshAction;
 
     private View trackInfoView;
@@ -2571,8 +2571,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (prefs != null) {
             // valueOf throws if the stored name is no longer a RepeatMode constant. null is
             // returned only when no preferences object exists.
-            String s = prefs.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name());
-            mode = RepeatMode.valueOf(s);
+            String name = prefs.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name());
+            mode = RepeatMode.valueOf(name);
         }
         return mode;
     }
@@ -2623,8 +2623,8 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         ShuffleMode mode = null;
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            String s = prefs.getString(PLAYLIST_MODE_KEY, ShuffleMode.SEQUENTIAL.name());
-            mode = ShuffleMode.valueOf(s);
+            String name = prefs.getString(PLAYLIST_MODE_KEY, ShuffleMode.SEQUENTIAL.name());
+            mode = ShuffleMode.valueOf(name);
         }
         return mode;
     }
@@ -2766,15 +2766,15 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
 
     /**
      * The refresh action view can only be animated once the options menu exists. Until then the
-     * request is kept in startPlaybackAfterExpand, and onCreateOptionsMenu starts the animation
+     * request is kept in startProgressWhenReady, and onCreateOptionsMenu starts the animation
      * when it builds the refresh item.
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
             MenuItemCompat.expandActionView(refreshMenuItem);
-            startPlaybackAfterExpand = false;
+            startProgressWhenReady = false;
         } else {
-            startPlaybackAfterExpand = true;
+            startProgressWhenReady = true;
         }
     }
 
@@ -2782,7 +2782,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (refreshMenuItem != null) {
             MenuItemCompat.collapseActionView(refreshMenuItem);
         }
-        startPlaybackAfterExpand = false;
+        startProgressWhenReady = false;
     }
 
     private boolean canWriteSettings() {
@@ -2843,7 +2843,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheBinding = null;
         }
