@@ -136,7 +136,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private ImageButton pauseButton;
 
-    int defaultColor = -1;
+    int appNameRes = -1;
 
     /**
      * -1 in both pending fields means no ringtone, notification or alarm request is waiting.
@@ -434,7 +434,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     private void fillTrackInfo(AudioItem item, LookupResult trackData) {
-        String string;
+        String status;
         // LookupResult.empty() is compared by identity. The empty instance and null both give a sheet
         // with just the title and description.
         if (trackData != null && trackData != LookupResult.empty()) {
@@ -443,7 +443,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             // "Radio" and description "Jazz" give "Radio", an empty line, then "Jazz".
             this.trackInfoTitle = trackData.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + trackData.getSongTitle() : item.title;
-            string = new StringBuilder()
+            status = new StringBuilder()
                     .append(getString(trackData.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -456,9 +456,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     .append(getString(R.string.metadata_bitrate, Integer.valueOf(trackData.bitrate))).toString();
         } else {
             this.trackInfoTitle = item.title;
-            string = "";
+            status = "";
         }
-        this.trackInfoShoutcast = string;
+        this.trackInfoShoutcast = status;
         // Artist, album and year are always cleared, so those sections stay hidden for any sheet
         // built here.
         this.trackInfoArtist = "";
@@ -818,7 +818,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             this.playlist.setCurrentIndex(index);
         }
         AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setResumeRequested(false);
@@ -1002,9 +1002,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     private void restoreListPosition() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
-            int i = prefs.getInt("listIndex", 0);
+            int position = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(i);
+                this.layoutManager.scrollToPosition(position);
             }
         }
     }
@@ -1435,7 +1435,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         if (selected != null) {
                             String description = describeItem(selected);
                             String shareText = description.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.defaultColor)) : description;
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameRes)) : description;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1659,8 +1659,8 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.defaultColor == -1) {
-            this.defaultColor = AppInfo.getDefaultNameIndex(this);
+        if (this.appNameRes == -1) {
+            this.appNameRes = AppInfo.getDefaultNameIndex(this);
         }
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
@@ -1904,7 +1904,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     str = describeItem(this.playlist.getCurrentItem());
                 }
                 String shareText = str.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.defaultColor)) : str;
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameRes)) : str;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2650,7 +2650,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean autoRemove = CachePrefs.isStorageAvailable();
+                boolean storageAvailable = CachePrefs.isStorageAvailable();
                 boolean autoDownload = CachePrefs.isQueueDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2669,15 +2669,15 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                             if (activity.audioCacheService.isItemLoaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 // An entry restored from the cache file stays complete only when
-                                // auto-remove is on and the local file still exists. Otherwise it
+                                // storage is available and the local file still exists. Otherwise it
                                 // is marked incomplete.
                                 if (cacheItem.complete) {
-                                    if (!(autoRemove && activity.isCachedFileAvailable(url))) {
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(url))) {
                                         activity.audioCacheService.setItemComplete(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2733,7 +2733,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                             if (activity.audioCacheService.isItemLoaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 if (cacheItem.complete) {
-                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(url)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemComplete(url, false);
@@ -2741,7 +2741,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (autoRemove && activity.isCachedFileAvailable(url)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2752,8 +2752,6 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return changed;
         }
