@@ -591,7 +591,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             Intent loadIntent = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.createLoadIntent(this, "Audioplayer_1591105630_9e0fd3f851_playlist.json");
                             // The load intent gets a second fresh request code for the same
                             // reason. It is added as an extra before the play intent is wrapped at
-                            // 536, because a PendingIntent does not pick up extras added to its
+                            // getService below, because a PendingIntent does not pick up extras added to its
                             // Intent after it was created.
                             intent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 
@@ -603,7 +603,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                                     // Reassigning loadIntent leaves the PendingIntent built from
                                     // it above untouched. When the cache service is not bound,
                                     // this DOWNLOAD intent carries the same uri and autoplay
-                                    // PendingIntent that the direct call at 539 passes.
+                                    // PendingIntent that the direct download call above passes.
                                     loadIntent = new Intent("com.ixlerel.dev538025.app769247.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     loadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.FROM_URI", download.uri);
                                     loadIntent.putExtra("com.ixlerel.dev538025.app769247.extra.AUTOPLAY", true);
@@ -923,8 +923,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-            stub.setInflatedId(-1);
+            // NO_ID leaves the inflated root with the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
