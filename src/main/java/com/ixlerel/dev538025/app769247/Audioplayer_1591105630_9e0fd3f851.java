@@ -299,7 +299,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
     // Utility fields
 
     private int toolbarColor;
-    int accentColor = -1;
+    int appNameRes = -1;
     private int lastRotation = -1;
     private int autoPlayTrack = -1;
     boolean showingTrackInfo;
@@ -534,7 +534,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                         if (track != null) {
                             String text = buildNowPlayingText(track);
                             if (text.length() == 0) {
-                                String appName = AppInfo.getAppName(this, accentColor);
+                                String appName = AppInfo.getAppName(this, appNameRes);
                                 text = getString(R.string.listening_to, appName);
                             }
 
@@ -968,9 +968,9 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 means no accent color has been set yet.
-        if (accentColor == -1) {
-            accentColor = AppInfo.getDefaultNameIndex(this);
+        // -1 means the app name resource has not been looked up yet.
+        if (appNameRes == -1) {
+            appNameRes = AppInfo.getDefaultNameIndex(this);
         }
 
         // True when track info was showing or still being fetched before the restart
@@ -1207,7 +1207,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
             // With nothing to describe, the share names the app instead.
             if (share.length() == 0) {
-                final String appName = AppInfo.getAppName(this, accentColor);
+                final String appName = AppInfo.getAppName(this, appNameRes);
                 share = getString(R.string.listening_to, appName);
             }
 
@@ -2057,7 +2057,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         }
 
         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
-        AudioItem track = (adapter != null) ? (AudioItem)adapter.getItem(trackIndex) : null;
+        AudioItem track = (adapter != null) ? adapter.getItem(trackIndex) : null;
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2085,7 +2085,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
      * Applies the mode to the local list and the service's queue, then stores it for
      * getShuffleMode. A null or empty message shows no toast.
      */
-    private void setShuffleMode(Playlist.ShuffleMode mode, String s) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (playlist != null) {
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
@@ -2112,8 +2112,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             }
         }
 
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2121,7 +2121,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
      * Applies the mode to the service and the local list, then stores it under REPEAT_MODE for
      * getRepeatMode.
      */
-    private void setRepeatMode(Playlist.RepeatMode mode, String s) {
+    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(mode);
         }
@@ -2139,8 +2139,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             }
         }
 
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -2328,15 +2328,15 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         return audioRepeatMode;
     }
 
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             // A single Toast is reused, so quick toggles replace its text instead of queuing new
             // toasts.
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -2504,7 +2504,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         Audioplayer_1591105630_9e0fd3f851 activity;
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             boolean changed = false;
 
             // Without a list or a bound cache service, it reports no change.
@@ -2515,16 +2515,16 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             boolean cachingEnabled = CachePrefs.isStorageAvailable();
             boolean queueDownloadAllowed = CachePrefs.isQueueDownloadAllowed();
             if (activity.audioService != null) {
-                boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                // isProcessing is used only together with isPlaying, so its value does not matter
+                boolean serviceOnThisList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // isCurrentTrack is used only together with serviceOnThisList, so its value does not matter
                 // when the service is on another list.
-                AudioItem status = (isPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem currentItem = (serviceOnThisList) ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = activity.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); ++i) {
                     AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
                         String path = track.uri;
-                        boolean isProcessing = track.isSameTrack(status);
+                        boolean isCurrentTrack = track.isSameTrack(currentItem);
                         if (activity.cacheService.isItemLoaded(path)) {
                             CacheItem item = activity.cacheService.getCacheItem(path);
                             if (item.complete) {
@@ -2566,7 +2566,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A row still marked PLAYING or STREAMING that is not the
                                 // service's current track on this list is reset to STOPPED.
-                                if (!isPlaying || !isProcessing) {
+                                if (!serviceOnThisList || !isCurrentTrack) {
                                     activity.cacheService.setItemStatus(path, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
@@ -2575,7 +2575,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
                         // The current track mirrors the service: STREAMING or PLAYING while it
                         // plays, PAUSED while paused. A stopped service leaves the row as it is.
-                        if (isPlaying && isProcessing) {
+                        if (serviceOnThisList && isCurrentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.cacheService.setItemStatus(path, CacheItem.CacheState.STREAMING);
