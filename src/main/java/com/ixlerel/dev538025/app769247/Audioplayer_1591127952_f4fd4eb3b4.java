@@ -1052,7 +1052,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as telephony present. Phone type 0 (PHONE_TYPE_NONE)
         // means the device cannot take calls, so ringtones are refused.
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1065,7 +1065,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void startRefreshAnimation() {
@@ -1744,7 +1744,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // The volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
