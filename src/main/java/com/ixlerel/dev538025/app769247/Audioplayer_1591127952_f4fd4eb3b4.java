@@ -1,5 +1,6 @@
 package com.ixlerel.dev538025.app769247;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -136,7 +138,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private ImageButton pauseButton;
 
-    int appNameRes = -1;
+    int appNameIndex = -1;
 
     /**
      * -1 in both pending fields means no ringtone, notification or alarm request is waiting.
@@ -149,9 +151,9 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private Toast toast = null;
 
-    private int controlColor = -536870913;
+    private int controlColor = 0xdfffffff;
 
-    private int indicatorColor = -536870913;
+    private int indicatorColor = 0xdfffffff;
 
     private boolean serviceBound = false;
 
@@ -345,10 +347,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         // fields to -1.
         this.pendingRequestCode = requestCode;
         this.pendingPosition = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // If the platform asks for a rationale, an explanation dialog is shown first and the
             // request is made only on the positive button.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -357,7 +359,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                             // any other button, or cancelling drops the pending request.
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1591127952_f4fd4eb3b4.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         pendingRequestCode);
                                 return;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -376,21 +378,21 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
-        // Permission already held, so act at once. Request codes map to sound types: 1 → 1
-        // (ringtone), 2 → 2 (notification), 3 → 4 (alarm). The same mapping is repeated in
+        // Permission already held, so act at once. Request codes 1, 2 and 3 map to the ringtone,
+        // notification and alarm types. The same mapping is repeated in
         // onRequestPermissionsResult and must stay in step.
         switch (requestCode) {
             case 1:
-                setAsSound(position, 1);
+                setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsSound(position, 2);
+                setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsSound(position, 4);
+                setAsSound(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -447,13 +449,13 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     .append(getString(trackData.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(trackData.currentListeners), Integer.valueOf(trackData.uniqueListeners)))
+                            trackData.currentListeners, trackData.uniqueListeners))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(trackData.peakListeners)))
+                    .append(getString(R.string.metadata_peak_listeners, trackData.peakListeners))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(trackData.maxListeners)))
+                    .append(getString(R.string.metadata_max_listeners, trackData.maxListeners))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(trackData.bitrate))).toString();
+                    .append(getString(R.string.metadata_bitrate, trackData.bitrate)).toString();
         } else {
             this.trackInfoTitle = item.title;
             status = "";
@@ -627,7 +629,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     case DialogInterface.BUTTON_POSITIVE: {
                         // The system settings screen is opened for this package. Its answer comes
                         // back as request 50 in onActivityResult.
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev538025.app769247"));
                         Audioplayer_1591127952_f4fd4eb3b4.this.startActivityForResult(intent, 50);
                         return;
@@ -778,14 +780,14 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && ringtoneType == 1) {
+                    if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent service = new Intent(this, SetRingtoneService.class);
                     service.putExtra("com.ixlerel.dev538025.app769247.SetRingtoneService.AUDIO_ITEM", item);
                     service.putExtra("com.ixlerel.dev538025.app769247.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    // The type is one of 1, 2 or 4, matching getSoundTypeLabel. Any other value
+                    // The type is one of the three that getSoundTypeLabel knows. Any other value
                     // would make the error toasts above throw.
                     service.putExtra("com.ixlerel.dev538025.app769247.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(service);
@@ -853,18 +855,18 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
 
     private String getSoundTypeLabel(int type) {
         int labelRes;
-        // Only 1, 2 and 4 are valid. Anything else throws IllegalArgumentException, so callers
-        // must not pass the request codes 1–3 unmapped.
-        if (type != 4) {
+        // Only the ringtone, notification and alarm types are valid. Anything else throws
+        // IllegalArgumentException, so callers must not pass the request codes 1–3 unmapped.
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     labelRes = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     labelRes = R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
+                    throw new IllegalArgumentException("Invalid type: " + type);
             }
         } else {
             labelRes = R.string.alarm_sound;
@@ -1435,10 +1437,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                         if (selected != null) {
                             String description = describeItem(selected);
                             String shareText = description.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameRes)) : description;
-                            shareIntent = new Intent("android.intent.action.SEND");
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameIndex)) : description;
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1659,8 +1661,8 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.appNameRes == -1) {
-            this.appNameRes = AppInfo.getDefaultNameIndex(this);
+        if (this.appNameIndex == -1) {
+            this.appNameIndex = AppInfo.getDefaultNameIndex(this);
         }
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
@@ -1669,7 +1671,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = gettingTrackInfo;
             this.lastBadHtmlUrl = savedInstanceState.getString("LastBad7Html");
-            this.pendingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingInfoItem != null) {
                 gettingTrackInfo = true;
             }
@@ -1904,10 +1906,10 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                     str = describeItem(this.playlist.getCurrentItem());
                 }
                 String shareText = str.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameRes)) : str;
-                Intent intent = new Intent("android.intent.action.SEND");
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameIndex)) : str;
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(intent);
                 handled = true;
                 break;
@@ -2233,17 +2235,17 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
                 // A grant is accepted only if the result array is non-empty. It can be empty when
                 // the request was interrupted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(this.pendingPosition, 1);
+                    setAsSound(this.pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(this.pendingPosition, 2);
+                    setAsSound(this.pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(this.pendingPosition, 4);
+                    setAsSound(this.pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2345,7 +2347,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             audioServiceFilter.addAction("com.ixlerel.dev538025.app769247.broadcast.POSITION_CHANGED");
             audioServiceFilter.addAction("com.ixlerel.dev538025.app769247.broadcast.TRACK_CHANGED");
             audioServiceFilter.addAction("com.ixlerel.dev538025.app769247.broadcast.ERROR");
-            audioServiceFilter.addCategory("android.intent.category.DEFAULT");
+            audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.broadcastManager.registerReceiver(this.audioServiceReceiver, audioServiceFilter);
@@ -2354,7 +2356,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
         if (this.setRingtoneReceiver == null) {
             IntentFilter setRingtoneFilter = new IntentFilter("com.ixlerel.dev538025.app769247.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.ixlerel.dev538025.app769247.SetRingtoneService.ERROR");
-            setRingtoneFilter.addCategory("android.intent.category.DEFAULT");
+            setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.broadcastManager.registerReceiver(this.setRingtoneReceiver, setRingtoneFilter);
@@ -2366,7 +2368,7 @@ public class Audioplayer_1591127952_f4fd4eb3b4 extends AndromoActivity implement
             playlistFilter.addAction("com.ixlerel.dev538025.app769247.Audioplayer_1591127952_f4fd4eb3b4.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistFilter.addAction("com.ixlerel.dev538025.app769247.Audioplayer_1591127952_f4fd4eb3b4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.ixlerel.dev538025.app769247.Audioplayer_1591127952_f4fd4eb3b4.PlaylistManager.broadcast.ERROR");
-            playlistFilter.addCategory("android.intent.category.DEFAULT");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.broadcastManager.registerReceiver(this.playlistManagerReceiver, playlistFilter);
