@@ -299,7 +299,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
     // Utility fields
 
     private int toolbarColor;
-    int appNameRes = -1;
+    int appNameIndex = -1;
     private int lastRotation = -1;
     private int autoPlayTrack = -1;
     boolean showingTrackInfo;
@@ -534,7 +534,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                         if (track != null) {
                             String text = buildNowPlayingText(track);
                             if (text.length() == 0) {
-                                String appName = AppInfo.getAppName(this, appNameRes);
+                                String appName = AppInfo.getAppName(this, appNameIndex);
                                 text = getString(R.string.listening_to, appName);
                             }
 
@@ -591,8 +591,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
                             Intent loadIntent = Audioplayer_1591105630_9e0fd3f851_PlaylistManager.createLoadIntent(this, "Audioplayer_1591105630_9e0fd3f851_playlist.json");
                             // The load intent gets a second fresh request code for the same
                             // reason. It is added as an extra before the play intent is wrapped at
-                            // getService below, because a PendingIntent does not pick up extras added to its
-                            // Intent after it was created.
+                            // getService below, because a PendingIntent does not pick up extras added
+                            // to its Intent after it was created.
                             intent.putExtra("com.ixlerel.dev538025.app769247.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 
                             PendingIntent pending = PendingIntent.getService(this, requestCode, intent, 0);
@@ -969,8 +969,8 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 means the app name resource has not been looked up yet.
-        if (appNameRes == -1) {
-            appNameRes = AppInfo.getDefaultNameIndex(this);
+        if (appNameIndex == -1) {
+            appNameIndex = AppInfo.getDefaultNameIndex(this);
         }
 
         // True when track info was showing or still being fetched before the restart
@@ -981,7 +981,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
             trackInfoPending = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
             showingTrackInfo = trackInfoPending;
             lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_7_HTML);
-            gettingTrackItem = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+            gettingTrackItem = savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
             if (gettingTrackItem != null) {
                 trackInfoPending = true;
             }
@@ -1207,7 +1207,7 @@ public class Audioplayer_1591105630_9e0fd3f851 extends AndromoActivity implement
 
             // With nothing to describe, the share names the app instead.
             if (share.length() == 0) {
-                final String appName = AppInfo.getAppName(this, appNameRes);
+                final String appName = AppInfo.getAppName(this, appNameIndex);
                 share = getString(R.string.listening_to, appName);
             }
 

@@ -585,7 +585,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         boolean waitingForTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_TRACK_INFO_SHOWN);
-            lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD_7_HTML);
+            lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD_HTML);
             pendingTrackItem = savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             if (pendingTrackItem != null) {
                 waitingForTrackInfo = true;
@@ -1182,7 +1182,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
         if (pendingTrackItem != null) {
             savedInstanceState.putParcelable(STATE_GETTING_TRACK_INFO, pendingTrackItem);
         }
-        savedInstanceState.putString(STATE_LAST_BAD_7_HTML, lastBadHtml);
+        savedInstanceState.putString(STATE_LAST_BAD_HTML, lastBadHtml);
         savedInstanceState.putBoolean(STATE_TRACK_INFO_SHOWN, showingTrackInfo);
         // The scroll offset is read from the live view only while the dialog is showing. Otherwise
         // the last stored value is saved again.
@@ -1416,7 +1416,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev538025.app769247"));
                         startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
                         break;
@@ -1829,8 +1829,6 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
             return changed;
         }
@@ -2143,7 +2141,7 @@ public class Audioplayer_1591125593_24e845cbea extends AndromoActivity implement
     static final int TRACK_INFO_DIALOG_ID = 2;
     static final int PROGRESS_TRACK_INFO_ID = 3;
 
-    private static final String STATE_LAST_BAD_7_HTML = "LastBad7Html";
+    private static final String STATE_LAST_BAD_HTML = "LastBad7Html";
     private static final String STATE_TRACK_INFO_SHOWN = "ShowingTrackInfo";
     private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
     private static final String STATE_TITLE_TEXT = "TrackInfoTitle";
